@@ -1,6 +1,6 @@
 package com.zenrato.photovideomaker.lyricalvideo.adconfig;
 
-import e.c.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,82 +14,82 @@ public class AppConfig implements Serializable
      * The annotation strings are spelled as written, e.g. "dialouge" and "canecl"; keep them
      * unchanged when renaming fields.
      */
-    @c_2("isadon_back")
+    @SerializedName("isadon_back")
     private String adOnBack;
 
-    @c_2("adMobCount")
+    @SerializedName("adMobCount")
     private long adMobCount;
 
-    @c_2("ggxCount")
+    @SerializedName("ggxCount")
     private long ggxCount;
 
-    @c_2("update_dialouge_text")
+    @SerializedName("update_dialouge_text")
     private String updateDialogText;
-    @c_2("isbanner_on_create_button")
+    @SerializedName("isbanner_on_create_button")
     private String bannerOnCreateButton;
 
     /**
      * Unit id fields may be null or empty; AdManager skips loading in either case.
      */
-    @c_2("amb_banner_id")
+    @SerializedName("amb_banner_id")
     private String ambBannerId;
 
-    @c_2("amb_inter_id")
+    @SerializedName("amb_inter_id")
     private String ambInterId;
 
-    @c_2("amb_native_id")
+    @SerializedName("amb_native_id")
     private String ambNativeId;
 
-    @c_2("ggx_banner_id")
+    @SerializedName("ggx_banner_id")
     private String ggxBannerId;
 
-    @c_2("ggx_inter_id")
+    @SerializedName("ggx_inter_id")
     private String ggxInterId;
 
-    @c_2("ggx_native_id")
+    @SerializedName("ggx_native_id")
     private String ggxNativeId;
 
     /**
      * Some switches are int and others String, so callers compare each by its own type. Until set,
      * strings are null and numbers 0.
      */
-    @c_2("isbanner_on_edit_video")
+    @SerializedName("isbanner_on_edit_video")
     private int bannerOnEditVideo;
 
-    @c_2("isbanner_on_favourite_activity")
+    @SerializedName("isbanner_on_favourite_activity")
     private String bannerOnFavouriteActivity;
 
-    @c_2("isbanner_on_final_video_preview")
+    @SerializedName("isbanner_on_final_video_preview")
     private int bannerOnFinalVideoPreview;
 
-    @c_2("isbanner_on_home_bottom")
+    @SerializedName("isbanner_on_home_bottom")
     private String bannerOnHomeBottom;
 
-    @c_2("isbanner_on_recent_story_view")
+    @SerializedName("isbanner_on_recent_story_view")
     private String bannerOnRecentStoryView;
 
-    @c_2("isbanner_on_saved_story_view")
+    @SerializedName("isbanner_on_saved_story_view")
     private String bannerOnSavedStoryView;
 
-    @c_2("isnative_on_canecl_dialogue")
+    @SerializedName("isnative_on_canecl_dialogue")
     private String nativeOnCancelDialogue;
 
-    @c_2("isnative_on_download_dialogue")
+    @SerializedName("isnative_on_download_dialogue")
     private String nativeOnDownloadDialogue;
 
-    @c_2("isnative_on_homevideolist")
+    @SerializedName("isnative_on_homevideolist")
     private int nativeOnHomeVideoList;
 
-    @c_2("isnative_on_homevideolist_position")
+    @SerializedName("isnative_on_homevideolist_position")
     private int nativeOnHomeVideoListPosition;
 
-    @c_2("extra_app_link")
+    @SerializedName("extra_app_link")
     private String extraAppLink;
 
-    @c_2("live_status")
+    @SerializedName("live_status")
     private String liveStatus;
 
-    @c_2("show_amb_load")
+    @SerializedName("show_amb_load")
     private String showAmbLoad;
     public long getAdMobCount() {
         return adMobCount;
