@@ -3,6 +3,8 @@ package com.zenrato.photovideomaker.lyricalvideo;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
+import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
+
 public class MyApplication extends Application {
     private static MyApplication instance;
 
@@ -15,6 +17,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppState.appContext = this;
         ForegroundTracker tracker = ForegroundTracker.getInstance();
         this.registerActivityLifecycleCallbacks(tracker);
     }
