@@ -20,7 +20,7 @@ public class c_2 implements i_2 {
   }
 
   public static Component<i_2> b() {
-    return Component.a(i_2.class).b(Dependency.j(f_2.class)).e(b.b()).c();
+    return Component.builder(i_2.class).add(Dependency.setOf(f_2.class)).factory(b.b()).build();
   }
 
   private static String d(Set<f_2> libraries) {

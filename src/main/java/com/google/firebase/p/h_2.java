@@ -13,7 +13,7 @@ public class h_2 {
 
   /** Creates a component which holds the given library name and version. */
   public static Component<?> a(String name, String version) {
-    return Component.g(f_2.a(name, version), f_2.class);
+    return Component.intoSet(f_2.a(name, version), f_2.class);
   }
 
   /**
@@ -24,15 +24,15 @@ public class h_2 {
    * @return A library version component.
    */
   public static Component<?> b(String name, a<Context> extractor) {
-    return Component.h(f_2.class)
-      .b(Dependency.i(Context.class))
-      .e(g_2.b(name, extractor))
-      .c();
+    return Component.intoSetBuilder(f_2.class)
+      .add(Dependency.required(Context.class))
+      .factory(g_2.b(name, extractor))
+      .build();
   }
 
   /** Builds the library version from the container's {@link Context}. */
   static f_2 access$1000(String name, a extractor, ComponentContainer container) {
-    return f_2.a(name, extractor.a((Context) container.a(Context.class)));
+    return f_2.a(name, extractor.a((Context) container.get(Context.class)));
   }
 
   /**
