@@ -26,10 +26,10 @@ import com.zenrato.photovideomaker.lyricalvideo.ads.AdManager;
 import com.zenrato.photovideomaker.lyricalvideo.appconfig.ApiSettings;
 import com.zenrato.photovideomaker.lyricalvideo.appconfig.AppInfo;
 import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
-import com.zenrato.photovideomaker.lyricalvideo.retrofit.ApiiInterface;
-import com.zenrato.photovideomaker.lyricalvideo.retrofit.RetrofitClient;
+import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
+import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
 
-import h.h0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -44,8 +44,8 @@ public class SplashScreen_Actvity extends AppCompatActivity {
     private void fetchAppConfig() {
         try {
 
-            ApiiInterface apiInterface = RetrofitClient.getClient(ApiSettings.getInstance()
-                    .getBaseUrl()).create(ApiiInterface.class);
+            APIService apiInterface = RetrofitClient.getRetrofit()
+                    .create(APIService.class);
 
 
             // The full URL is built as a single string: base URL + data path + ".php", then a
@@ -59,23 +59,23 @@ public class SplashScreen_Actvity extends AppCompatActivity {
                     ServerConfig.getInstance().getQueryJoin() + ApiSettings.getInstance().getPackageParam() +
                     ServerConfig.getInstance().getQueryAssign() + AppInfo.getInstance().getPackageName2();
 
-            apiInterface.getAppStructure(endpoint + params).enqueue(new Callback<h0>() {
+            apiInterface.getAppStructure(endpoint + params).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<h0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // On failure only a toast is shown. The splash stays open and no retry is made
                     // here.
                     Toast.makeText(SplashScreen_Actvity.this, R.string.error_retry, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onResponse(Call<h0> call, Response<h0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.body() != null) {
                             // The body is HTML-decoded before parsing. The parsed result replaces
                             // the default helper set in onCreate, and only then are ads
                             // initialized.
                             String body = Html.fromHtml(response.body().string()).toString();
-                            ServerConfig.helper = new e.c.d.e_2().i(body, AppConfig.class);
+                            ServerConfig.helper = new com.google.gson.Gson().fromJson(body, AppConfig.class);
                             initializeAds();
                         } else {
                             // With no body, nothing proceeds past the splash.
@@ -106,14 +106,14 @@ public class SplashScreen_Actvity extends AppCompatActivity {
     }
 
     /**
-     * "1" uses an AdMob interstitial and "2" an Ad Manager one. Any other value preloads both and
-     * moves on. Dismissal, show failure, load failure and exceptions all end in
+     * "1" uses an AdMob interstitial and "2" an Ad Manager one, each only with its unit id set (the
+     * loader never answers without one). Any other case preloads both and moves on. Dismissal, show failure, load failure and exceptions all end in
      * launchMainActivity, so the splash never waits forever. Each path first preloads the next
      * interstitial with no callback.
      */
     private void loadInterstitialAd(InitializationStatus initializationStatus) {
         // Relies on helper being non-null, as set in onCreate and replaced in onResponse.
-        if (ServerConfig.helper.getShowAmbLoad().equals("1")) {
+        if (ServerConfig.helper.getShowAmbLoad().equals("1") && !android.text.TextUtils.isEmpty(ServerConfig.helper.getAmbInterId())) {
 
             InterstitialAdLoadCallback callback = new InterstitialAdLoadCallback() {
 
@@ -172,7 +172,7 @@ public class SplashScreen_Actvity extends AppCompatActivity {
 
             AdManager.getInstance().loadInterstitialAd(SplashScreen_Actvity.this, callback);
 
-        } else if (ServerConfig.helper.getShowAmbLoad().equals("2")) {
+        } else if (ServerConfig.helper.getShowAmbLoad().equals("2") && !android.text.TextUtils.isEmpty(ServerConfig.helper.getGgxInterId())) {
 
 
             AdManagerInterstitialAdLoadCallback adManagerInterstitialAdLoadCallback = new AdManagerInterstitialAdLoadCallback() {
@@ -285,7 +285,7 @@ public class SplashScreen_Actvity extends AppCompatActivity {
         AppState.userId = AppState.preferences.getInt("userId", 0);
         AppState.userName = AppState.preferences.getString("name", "");
         AppState.userEmail = AppState.preferences.getString("email", "");
-        AppState.profileImage = AppState.preferences.getString("profile_img", "");
+        AppState.profileImageUrl = AppState.preferences.getString("profile_img", "");
         // Counted as logged out only when both name and email are empty.
         AppState.isLoggedOut = (AppState.userName.equalsIgnoreCase("")
                 && AppState.userEmail.equalsIgnoreCase(""));

@@ -53,7 +53,6 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 import com.infideap.drawerbehavior.AdvanceDrawerLayout;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
-import com.zenrato.photovideomaker.lyricalvideo.NetworkUtils;
 import com.zenrato.photovideomaker.lyricalvideo.R;
 import com.zenrato.photovideomaker.lyricalvideo.SignInActivity;
 import com.zenrato.photovideomaker.lyricalvideo.ads.AdManager;
@@ -217,7 +216,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void scrollAllStoriesTo(int i, View view) {
-        allStoriesRecycler.s1(i);
+        allStoriesRecycler.smoothScrollToPosition(i);
     }
 
     private void closeSortSheet(View view) {
@@ -268,7 +267,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     private void onLoginLogoutClicked(View view) {
         if (AppState.userName.equalsIgnoreCase("")
                 && AppState.userEmail.equalsIgnoreCase("")) {
-            AppState.loginType = 0;
+            AppState.loginSource = "VideoMainActivity";
             Intent intent = new Intent(this, SignInActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -279,17 +278,17 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             return;
         }
         SignInActivity.updateLoginButton();
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
         // Each key is removed and applied separately. Rereading them afterwards yields the
         // defaults, 0 and "".
-        AppState.prefs.edit().remove("userId").apply();
-        AppState.prefs.edit().remove("name").apply();
-        AppState.prefs.edit().remove("email").apply();
-        AppState.prefs.edit().remove("profile_img").apply();
-        AppState.userId = AppState.prefs.getInt("userId", 0);
-        AppState.userName = AppState.prefs.getString("name", "");
-        AppState.userEmail = AppState.prefs.getString("email", "");
-        AppState.profileImageUrl = AppState.prefs.getString("profile_img", "");
+        AppState.preferences.edit().remove("userId").apply();
+        AppState.preferences.edit().remove("name").apply();
+        AppState.preferences.edit().remove("email").apply();
+        AppState.preferences.edit().remove("profile_img").apply();
+        AppState.userId = AppState.preferences.getInt("userId", 0);
+        AppState.userName = AppState.preferences.getString("name", "");
+        AppState.userEmail = AppState.preferences.getString("email", "");
+        AppState.profileImageUrl = AppState.preferences.getString("profile_img", "");
         Glide.with(this).load(AppState.profileImageUrl).into(profileImage);
         if (!AppState.userEmail.equalsIgnoreCase("Mail Not Used")) {
             emailText.setText(AppState.userEmail);
@@ -306,9 +305,11 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         // Paging restarts at page 1 under user id 0, which was reread above.
         AppState.activePage = 1;
         pageNumber = 1;
+        storiesAdapter = null;
         loadUploadedStories(AppState.selectedCategory, 1);
         Toast.makeText(getApplicationContext(), R.string.Logout, Toast.LENGTH_SHORT).show();
         loginText.setText(R.string.Login);
+        loginIcon.setImageResource(R.drawable.login);
     }
 
     private void openRatingLinkFromMenu(RatingBar dialogRating, DialogInterface dialogInterface, int i) {
@@ -361,10 +362,10 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
      * Reloads the profile from prefs and redraws the drawer header.
      */
     private void refreshProfileUi() {
-        AppState.userId = AppState.prefs.getInt("userId", 0);
-        AppState.userName = AppState.prefs.getString("name", "");
-        AppState.userEmail = AppState.prefs.getString("email", "");
-        AppState.profileImageUrl = AppState.prefs.getString("profile_img", "");
+        AppState.userId = AppState.preferences.getInt("userId", 0);
+        AppState.userName = AppState.preferences.getString("name", "");
+        AppState.userEmail = AppState.preferences.getString("email", "");
+        AppState.profileImageUrl = AppState.preferences.getString("profile_img", "");
         if (AppState.profileImageUrl != null) {
             try {
                 if (AppState.profileImageUrl.equalsIgnoreCase("")) {
@@ -432,7 +433,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             @Override
             @SuppressLint("LongLogTag")
             public void onResponse(Call<Statuses> call, Response<Statuses> response) {
-                AppState.appVersion = AppState.prefs.getString("AppVersion", "");
+                AppState.appVersion = AppState.preferences.getString("AppVersion", "");
                 // Content and tabs are revealed, and the first story page requested, only after
                 // the categories arrive.
                 if (response.body() != null) {
@@ -469,7 +470,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
                         if (pageNumber == 1 || response.body().getVideoList().size() != 0) {
                             pageNumber++;
                             mainProgressBar.setVisibility(View.GONE);
-                            // storiesAdapter is static and nothing in this class sets it back to
+                            // storiesAdapter is static; onCreate and logout set it back to
                             // null. Only the first accepted page while it is null builds the grid
                             // and reveals search and sort; later pages are appended to
                             // AppState.videoList.
@@ -511,7 +512,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void refreshContent() {
-        updateContentVisibility(NetworkUtils.isConnected());
+        updateContentVisibility(AdManager.isNetworkAvailable());
     }
 
     @SuppressLint("InflateParams")
@@ -522,16 +523,16 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         if (itemId == R.id.howtouse) {
             intent = new Intent(getApplicationContext(), WelcomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // The ad flow is hosted by AppState.activeActivity, not necessarily this activity.
-            startActivityWithAd(AppState.activeActivity, intent);
+            // The ad flow is hosted by AppState.mainActivity, the home that onCreate records.
+            startActivityWithAd(AppState.mainActivity, intent);
         } else if (itemId == R.id.mycreation) {
             intent = new Intent(getApplicationContext(), Saved_StoryActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityWithAd(AppState.activeActivity, intent);
+            startActivityWithAd(AppState.mainActivity, intent);
         } else if (itemId == R.id.favourite) {
             intent = new Intent(getApplicationContext(), FavoriteActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityWithAd(AppState.activeActivity, intent);
+            startActivityWithAd(AppState.mainActivity, intent);
         } else if (itemId == R.id.share) {
             try {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -566,7 +567,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             checkForAppUpdate();
         }
         // Every item closes the drawer, including those that only open a dialog.
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
         return true;
     }
 
@@ -635,8 +636,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         // An open drawer is closed first, and that press does not count toward the exit prompt.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             return;
         }
         // With the drawer closed, the first back press only shows the rating dialog. The flag is
@@ -711,12 +712,12 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             AppState.densityDpi = getResources().getDisplayMetrics().densityDpi;
             // Must be set before refreshContent, the login handler and refreshProfileUi read it.
             // Profile data lives in "ymate_Pref", while the terms flag is in a different file.
-            AppState.prefs = getSharedPreferences("ymate_Pref", Context.MODE_PRIVATE);
-            AppState.prefsEditor = AppState.prefs.edit();
-            AppState.userId = AppState.prefs.getInt("userId", 0);
-            AppState.userName = AppState.prefs.getString("name", "");
-            AppState.userEmail = AppState.prefs.getString("email", "");
-            AppState.profileImageUrl = AppState.prefs.getString("profile_img", "");
+            AppState.preferences = getSharedPreferences("ymate_Pref", Context.MODE_PRIVATE);
+            AppState.editor = AppState.preferences.edit();
+            AppState.userId = AppState.preferences.getInt("userId", 0);
+            AppState.userName = AppState.preferences.getString("name", "");
+            AppState.userEmail = AppState.preferences.getString("email", "");
+            AppState.profileImageUrl = AppState.preferences.getString("profile_img", "");
             // Retrofit delivers these callbacks on the main thread after onCreate returns, so the
             // layout managers set below are in place by then.
             refreshContent();
@@ -726,18 +727,19 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             AppState.mainActivity = this;
             AppState.homeActivity = this;
             setSupportActionBar(toolbar);
-            Objects.requireNonNull(getSupportActionBar()).r(false);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
             AppState.videoList = new ArrayList<>();
+            storiesAdapter = null;
             // Two columns; orientation 1 is VERTICAL.
             StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, 1);
             allStoriesRecycler.setLayoutManager(layoutManager2);
-            layoutManager2.G2(0, 0);
+            layoutManager2.scrollToPositionWithOffset(0, 0);
             scrollTopButton.setOnClickListener(v -> scrollAllStoriesTo(0, v));
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(toggle);
-            toggle.i();
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
             navigationView.setNavigationItemSelectedListener(this);
-            View headerView = navigationView.f(0);
+            View headerView = navigationView.getHeaderView(0);
             loginText = headerView.findViewById(R.id.login);
             loginIcon = headerView.findViewById(R.id.loginimg);
             profileImage = headerView.findViewById(R.id.img_profile);
@@ -763,9 +765,9 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             sortRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onSortOptionChecked(group, checkedId));
             profileEditIcon.setOnClickListener(this::openEditProfile);
             loginText.setOnClickListener(this::onLoginLogoutClicked);
-            drawerLayout.g0(8388611, 0.9f);
-            drawerLayout.e0(8388611, 35.0f);
-            drawerLayout.f0(8388611, 20.0f);
+            drawerLayout.setViewScale(8388611, 0.9f);
+            drawerLayout.setRadius(8388611, 35.0f);
+            drawerLayout.setViewElevation(8388611, 20.0f);
             // Runs last, so the terms screen opens over a fully set-up home screen.
             checkTermsAccepted();
             return;
@@ -817,7 +819,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.search) {
-            AppState.searchType = 0;
+            AppState.viewMode = 0;
             Intent intent = new Intent(getApplicationContext(), RecentStoryView_UserWise.class);
             try {
                 startActivityWithAd(this, intent);
@@ -845,11 +847,13 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onResume() {
         super.onResume();
-        // sortSheetBehavior is set only in the live branch of onCreate, hence the null check. The
-        // sort sheet always starts hidden on return.
+        // sortSheetBehavior is set only in the live branch of onCreate; without it there are no
+        // views to refresh. The sort sheet always starts hidden on return.
         BottomSheetBehavior sheetBehavior = sortSheetBehavior;
         if (sheetBehavior != null) {
             sheetBehavior.setState(5);
+        } else {
+            return;
         }
         AppState.mainActivity = this;
         AppState.homeActivity = this;
@@ -858,10 +862,10 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             loginIcon.setImageResource(R.drawable.login);
             loginText.setText(R.string.Login);
         } else {
-            AppState.userId = AppState.prefs.getInt("userId", 0);
-            AppState.userName = AppState.prefs.getString("name", "");
-            AppState.userEmail = AppState.prefs.getString("email", "");
-            AppState.profileImageUrl = AppState.prefs.getString("profile_img", "");
+            AppState.userId = AppState.preferences.getInt("userId", 0);
+            AppState.userName = AppState.preferences.getString("name", "");
+            AppState.userEmail = AppState.preferences.getString("email", "");
+            AppState.profileImageUrl = AppState.preferences.getString("profile_img", "");
             loginIcon.setImageResource(R.drawable.logout);
             loginText.setText(R.string.Logout);
         }

@@ -44,13 +44,13 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         // called with the newly selected page
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             if (position == slideLayouts.length - 1) {
                 nextButton.setText(getString(R.string.start));
@@ -97,7 +97,7 @@ public class WelcomeActivity extends AppCompatActivity {
         viewPager.setAdapter(slidePagerAdapter);
         // The first page gets its dots from the explicit updateDots(0) above, not from this
         // listener.
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
 
         skipButton.setOnClickListener(v -> onSkipClick(v));
@@ -197,7 +197,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

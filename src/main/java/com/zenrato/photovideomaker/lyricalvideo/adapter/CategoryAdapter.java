@@ -68,11 +68,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * the intent starts.
      */
     private void openCategory(int position, View view) {
-        AppState.sourceType = 1;
+        AppState.viewMode = 1;
         Intent intent = new Intent(mContext, RecentStoryView_UserWise.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        AppState.vidcatId = categories.get(position).getVidcat_id();
-        AppState.vidcatName = categories.get(position).getVidcat_name();
+        AppState.categoryId = categories.get(position).getVidcat_id();
+        AppState.categoryName = categories.get(position).getVidcat_name();
         try {
             showAdAndStart(mContext, intent);
         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // Random background picked from the category drawable list
         Random random = new Random();
-        List<Integer> categoryDrawableIds = AppState.categoryDrawableIds;
+        List<Integer> categoryDrawableIds = AppState.placeholderBackgrounds;
         // A new background is picked on every bind, and an empty categoryDrawableIds list throws.
         holder.relativeLayout.setBackground(AppState.appContext.getResources().getDrawable(categoryDrawableIds.get(random.nextInt(categoryDrawableIds.size()))));
         // Load image using Glide

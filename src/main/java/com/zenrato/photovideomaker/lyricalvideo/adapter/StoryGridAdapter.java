@@ -121,10 +121,10 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
          * Only "true" and "false", in any case, are acted on.
          */
         private void onLikeClicked(View view) {
-            AppState.actionType = "Like";
-            jsonData d = videoList.get(getAdapterPosition());
+            AppState.mainAction = "Like";
+            jsonData d = videoList.get(getDataPosition(getAdapterPosition()));
             sID = d.getVideoList_id();
-            p = getAdapterPosition();
+            p = getDataPosition(getAdapterPosition());
             sliked = videoList.get(p).isLiked();
             if (sliked.equalsIgnoreCase("true")) {
                 strueLiked = "false";
@@ -133,18 +133,18 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
             }
             AppState.adapterPosition = getAdapterPosition();
 
-            // When only one of key and secret is empty, neither branch runs.
-            if (AppState.loginKey.equalsIgnoreCase("") && AppState.loginSecret.equalsIgnoreCase("")) {
-                AppState.pendingAction = 1;
+            // When only one of name and email is empty, neither branch runs.
+            if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {
+                AppState.loginSource = "VideoMainActivity";
                 Intent intent = new Intent(mContext, SignInActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(intent);
             }
-            if (!AppState.loginKey.equalsIgnoreCase("") && !AppState.loginSecret.equalsIgnoreCase("")) {
+            if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                 // The item and icon change before the request is sent. A failed request only shows
                 // a toast and leaves them changed.
                 if (sliked.equalsIgnoreCase("true")) {
-                    videoList.get(getAdapterPosition()).setLiked("false");
+                    videoList.get(p).setLiked("false");
                     iL.setImageResource(R.drawable.ic_unlike);
                     strueLiked = "false";
 
@@ -155,7 +155,7 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
 
                     postLikeForId(sID, strueLiked);
                 } else if (sliked.equalsIgnoreCase("false")) {
-                    videoList.get(getAdapterPosition()).setLiked("true");
+                    videoList.get(p).setLiked("true");
                     iL.setImageResource(R.drawable.ic_like);
                     iL.invalidate();
                     strueLiked = "true";
@@ -176,9 +176,9 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
          */
         private void onFavClicked(View view) {
 
-            AppState.actionType = "Fav";
-            sID = videoList.get(getAdapterPosition()).getVideoList_id();
-            p = getAdapterPosition();
+            AppState.mainAction = "Fav";
+            sID = videoList.get(getDataPosition(getAdapterPosition())).getVideoList_id();
+            p = getDataPosition(getAdapterPosition());
             sfav = videoList.get(p).isFavourites();
             AppState.adapterPosition = getAdapterPosition();
             if (sfav.equalsIgnoreCase("true")) {
@@ -186,21 +186,21 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
             } else if (sfav.equalsIgnoreCase("false")) {
                 strueFav = "true";
             }
-            if (AppState.loginKey.equalsIgnoreCase("") && AppState.loginSecret.equalsIgnoreCase("")) {
-                AppState.pendingAction = 1;
+            if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {
+                AppState.loginSource = "VideoMainActivity";
                 Intent intent = new Intent(mContext, SignInActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(intent);
             } else {
-                if (!AppState.loginKey.equalsIgnoreCase("") && !AppState.loginSecret.equalsIgnoreCase("")) {
+                if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                     if (sfav.equalsIgnoreCase("true")) {
-                        videoList.get(getAdapterPosition()).setFavourites("false");
+                        videoList.get(p).setFavourites("false");
                         iF.setImageResource(R.drawable.ic_unfav);
                         iF.invalidate();
                         strueFav = "false";
                         postFavouriteSecond(strueFav);
                     } else if (sfav.equalsIgnoreCase("false")) {
-                        videoList.get(getAdapterPosition()).setFavourites("true");
+                        videoList.get(p).setFavourites("true");
                         iF.setImageResource(R.drawable.ic_fav);
                         iF.invalidate();
                         strueFav = "true";
@@ -213,20 +213,20 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
 
     /**
      * Copies the item's fields into AppState before the activity starts. position is the value
-     * captured at bind time and is mapped to a data index. selectedItemPosition takes the holder's
-     * current adapter position, which still counts ad slots.
+     * captured at bind time and is mapped to a data index, and so is the holder's current position
+     * that selectedIndex takes.
      */
     private void openVideo(VideoViewHolder holder, int position, View view) {
-        AppState.selectedItemPosition = holder.getAdapterPosition();
-        AppState.likedState = videoList.get(getDataPosition(position)).isLiked();
-        AppState.favouriteState = videoList.get(getDataPosition(position)).isFavourites();
+        AppState.selectedIndex = getDataPosition(holder.getAdapterPosition());
+        AppState.likeStatus = videoList.get(getDataPosition(position)).isLiked();
+        AppState.favStatus = videoList.get(getDataPosition(position)).isFavourites();
         AppState.videoListId = videoList.get(getDataPosition(position)).getVideoList_id();
         videoUrl = videoList.get(getDataPosition(position)).getVideoList_Url();
         AppState.videoListName = videoList.get(getDataPosition(position)).getVideoList_Name();
-        AppState.zipUrl = videoList.get(getDataPosition(position)).getVideoList_zipurl();
+        AppState.videoAssert = videoList.get(getDataPosition(position)).getVideoList_zipurl();
         AppState.duration = videoList.get(getDataPosition(position)).getDuration();
-        AppState.width = videoList.get(getDataPosition(position)).getWidth();
-        AppState.height = videoList.get(getDataPosition(position)).getHeight();
+        AppState.newWidth = videoList.get(getDataPosition(position)).getWidth();
+        AppState.newHeight = videoList.get(getDataPosition(position)).getHeight();
         Intent intent = new Intent(mContext, ActivityVideoView.class);
         intent.putExtra("videoUrlOnline", videoUrl);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -357,7 +357,7 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
 
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(AppState.context).inflate(R.layout.language_wize_row_video_grid, parent, false);
+        View v = LayoutInflater.from(AppState.appContext).inflate(R.layout.language_wize_row_video_grid, parent, false);
         VideoViewHolder demoViewHolder = new VideoViewHolder(v);
         return demoViewHolder;
     }
@@ -420,7 +420,7 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
             // Random background picked from the drawable list
             Random random = new Random();
             holder.relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(width1, height1));
-            List<Integer> drawableIds = AppState.drawableIds;
+            List<Integer> drawableIds = AppState.placeholderBackgrounds;
             // A new background is picked on every bind, so a row's background can change when it
             // is rebound. An empty drawableIds list throws.
             holder.relativeLayout.setBackground(AppState.appContext.getResources().getDrawable(drawableIds.get(random.nextInt(drawableIds.size()))));
@@ -558,8 +558,8 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     public int getItemViewType(int position) {
         // Every interval-th row after row 0 is an ad slot. This matches the count in getItemCount
         // and the offset in getDataPosition.
-        if (position > 0 && position % AD_INTERVAL_CUSTOM == 0 &&
-                ServerConfig.helper != null && ServerConfig.helper.getNativeOnHomeVideoList() != 0) {
+        if (position > 0 && ServerConfig.helper != null && ServerConfig.helper.getNativeOnHomeVideoList() != 0
+                && position % AD_INTERVAL_CUSTOM == 0) {
             return 1;
         } else {
             return 0;
