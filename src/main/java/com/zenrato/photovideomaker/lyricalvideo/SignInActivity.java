@@ -32,8 +32,11 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
+import com.zenrato.photovideomaker.lyricalvideo.activity.FavoriteActivity;
+import com.zenrato.photovideomaker.lyricalvideo.activity.RecentStoryView_UserWise;
 import com.zenrato.photovideomaker.lyricalvideo.activity.VideoMainActivity;
 import com.zenrato.photovideomaker.lyricalvideo.adapter.StoryGridAdapter;
+import com.zenrato.photovideomaker.lyricalvideo.adapter.VideoGridAdapter;
 import com.zenrato.photovideomaker.lyricalvideo.adapter.VideoListAdapter2;
 import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
 import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
@@ -167,7 +170,7 @@ public class SignInActivity extends AppCompatActivity {
 
     public static void updateLoginButton() {
         try {
-            LoginManager.e().m();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
 
         }
@@ -223,7 +226,7 @@ public class SignInActivity extends AppCompatActivity {
         try {
             String first = object.getString("first_name");
             String last = object.getString("last_name");
-            String id = object.getString("");
+            String id = object.getString("id");
             final String PROFILE_PICTURE_URL = "https://graph.facebook.com/" +
                     id +
                     "/picture?type=normal";
@@ -280,20 +283,20 @@ public class SignInActivity extends AppCompatActivity {
                         AppState.userId = AppState.preferences.getInt("userId", 0);
                         AppState.userName = AppState.preferences.getString("name", "");
                         AppState.userEmail = AppState.preferences.getString("email", "");
-                        AppState.profileImage = AppState.preferences.getString("profile_img", "");
+                        AppState.profileImageUrl = AppState.preferences.getString("profile_img", "");
                         if (AppState.loginSource.equalsIgnoreCase("VideoMainActivity")) {
                             AppState.loginRefreshFlag = 1;
                             if (AppState.mainAction.equalsIgnoreCase("Like")) {
-                                if (StoryGridAdapter.likedState.equalsIgnoreCase("true")) {
-                                    StoryGridAdapter.postLikeForId(StoryGridAdapter.selectedVideoId, StoryGridAdapter.likeValue);
-                                } else if (StoryGridAdapter.likedState.equalsIgnoreCase("false")) {
-                                    StoryGridAdapter.postLike(StoryGridAdapter.likeValue);
+                                if (StoryGridAdapter.sliked.equalsIgnoreCase("true")) {
+                                    StoryGridAdapter.postLikeForId(StoryGridAdapter.sID, StoryGridAdapter.strueLiked);
+                                } else if (StoryGridAdapter.sliked.equalsIgnoreCase("false")) {
+                                    StoryGridAdapter.postLike(StoryGridAdapter.strueLiked);
                                 }
-                            } else if (AppState.mainAction.equalsIgnoreCase("")) {
-                                if (StoryGridAdapter.favState.equalsIgnoreCase("true")) {
-                                    StoryGridAdapter.postFavouriteSecond(StoryGridAdapter.favValue);
-                                } else if (StoryGridAdapter.favState.equalsIgnoreCase("false")) {
-                                    StoryGridAdapter.postFavourite(StoryGridAdapter.favValue);
+                            } else if (AppState.mainAction.equalsIgnoreCase("Fav")) {
+                                if (StoryGridAdapter.sfav.equalsIgnoreCase("true")) {
+                                    StoryGridAdapter.postFavouriteSecond(StoryGridAdapter.strueFav);
+                                } else if (StoryGridAdapter.sfav.equalsIgnoreCase("false")) {
+                                    StoryGridAdapter.postFavourite(StoryGridAdapter.strueFav);
                                 }
                             }
 
@@ -304,7 +307,7 @@ public class SignInActivity extends AppCompatActivity {
                         } else if (AppState.loginSource.equalsIgnoreCase("ActivityVideoView")) {
                             if (AppState.videoViewAction.equalsIgnoreCase("Like")) {
                                 AppState.pendingLike = "true";
-                            } else if (AppState.videoViewAction.equalsIgnoreCase("")) {
+                            } else if (AppState.videoViewAction.equalsIgnoreCase("Fav")) {
                                 AppState.pendingFavourite = "true";
                             }
                             finish();
@@ -312,18 +315,39 @@ public class SignInActivity extends AppCompatActivity {
                             AppState.loginRefreshFlag = 1;
                             if (AppState.favoriteAction.equalsIgnoreCase("Like")) {
                                 if (VideoListAdapter2.likedState.equalsIgnoreCase("true")) {
-                                    VideoListAdapter2.sendLikeForId(StoryGridAdapter.selectedVideoId, StoryGridAdapter.likeValue);
+                                    VideoListAdapter2.sendLikeForId(VideoListAdapter2.currentVideoId, VideoListAdapter2.likeValue);
                                 } else if (VideoListAdapter2.likedState.equalsIgnoreCase("false")) {
-                                    VideoListAdapter2.sendLike(StoryGridAdapter.likeValue);
+                                    VideoListAdapter2.sendLike(VideoListAdapter2.likeValue);
                                 }
-                            } else if (AppState.favoriteAction.equalsIgnoreCase("")) {
+                            } else if (AppState.favoriteAction.equalsIgnoreCase("Fav")) {
                                 if (VideoListAdapter2.favState.equalsIgnoreCase("true")) {
-                                    VideoListAdapter2.syncFavourite(StoryGridAdapter.favValue);
+                                    VideoListAdapter2.syncFavourite(VideoListAdapter2.favValue);
                                 } else if (VideoListAdapter2.favState.equalsIgnoreCase("false")) {
-                                    VideoListAdapter2.sendFavourite(StoryGridAdapter.favValue);
+                                    VideoListAdapter2.sendFavourite(VideoListAdapter2.favValue);
                                 }
                             }
-
+                            Intent intent = new Intent(getApplicationContext(), FavoriteActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                            finish();
+                        } else if (AppState.loginSource.equalsIgnoreCase("RecentStoryView_UserWise")) {
+                            if (AppState.clickType.equalsIgnoreCase("Like")) {
+                                if (VideoGridAdapter.likedState.equalsIgnoreCase("true")) {
+                                    VideoGridAdapter.sendLikeWithId(VideoGridAdapter.videoId, VideoGridAdapter.likeValue);
+                                } else if (VideoGridAdapter.likedState.equalsIgnoreCase("false")) {
+                                    VideoGridAdapter.sendLike(VideoGridAdapter.likeValue);
+                                }
+                            } else if (AppState.clickType.equalsIgnoreCase("Fav")) {
+                                if (VideoGridAdapter.favState.equalsIgnoreCase("true")) {
+                                    VideoGridAdapter.sendFavouriteAlt(VideoGridAdapter.favValue);
+                                } else if (VideoGridAdapter.favState.equalsIgnoreCase("false")) {
+                                    VideoGridAdapter.sendFavourite(VideoGridAdapter.favValue);
+                                }
+                            }
+                            Intent intent = new Intent(getApplicationContext(), RecentStoryView_UserWise.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                            finish();
                         }
 
                         if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {

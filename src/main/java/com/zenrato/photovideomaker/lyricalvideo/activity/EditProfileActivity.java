@@ -36,7 +36,6 @@ import com.zenrato.photovideomaker.lyricalvideo.ads.AdManager;
 import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
 import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
 import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
-import com.zenrato.photovideomaker.lyricalvideo.NetworkUtils;
 import com.zenrato.photovideomaker.lyricalvideo.model.Result;
 import com.zenrato.photovideomaker.lyricalvideo.widget.CircleImageView;
 
@@ -144,7 +143,7 @@ public class EditProfileActivity extends AppCompatActivity
 
             } else{
                 requestOptions = new RequestOptions();
-                requestOptions = requestOptions.c();
+                requestOptions = requestOptions.circleCrop();
                 // The stored value can be a server URL or, after a pick, a content Uri string.
                 Glide.with(context).load(AppState.profileImageUrl).apply(requestOptions).into(profileImage);
             }
@@ -259,11 +258,11 @@ public class EditProfileActivity extends AppCompatActivity
         // This is a reference comparison with the Uri.EMPTY singleton, not an equals() check.
         if(fileUri!=Uri.EMPTY) {
             File originalFile = new File(MediaUtils.getPathFromUri(getApplicationContext(),fileUri));
-            RequestBody requestFile = RequestBody.create(MediaType.g("multipart/form-data"), originalFile);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), originalFile);
             body = MultipartBody.Part.createFormData("Profile", originalFile.getName(), requestFile);
         }
-        RequestBody renameBody = RequestBody.create(MediaType.g("text/plain"),username);
-        RequestBody emailBody=RequestBody.create(MediaType.g("text/plain"),email);
+        RequestBody renameBody = RequestBody.create(MediaType.parse("text/plain"),username);
+        RequestBody emailBody=RequestBody.create(MediaType.parse("text/plain"),email);
 
         APIService request = RetrofitClient.getRetrofit().create(APIService.class);
         Call<Result> call = request.Profileupdate(AppState.userId,renameBody,body,emailBody);
@@ -307,7 +306,7 @@ public class EditProfileActivity extends AppCompatActivity
      */
     private boolean isNetworkAvailable()
     {
-        boolean connected = NetworkUtils.isNetworkConnected();
+        boolean connected = AdManager.isNetworkAvailable();
 
         updateConnectionView(connected);
         return connected;
@@ -395,12 +394,12 @@ public class EditProfileActivity extends AppCompatActivity
                         {
                         // user has clicked "Never ask again" Checkbox while trying to get permission
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.l("Permission Denied");
-                        builder.g("Without permission you can't access this App. By click ok you redirect to get permission\"");
-                        builder.d(false);
+                        builder.setTitle("Permission Denied");
+                        builder.setMessage("Without permission you can't access this App. By click ok you redirect to get permission\"");
+                        builder.setCancelable(false);
 
-                        builder.j("Ok", (dialog, which) -> openAppSettings(dialog, which)).h("Cancel", (dialog, which) -> { });
-                        builder.n();
+                        builder.setPositiveButton("Ok", (dialog, which) -> openAppSettings(dialog, which)).setNegativeButton("Cancel", (dialog, which) -> { });
+                        builder.show();
                         break;
                     }
                 }

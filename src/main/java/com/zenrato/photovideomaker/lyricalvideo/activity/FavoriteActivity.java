@@ -26,7 +26,6 @@ import com.zenrato.photovideomaker.lyricalvideo.ads.AdManager;
 import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
 import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
 import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
-import com.zenrato.photovideomaker.lyricalvideo.NetworkUtils;
 import com.zenrato.photovideomaker.lyricalvideo.model.Statuses;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class FavoriteActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
 
-        AppState.currentActivity = "FavoriteActivity";
+        AppState.currentScreen = "FavoriteActivity";
 
         try
         {
@@ -100,7 +99,7 @@ public class FavoriteActivity extends AppCompatActivity
         mainProgress = findViewById(R.id.main_progress);
         noDataText = (TextView) findViewById(R.id.txtno_data);
         scrollTopButton =  findViewById(R.id.btntop);
-        AppState.videoList = new ArrayList<>();
+        AppState.favoriteStories = new ArrayList<>();
         recyclerView = findViewById(R.id.rv_allstories);
         recyclerView.setHasFixedSize(true);
 
@@ -109,15 +108,15 @@ public class FavoriteActivity extends AppCompatActivity
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, 1);
         recyclerView.setLayoutManager(manager);
 
-        recyclerView.s1(0);
-        manager.G2(0, 0 );
+        recyclerView.scrollToPosition(0);
+        manager.scrollToPositionWithOffset(0, 0 );
 
         scrollTopButton.setOnClickListener(v -> {
             scrollToTop(v);
         });
 
         adapter = new VideoListAdapter2(this);
-        adapter.updateList(AppState.videoList, this);
+        adapter.updateList(AppState.favoriteStories, this);
         recyclerView.setAdapter(adapter);
 
         // When online this queues a fetch through FetchFavoritesTask. The startFetch call below
@@ -149,7 +148,7 @@ public class FavoriteActivity extends AppCompatActivity
 
         // The scroll-to-top button appears once more than 10 videos are loaded and is not hidden
         // again here.
-        if(AppState.videoList.size()>10)
+        if(AppState.favoriteStories.size()>10)
         {
             scrollTopButton.setVisibility(View.VISIBLE);
         }
@@ -198,6 +197,7 @@ public class FavoriteActivity extends AppCompatActivity
 
     private void loadWhenConnected(boolean isConnected) {
         if (isConnected) {
+            noInternetLayout.setVisibility(View.GONE);
             new FetchFavoritesTask().execute();
         } else {
             dataLayout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class FavoriteActivity extends AppCompatActivity
             public void onResponse(Call<Statuses> call, Response<Statuses> response)
             {
                 // Each response replaces the list, so it holds only the latest page's videos.
-                AppState.videoList = new ArrayList<>();
+                AppState.favoriteStories = new ArrayList<>();
                 if(response.body()!=null)
                 {
                     if (!response.body().getError())
@@ -229,7 +229,7 @@ public class FavoriteActivity extends AppCompatActivity
 
                             // The list was just recreated empty, so an empty page always shows the
                             // no-data text.
-                            if (AppState.videoList.size() != 0) {
+                            if (AppState.favoriteStories.size() != 0) {
                                 noDataText.setVisibility(View.GONE);
                             } else {
                                 noDataText.setVisibility(View.VISIBLE);
@@ -239,12 +239,12 @@ public class FavoriteActivity extends AppCompatActivity
                         } else {
                             mainProgress.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            AppState.videoList.addAll(response.body().getVideoList());
+                            AppState.favoriteStories.addAll(response.body().getVideoList());
                             // The qualifier is needed because the pageNumber parameter shadows the
                             // field.
                             FavoriteActivity.this.pageNumber++;
-                            adapter.updateList(AppState.videoList, FavoriteActivity.this);
-                            adapter.i();
+                            adapter.updateList(AppState.favoriteStories, FavoriteActivity.this);
+                            adapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }
 
@@ -266,7 +266,7 @@ public class FavoriteActivity extends AppCompatActivity
 
     private void checkConnectionAndLoad()
     {
-        boolean isConnected = NetworkUtils.isNetworkConnected();
+        boolean isConnected = AdManager.isNetworkAvailable();
         loadWhenConnected(isConnected);
 
     }
@@ -279,7 +279,7 @@ public class FavoriteActivity extends AppCompatActivity
 
     private void scrollToTop(View v)
     {
-        recyclerView.s1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void retryLoad(View v) {

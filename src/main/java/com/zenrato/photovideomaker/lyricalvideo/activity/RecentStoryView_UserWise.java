@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zenrato.photovideomaker.lyricalvideo.R;
-import com.zenrato.photovideomaker.lyricalvideo.NetworkUtils;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.adapter.CategoryAdapter2;
 import com.zenrato.photovideomaker.lyricalvideo.adapter.VideoGridAdapter;
@@ -88,24 +87,24 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
     private RecyclerView videoNameRecycler;
 
     private void hideSheet(View view) {
-        sortSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+        sortSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
     }
 
     private void expandSheet(View view) {
-        sortSheet.n0(BottomSheetBehavior.STATE_EXPANDED);
+        sortSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 
     private void scrollToTop(int i, View view) {
         // Both grids are handled because either may be the one on screen.
-        searchStoriesRecycler.s1(i);
-        storiesRecycler.s1(i);
+        searchStoriesRecycler.smoothScrollToPosition(i);
+        storiesRecycler.smoothScrollToPosition(i);
     }
 
     private void refreshContent() {
         // Connectivity is checked on every call, so a retry picks up a restored connection.
-        loadContent(NetworkUtils.isConnected());
+        loadContent(AdManager.isNetworkAvailable());
     }
 
     private void clearSearch(View view) {
@@ -142,7 +141,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
     }
 
     private void fetchVideoNames() {
-        APIService service = RetrofitClient.getClient().create(APIService.class);
+        APIService service = RetrofitClient.getRetrofit().create(APIService.class);
         Call call = service.getSerachVideoNameList("/appsdata/zenraTo/ApiSerachVideoNameList.php");
         call.enqueue(new Callback<Statuses>() {
 
@@ -181,6 +180,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
     private void loadCategories() {
         // Categories are copied from AppState; only the video names are requested here.
         categoryList.addAll(AppState.categories);
+        categoryAdapter.notifyDataSetChanged();
         fetchVideoNames();
     }
 
@@ -373,7 +373,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
         tryAgainCard = noInternetLayout.findViewById(R.id.cv_try_again);
         sortSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
 
-        sortSheet.c0(new BottomSheetBehavior.BottomSheetCallback() {
+        sortSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float v) {
 
@@ -404,9 +404,9 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
         storiesRecycler.setLayoutManager(staggeredGridLayoutManager);
         StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         searchStoriesRecycler.setLayoutManager(staggeredGridLayoutManager1);
-        searchStoriesRecycler.s1(0);
-        storiesRecycler.s1(0);
-        staggeredGridLayoutManager.G2(0, 0);
+        searchStoriesRecycler.scrollToPosition(0);
+        storiesRecycler.scrollToPosition(0);
+        staggeredGridLayoutManager.scrollToPositionWithOffset(0, 0);
         scrollTopButton.setOnClickListener(view -> scrollToTop(0, view));
         // viewMode 0 shows the search box and category suggestions. viewMode 1 shows the category
         // title and its stories, with sorting hidden until data arrives.
@@ -451,9 +451,11 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
             // Only viewMode 0 and 1 load anything. When offline, the story area is hidden and the
             // retry layout is shown, and its button runs refreshContent to check the connection
             // again.
+            noInternetLayout.setVisibility(View.GONE);
             if (AppState.viewMode == 0) {
                 loadCategories();
             } else if (AppState.viewMode == 1) {
+                favLayout.setVisibility(View.VISIBLE);
                 loadStories(storyPage);
             }
         } else {
@@ -465,7 +467,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
 
     @SuppressLint("LongLogTag")
     private void loadStories(int i) {
-        Call call = RetrofitClient.getClient().create(APIService.class).getVideo_Uploaded_By_User(AppState.userId,
+        Call call = RetrofitClient.getRetrofit().create(APIService.class).getVideo_Uploaded_By_User(AppState.userId,
                 AppState.categoryId, i);
 
         call.enqueue(new Callback<Statuses>() {
@@ -509,7 +511,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
                                 AppState.storyList.addAll(response.body().getVideoList());
                                 storyAdapter.setData(AppState.storyList, RecentStoryView_UserWise.this);
                                 storiesRecycler.setAdapter(storyAdapter);
-                                storyAdapter.i();
+                                storyAdapter.notifyDataSetChanged();
 
                             }
                         } else {
@@ -542,7 +544,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
 
     @SuppressLint("LongLogTag")
     private void searchStories(int i) {
-        Call call = RetrofitClient.getClient().create(APIService.class).getVideo_Uploaded_By_User_Serach(AppState.userId, AppState.searchText, i);
+        Call call = RetrofitClient.getRetrofit().create(APIService.class).getVideo_Uploaded_By_User_Serach(AppState.userId, AppState.searchText, i);
         call.enqueue(new Callback<Statuses>() {
             @Override
             public void onFailure(Call<Statuses> call, Throwable th) {
@@ -579,7 +581,10 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
                             } else {
                                 AppState.searchStoryList.addAll(response.body().getVideoList());
                                 searchStoryAdapter.setData(AppState.searchStoryList, RecentStoryView_UserWise.this);
-                                searchStoryAdapter.i();
+                                searchStoriesRecycler.setAdapter(searchStoryAdapter);
+                                searchStoriesRecycler.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                                searchStoryAdapter.notifyDataSetChanged();
 
                             }
                         } else {
@@ -619,7 +624,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
             Collections.sort(AppState.storyList, (t1, t2) -> t1.getVideoList_Date().compareTo(t2.getVideoList_Date()));
             Collections.reverse(AppState.storyList);
         }
-        storyAdapter.i();
+        storyAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint("LongLogTag")
@@ -637,7 +642,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
             Collections.sort(AppState.searchStoryList, (t1, t2) -> t1.getVideoList_Date().compareTo(t2.getVideoList_Date()));
             Collections.reverse(AppState.searchStoryList);
         }
-        searchStoryAdapter.i();
+        searchStoryAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -670,7 +675,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
         }
 
         private void closeSheet(View view) {
-            sortSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+            sortSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
 
@@ -732,7 +737,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
                 }
             }
             // The sheet closes after any selection, even when no sort was applied.
-            sortSheet.n0(BottomSheetBehavior.STATE_HIDDEN);
+            sortSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 

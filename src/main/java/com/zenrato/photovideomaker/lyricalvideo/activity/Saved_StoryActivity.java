@@ -269,8 +269,8 @@ public class Saved_StoryActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Collections.reverse(videoList);
                     }
+                    Collections.reverse(videoList);
                 } catch (StringIndexOutOfBoundsException ignored) {
 
                 }
@@ -292,7 +292,7 @@ public class Saved_StoryActivity extends AppCompatActivity {
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter = new VideoListAdapter(videoList, Saved_StoryActivity.this);
                 recyclerView.setAdapter(adapter);
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -93,7 +93,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 try {
-                    CategoryAdapter2.this.i();
+                    CategoryAdapter2.this.notifyDataSetChanged();
                 } catch (Exception var4) {
                 }
 
@@ -119,7 +119,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
         private void onItemClick(View view) {
             // Trigger the click listener with the selected category
-            listener.onCategoryClick(filteredItems.get(j()));
+            listener.onCategoryClick(filteredItems.get(getAdapterPosition()));
         }
     }
 

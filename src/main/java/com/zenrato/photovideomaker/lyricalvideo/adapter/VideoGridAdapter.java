@@ -123,7 +123,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
             }
 
 
-            int paddingAdpter = (int) AppState.activityContext.getResources().getDimension(R.dimen.spacing_width_adpter);
+            int paddingAdpter = (int) AppState.appContext.getResources().getDimension(R.dimen.spacing_width_adpter);
             // Width is half the screen width minus the spacing dimension, and height keeps the
             // video's aspect ratio. For example, a 1080 px screen with 16 px spacing gives 524
             // wide, and a 720x1280 video gives 1280*524/720 = 931 high. getWidth must be nonzero.
@@ -137,7 +137,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
             // placeholderBackgrounds must be non-empty, because nextInt needs a positive bound.
             Random r = new Random();
             holder.itemLayout.setBackground(
-                    AppState.activityContext.getResources().getDrawable(
+                    AppState.appContext.getResources().getDrawable(
                             AppState.placeholderBackgrounds.get(r.nextInt(AppState.placeholderBackgrounds.size()))));
 
             // Glide first shows a version at half the target size, then the full image.
@@ -315,9 +315,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
             // videoId, selectedPosition, likeValue and AppState.clickedPosition are set before the
             // sign-in check, so they hold this click even when the user is sent to sign in.
             AppState.clickType = "Like";
-            jsonData Item = currentVideos.get(getAdapterPosition());
+            jsonData Item = currentVideos.get(toDataPosition(getAdapterPosition()));
             videoId = Item.getVideoList_id();
-            selectedPosition = getAdapterPosition();
+            selectedPosition = toDataPosition(getAdapterPosition());
             likedState = currentVideos.get(selectedPosition).isLiked();
 
 
@@ -333,7 +333,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
             // Signed out means both name and email are empty. If only one is empty, neither branch
             // runs and the click changes nothing.
             if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {
-                AppState.openFrom = 1;
+                AppState.loginSource = "RecentStoryView_UserWise";
                 Intent intent = new Intent(activity, SignInActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
@@ -343,7 +343,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
                 // the request result is not applied back.
                 if (likedState.equalsIgnoreCase("true")) {
 
-                    currentVideos.get(getAdapterPosition()).setLiked("false");
+                    currentVideos.get(selectedPosition).setLiked("false");
                     likeImage.setImageResource(R.drawable.ic_unlike);
                     likeValue = "false";
                     // Unliking never goes below zero: 5 becomes 4 and 0 stays 0.
@@ -355,7 +355,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
                     sendLikeWithId(videoId, likeValue);
 
                 } else if (likedState.equalsIgnoreCase("false")) {
-                    currentVideos.get(getAdapterPosition()).setLiked("true");
+                    currentVideos.get(selectedPosition).setLiked("true");
                     likeImage.setImageResource(R.drawable.ic_like);
                     likeImage.invalidate();
                     likeValue = "true";
@@ -371,9 +371,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
             // Same flow as onLikeClick, but no count changes and both directions post through
             // favStories.
             AppState.clickType = "Fav";
-            jsonData Item = currentVideos.get(getAdapterPosition());
+            jsonData Item = currentVideos.get(toDataPosition(getAdapterPosition()));
             videoId = Item.getVideoList_id();
-            selectedPosition = getAdapterPosition();
+            selectedPosition = toDataPosition(getAdapterPosition());
             favState = currentVideos.get(selectedPosition).isFavourites();
 
             AppState.clickedPosition=getAdapterPosition();
@@ -386,19 +386,19 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
             }
 
             if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {
-                AppState.openFrom = 1;
+                AppState.loginSource = "RecentStoryView_UserWise";
                 Intent intent = new Intent(activity, SignInActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                 if (favState.equalsIgnoreCase("true")) {
-                    currentVideos.get(getAdapterPosition()).setFavourites("false");
+                    currentVideos.get(selectedPosition).setFavourites("false");
                     favImage.setImageResource(R.drawable.ic_unfav);
                     favImage.invalidate();
                     favValue = "false";
                     sendFavouriteAlt(favValue);
                 } else if (favState.equalsIgnoreCase("false")) {
-                    currentVideos.get(getAdapterPosition()).setFavourites("true");
+                    currentVideos.get(selectedPosition).setFavourites("true");
                     favImage.setImageResource(R.drawable.ic_fav);
                     favImage.invalidate();
                     favValue = "true";
@@ -412,23 +412,24 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
 
     private void openVideo(GridViewHolder holder, int position, View v) {
 
-        // Logs AppState.videoIsFav before it is overwritten below, so the value shown is from the
+        // Logs AppState.favStatus before it is overwritten below, so the value shown is from the
         // previously opened video.
-        Log.w("==image_thumbnail=videoIsFav===", "" + AppState.videoIsFav);
-        // videoPosition is the adapter position, which counts ad slots. The fields below are read
-        // through the data index.
-        AppState.videoPosition = holder.getAdapterPosition();
+        Log.w("==image_thumbnail=videoIsFav===", "" + AppState.favStatus);
+        // The adapter position counts ad slots, so selectedIndex and the fields below use the data
+        // index.
+        AppState.selectedIndex = toDataPosition(holder.getAdapterPosition());
 
         int dataIndex = toDataPosition(position);
-        AppState.videoIsLiked = currentVideos.get(dataIndex).isLiked();
-        AppState.videoIsFav = currentVideos.get(dataIndex).isFavourites();
-        AppState.videoId = currentVideos.get(dataIndex).getVideoList_id();
+        AppState.likeStatus = currentVideos.get(dataIndex).isLiked();
+        AppState.favStatus = currentVideos.get(dataIndex).isFavourites();
+        AppState.videoListId = currentVideos.get(dataIndex).getVideoList_id();
         videoUrl = currentVideos.get(dataIndex).getVideoList_Url();
         AppState.videoName = currentVideos.get(dataIndex).getVideoList_Name();
-        AppState.videoZipUrl = currentVideos.get(dataIndex).getVideoList_zipurl();
+        AppState.videoAssert = currentVideos.get(dataIndex).getVideoList_zipurl();
         AppState.videoDuration = currentVideos.get(dataIndex).getDuration();
-        AppState.videoWidth = currentVideos.get(dataIndex).getWidth();
-        AppState.videoHeight = currentVideos.get(dataIndex).getHeight();
+        AppState.newWidth = currentVideos.get(dataIndex).getWidth();
+        AppState.newHeight = currentVideos.get(dataIndex).getHeight();
+        AppState.recentStories = currentVideos;
         try {
             Intent intent = new Intent(activity, ActivityVideoView.class);
             intent.putExtra("videoUrlOnline", videoUrl);
@@ -505,8 +506,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
     @Override
     public int getItemViewType(int position) {
         // Position 0 is never an ad, so the grid always starts with a video.
-        if(position > 0 && position % adInterval == 0 && ServerConfig.helper != null
-                && ServerConfig.helper.getNativeOnHomeVideoList() != 0) {
+        if(position > 0 && ServerConfig.helper != null
+                && ServerConfig.helper.getNativeOnHomeVideoList() != 0 && position % adInterval == 0) {
             return 1;
         }
         return 0;

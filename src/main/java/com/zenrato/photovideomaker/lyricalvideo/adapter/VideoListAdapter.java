@@ -86,7 +86,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Random random = new Random();
         // A new random background is picked on every bind, so a recycled card can change colour.
         // An empty backgroundDrawables list makes nextInt(0) throw.
-        viewHolder.itemLayout.setBackground(activity.getResources().getDrawable(AppState.backgroundDrawables.get(random.nextInt(AppState.backgroundDrawables.size()))));
+        viewHolder.itemLayout.setBackground(activity.getResources().getDrawable(AppState.placeholderBackgrounds.get(random.nextInt(AppState.placeholderBackgrounds.size()))));
 
         File file = new File(videoList.get(position).getStr_folder());
         viewHolder.titleText.setText(removeExtension(file.getName()));
@@ -193,11 +193,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     private void confirmDelete(int position, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g("Are you sure, You wanted to Delete?");
+        builder.setMessage("Are you sure, You wanted to Delete?");
         // The file is deleted only from the callback passed with the "yes" label.
-        builder.j("yes", (dialog, which) -> deleteVideo(position, dialog, which));
-        builder.h("No", (dialog, which) -> builder.a().dismiss());
-        builder.a().show();
+        builder.setPositiveButton("yes", (dialog, which) -> deleteVideo(position, dialog, which));
+        builder.setNegativeButton("No", (dialog, which) -> builder.create().dismiss());
+        builder.create().show();
     }
 
     private void startWithAd(Activity context, Intent nextActivityIntent) {
@@ -209,9 +209,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 // intervals 3 and 2, counts 3 and 6 show an interstitial, 2 and 4 the other ad,
                 // and 1 and 5 start directly. A zero interval throws, is caught, and the activity
                 // does not start.
-                if (counter % ServerConfig.helper.getInterstitialInterval() == 0) {
+                if (counter % ServerConfig.helper.getAdMobCount() == 0) {
                     AdManager.getInstance().showInterstitialAndStart(context, nextActivityIntent);
-                } else if (counter % ServerConfig.helper.getAdManagerInterval() == 0) {
+                } else if (counter % ServerConfig.helper.getGgxCount() == 0) {
                     AdManager.getInstance().showAdManagerInterstitialAndStart(context, nextActivityIntent);
                 } else {
                     context.startActivity(nextActivityIntent);

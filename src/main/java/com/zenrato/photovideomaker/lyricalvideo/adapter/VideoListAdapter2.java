@@ -88,7 +88,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         }
 
         private void onLikeClick(View view) {
-              AppState.lastUserAction = "Like";
+              AppState.favoriteAction = "Like";
 
             // The position is read again for each use below, so the view must stay bound to this
             // row for the whole click.
@@ -113,21 +113,22 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             // Sign-in opens only when both name and email are empty, and the toggle runs only when
             // both are set. If exactly one is empty, the click does nothing beyond recording the
             // state above.
-            if (AppState.loginName.equalsIgnoreCase("") && AppState.loginEmail.equalsIgnoreCase("")) {
+            if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {
+                AppState.loginSource = "FavoriteActivity";
                 Intent i = new Intent(activity, SignInActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(i);
             }
 
-            if (!AppState.loginName.equalsIgnoreCase("") && !AppState.loginEmail.equalsIgnoreCase("")) {
+            if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
 
                 if (likedState.equalsIgnoreCase("true")) {
 
                     visibleVideos.get(getAdapterPosition()).setLiked("false");
 
-                    for (int i = 0; i < AppState.videoCache.size(); i++) {
-                        if (AppState.videoCache.get(i).getVideoList_id() == currentVideoId) {
-                            AppState.videoCache.get(i).setLiked("false");
+                    for (int i = 0; i < AppState.videoList.size(); i++) {
+                        if (AppState.videoList.get(i).getVideoList_id() == currentVideoId) {
+                            AppState.videoList.get(i).setLiked("false");
                             break;
                         }
                     }
@@ -148,9 +149,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                     visibleVideos.get(getAdapterPosition()).setLiked("true");
 
-                    for (int i = 0; i < AppState.secondaryVideoCache.size(); i++) {
-                        if (AppState.secondaryVideoCache.get(i).getVideoList_id() == currentVideoId) {
-                            AppState.secondaryVideoCache.get(i).setLiked("true");
+                    for (int i = 0; i < AppState.videoList.size(); i++) {
+                        if (AppState.videoList.get(i).getVideoList_id() == currentVideoId) {
+                            AppState.videoList.get(i).setLiked("true");
                             break;
                         }
                     }
@@ -172,7 +173,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         }
 
         private void onFavClick(View view) {
-            AppState.lastUserAction = "Fav";
+            AppState.favoriteAction = "Fav";
             favState = visibleVideos.get(getAdapterPosition()).isFavourites();
             jsonData MyVideo = visibleVideos.get(getAdapterPosition());
             currentVideoId = MyVideo.getVideoList_id();
@@ -183,16 +184,17 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             } else if (favState.equalsIgnoreCase("false")) {
                 favValue = "true";
             }
-            if (AppState.loginName.equalsIgnoreCase("") && AppState.loginEmail.equalsIgnoreCase("")) {
+            if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {
+                AppState.loginSource = "FavoriteActivity";
                 Intent i = new Intent(activity, SignInActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(i);
-            } else if (!AppState.loginName.equalsIgnoreCase("") && !AppState.loginEmail.equalsIgnoreCase("")) {
+            } else if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                 if (favState.equalsIgnoreCase("true")) {
                     visibleVideos.get(getAdapterPosition()).setFavourites("false");
-                    for (int i = 0; i < AppState.videoCache.size(); i++) {
-                        if (AppState.videoCache.get(i).getVideoList_id() == currentVideoId) {
-                            AppState.videoCache.get(i).setFavourites("false");
+                    for (int i = 0; i < AppState.videoList.size(); i++) {
+                        if (AppState.videoList.get(i).getVideoList_id() == currentVideoId) {
+                            AppState.videoList.get(i).setFavourites("false");
                             break;
                         }
                     }
@@ -210,9 +212,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                 } else if (favState.equalsIgnoreCase("false")) {
                     visibleVideos.get(getAdapterPosition()).setFavourites("true");
-                    for (int i = 0; i < AppState.videoCache.size(); i++) {
-                        if (AppState.videoCache.get(i).getVideoList_id() == currentVideoId) {
-                            AppState.videoCache.get(i).setFavourites("true");
+                    for (int i = 0; i < AppState.videoList.size(); i++) {
+                        if (AppState.videoList.get(i).getVideoList_id() == currentVideoId) {
+                            AppState.videoList.get(i).setFavourites("true");
                             break;
                         }
                     }
@@ -236,19 +238,19 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     private void openVideoActivity(VideoViewHolder holder,int i,View view) {
 
         try {
-            AppState.selectedVideoPosition = holder.getAdapterPosition();
+            AppState.selectedIndex = holder.getAdapterPosition();
 
-            AppState.selectedVideoLiked = visibleVideos.get(i).isLiked();
-            AppState.selectedVideoFavourite = visibleVideos.get(i).isFavourites();
-            AppState.selectedVideoId = visibleVideos.get(i).getVideoList_id();
+            AppState.likeStatus = visibleVideos.get(i).isLiked();
+            AppState.favStatus = visibleVideos.get(i).isFavourites();
+            AppState.videoListId = visibleVideos.get(i).getVideoList_id();
 
             currentVideoUrl = visibleVideos.get(i).getVideoList_Url();
             AppState.selectedVideoName = visibleVideos.get(i).getVideoList_Name();
-            AppState.selectedVideoZipUrl = visibleVideos.get(i).getVideoList_zipurl();
+            AppState.videoAssert = visibleVideos.get(i).getVideoList_zipurl();
             AppState.selectedVideoDuration = visibleVideos.get(i).getDuration();
 
-            AppState.selectedVideoWidth = visibleVideos.get(i).getWidth();
-            AppState.selectedVideoHeight = visibleVideos.get(i).getHeight();
+            AppState.newWidth = visibleVideos.get(i).getWidth();
+            AppState.newHeight = visibleVideos.get(i).getHeight();
 
             Intent intent = new Intent(activity, ActivityVideoView.class);
             intent.putExtra("videoUrlOnline", currentVideoUrl);
