@@ -23,24 +23,23 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.r;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.gms.ads.AdSize;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.R;
 import com.zenrato.photovideomaker.lyricalvideo.ads.AdManager;
 import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
 
-import e.c.b.b.a0;
-import e.c.b.b.a1;
-import e.c.b.b.b0;
-import e.c.b.b.b1;
-import e.c.b.b.l1.c0;
-import e.c.b.b.l1.p;
-import e.c.b.b.n1.h_2;
-import e.c.b.b.o0;
-import e.c.b.b.o1.h0;
-import e.c.b.b.q0;
-import e.c.b.b.r0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
     ProgressBar progressBar;
     boolean isReady=false;
     PlayerView playerView;
-    a1 player;
+    SimpleExoPlayer player;
     long position;
     int windowIndex;
     int newWidth,newHeight,selectedHeight;
@@ -96,11 +95,11 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
     private void launchWithAd(Activity sourceActivity, Intent destinationIntent) {
         if (ServerConfig.helper != null) {
             try {
-                long count = AdManager.getInstance().getCount();
-                if (count % ServerConfig.helper.getInterstitialInterval() == 0) {
+                long count = AdManager.getInstance().incrementAdCounter();
+                if (count % ServerConfig.helper.getAdMobCount() == 0) {
                     AdManager.getInstance().showInterstitialAndStart(sourceActivity, destinationIntent);
-                } else if (count % ServerConfig.helper.getAlternateInterstitialInterval() == 0) {
-                    AdManager.getInstance().showAlternateInterstitialAndStart(sourceActivity, destinationIntent);
+                } else if (count % ServerConfig.helper.getGgxCount() == 0) {
+                    AdManager.getInstance().showAdManagerInterstitialAndStart(sourceActivity, destinationIntent);
                 } else {
                     sourceActivity.startActivity(destinationIntent);
                 }
@@ -212,7 +211,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
         if (player != null) {
             pauseIcon.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
-            player.x(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -223,7 +222,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
         playIcon.setVisibility(View.GONE);
         pauseIcon.setVisibility(View.VISIBLE);
         try {
-            player.x(true);
+            player.setPlayWhenReady(true);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -234,7 +233,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
         if (player != null) {
             pauseIcon.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
-            player.x(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -245,60 +244,60 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
             Uri parse = Uri.parse(this.videoPath);
             // The player is created on every preparePlayer call, and the old instance is
             // overwritten without release.
-            player = b0.f(this, new e.c.b.b.n1.c_2());
-            r aVar = new r(this, h0.N(this, getResources().getString(R.string.app_name)));
-            player.A0(new p.b(aVar).a(parse));
-            player.F(2);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
+            DefaultDataSourceFactory aVar = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
+            player.prepare(new ProgressiveMediaSource.Factory(aVar).createMediaSource(parse));
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
             playerView.setPlayer(player);
-            player.p(new r0.a() {
+            player.addListener(new Player.EventListener() {
 
                 @Override
-                public void c(o0 o0Var) {
+                public void onPlaybackParametersChanged(PlaybackParameters o0Var) {
                 }
 
                 @Override
-                public void d(int i) {
-                    q0.d(this, i);
+                public void onRepeatModeChanged(int i) {
+                    Player.EventListener.super.onRepeatModeChanged(i);
                 }
 
                 @Override
-                public void K(c0 c0Var, h_2 mVar) {
+                public void onTracksChanged(TrackGroupArray c0Var, TrackSelectionArray mVar) {
                 }
 
                 @Override
-                public void k(a0 a0Var) {
+                public void onPlayerError(ExoPlaybackException a0Var) {
                 }
 
                 @Override
-                public void m() {
+                public void onSeekProcessed() {
 
                 }
 
                 @Override
-                public void g(int i) {
+                public void onPlaybackSuppressionReasonChanged(int i) {
                 }
 
                 @Override
-                public void v(boolean z) {
+                public void onIsPlayingChanged(boolean z) {
                 }
 
                 @Override
-                public void Q(boolean z) {
-                    q0.a(this, z);
+                public void onLoadingChanged(boolean z) {
+                    Player.EventListener.super.onLoadingChanged(z);
                 }
 
                 @Override
-                public void o(b1 b1Var, int i) {
-                    q0.j(this, b1Var, i);
+                public void onTimelineChanged(Timeline b1Var, int i) {
+                    Player.EventListener.super.onTimelineChanged(b1Var, i);
                 }
 
                 @Override
-                public void f(boolean z) {
+                public void onShuffleModeEnabledChanged(boolean z) {
                 }
 
                 @SuppressLint({"WrongConstant", "SwitchIntDef"})
                 @Override
-                public void z(boolean z, int i) {
+                public void onPlayerStateChanged(boolean z, int i) {
                     try {
                         // Callbacks can arrive after the player field has been cleared, and this
                         // returns early in that case.
@@ -324,8 +323,8 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                             // current window and left paused, with the play icon showing, so a tap
                             // on the player button can replay it.
                             position=0;
-                            player.g(windowIndex, position);
-                            player.x(false);
+                            player.seekTo(windowIndex, position);
+                            player.setPlayWhenReady(false);
                             pausePlayer();
                         }
                     }
@@ -334,15 +333,15 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void e(int i) {
+                public void onPositionDiscontinuity(int i) {
                 }
 
                 @Override
-                public void C(b1 b1Var, Object obj, int i) {
-                    q0.k(this, b1Var, obj, i);
+                public void onTimelineChanged(Timeline b1Var, Object obj, int i) {
+                    Player.EventListener.super.onTimelineChanged(b1Var, obj, i);
                 }
             });
-            player.x(true);
+            player.setPlayWhenReady(true);
             playerView.setResizeMode(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,18 +357,18 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
             VideoPreviewActivity.progress = 0;
             pausePlayback();
             try {
-                player.x(false);
+                player.setPlayWhenReady(false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             // The back ad runs only when the server flag is exactly "1". Otherwise, or when helper
             // is null, the activity simply finishes.
-            if (ServerConfig.helper != null && ServerConfig.helper.getBackAdFlag().equals("1")) {
-                long count = AdManager.getInstance().getCount();
-                if (count % ServerConfig.helper.getInterstitialInterval() == 0) {
-                    AdManager.getInstance().showInterstitialOnBack(this);
-                } else if (count % ServerConfig.helper.getAlternateInterstitialInterval() == 0) {
-                    AdManager.getInstance().showAlternateInterstitialOnBack(this);
+            if (ServerConfig.helper != null && ServerConfig.helper.getAdOnBack().equals("1")) {
+                long count = AdManager.getInstance().incrementAdCounter();
+                if (count % ServerConfig.helper.getAdMobCount() == 0) {
+                    AdManager.getInstance().showInterstitialAndFinish(this);
+                } else if (count % ServerConfig.helper.getGgxCount() == 0) {
+                    AdManager.getInstance().showAdManagerInterstitialAndFinish(this);
                 } else {
                     finish();
                 }
@@ -410,15 +409,15 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
         videoPath = launchIntent.getStringExtra("videoUrl_output");
         try {
             FrameLayout adViewAdaptiveBanner = findViewById(R.id.adViewAdaptiveBanner);
-            if (ServerConfig.helper != null && ServerConfig.helper.getBannerType() == 1) {
+            if (ServerConfig.helper != null && ServerConfig.helper.getBannerOnFinalVideoPreview() == 1) {
                 // adSize is only set for banner types 1 and 2. Any other type leaves it null, and
                 // the layout listener then reserves the fixed banner spacing.
-                adSize = AdManager.getInstance().getAdaptiveAdSize(ActivityVideoPreView.this, adViewAdaptiveBanner);
-                AdManager.getInstance().loadBanner(ActivityVideoPreView.this, adViewAdaptiveBanner, adSize);
+                adSize = AdManager.getInstance().getAdSize(ActivityVideoPreView.this, adViewAdaptiveBanner);
+                AdManager.getInstance().loadBannerAd(ActivityVideoPreView.this, adViewAdaptiveBanner, adSize);
                 adViewAdaptiveBanner.setVisibility(View.VISIBLE);
-            } else if (ServerConfig.helper != null && ServerConfig.helper.getBannerType() == 2) {
-                adSize = AdManager.getInstance().getAdaptiveAdSize(ActivityVideoPreView.this, adViewAdaptiveBanner);
-                AdManager.getInstance().loadAlternateBanner(ActivityVideoPreView.this, adViewAdaptiveBanner, adSize);
+            } else if (ServerConfig.helper != null && ServerConfig.helper.getBannerOnFinalVideoPreview() == 2) {
+                adSize = AdManager.getInstance().getAdSize(ActivityVideoPreView.this, adViewAdaptiveBanner);
+                AdManager.getInstance().loadAdManagerBannerAd(ActivityVideoPreView.this, adViewAdaptiveBanner, adSize);
                 adViewAdaptiveBanner.setVisibility(View.VISIBLE);
             } else {
                 adViewAdaptiveBanner.setVisibility(View.GONE);
@@ -461,7 +460,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                     RelativeLayout.LayoutParams parms;
                     int statusBarPadding;
                     int adsPadding;
-                    if (ServerConfig.helper == null || ServerConfig.helper.getBannerType() == 0) {
+                    if (ServerConfig.helper == null || ServerConfig.helper.getBannerOnFinalVideoPreview() == 0) {
                         statusBarPadding = (int) getResources().getDimension(R.dimen.spacing_height);
                         adsPadding = AppState.getExtraSpacing(ActivityVideoPreView.this);
                     } else if (ActivityVideoPreView.this.adSize == null || ActivityVideoPreView.this.adSize.getHeight() == 0) {
@@ -496,9 +495,9 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                         height = (int) (Resources.getSystem().getDisplayMetrics().heightPixels - spacingHeight );
                         width = (newWidth * height) / newHeight;
 
-                        // The width is refitted only when it exceeds the screen width plus the
-                        // side spacing.
-                        if ((float) width - spacingWidth > Resources.getSystem().getDisplayMetrics().widthPixels) {
+                        // The width is refitted when it exceeds the screen width less the side
+                        // spacing.
+                        if ((float) width > Resources.getSystem().getDisplayMetrics().widthPixels - spacingWidth) {
                             width = (int) (Resources.getSystem().getDisplayMetrics().widthPixels - spacingWidth );
                             height = (newHeight * width) / newWidth;
                         }
@@ -529,7 +528,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
             // pausePlayback shows the play icon, and this hides it again, so neither icon is
             // visible while the activity is in the background.
             playIcon.setVisibility(View.GONE);
-            player.x(false);
+            player.setPlayWhenReady(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,6 +541,14 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
         // The key must match the one written in onSaveInstanceState. If it is absent, getString
         // returns null and that null is stored.
         AppState.videoAudioPath = bundle.getString("video_audio_path");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override

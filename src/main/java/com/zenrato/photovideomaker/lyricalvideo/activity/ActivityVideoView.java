@@ -37,7 +37,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.r;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -46,8 +46,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
-import com.zenrato.photovideomaker.lyricalvideo.CommonClass.ConnectivityHelper;
-import com.zenrato.photovideomaker.lyricalvideo.NetworkUtils;
 import com.zenrato.photovideomaker.lyricalvideo.R;
 import com.zenrato.photovideomaker.lyricalvideo.SignInActivity;
 import com.zenrato.photovideomaker.lyricalvideo.ads.AdManager;
@@ -60,17 +58,16 @@ import com.zenrato.photovideomaker.lyricalvideo.widget.FileHelper;
 import com.zenrato.photovideomaker.lyricalvideo.widget.ZipHelper;
 import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
 
-import e.c.b.b.a0;
-import e.c.b.b.a1;
-import e.c.b.b.b0;
-import e.c.b.b.b1;
-import e.c.b.b.l1.c0;
-import e.c.b.b.l1.p;
-import e.c.b.b.n1.h_2;
-import e.c.b.b.o0;
-import e.c.b.b.o1.h0;
-import e.c.b.b.q0;
-import e.c.b.b.r0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.Player;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -127,7 +124,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     CardView retryCard;
     View noInternetLayout;
     boolean showRationale;
-    a1 player;
+    SimpleExoPlayer player;
     long playbackPosition = 0;
     String videoName = "";
     long downloadedBytes;
@@ -147,7 +144,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
             // Connected: resume the download in the background and show the dialog. Not connected:
             // clear the resume flag and only show a toast.
-            if (ConnectivityHelper.isConnected(context)) {
+            if (AdManager.isNetworkAvailable()) {
 
                 // Makes downloadFile request only the remaining bytes of a partial file instead of
                 // starting over.
@@ -159,6 +156,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                 downloadTask = new ActivityVideoView.DownloadVideoTask().execute();
 
                 downloadDialog.show();
+                progressBar.setVisibility(View.VISIBLE);
                 downloadTitleView.setText(R.string.download_title);
             } else {
 
@@ -212,7 +210,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         instance = this;
         // 0 marks this screen as in front; onPause sets 1.
         AppState.activityState = 0;
-        AppState.currentScreen = "ActivityVideoView";
+        AppState.loginSource = "ActivityVideoView";
 
         adLayout = findViewById(R.id.adrelative);
         videoIntent = getIntent();
@@ -341,20 +339,20 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     }
 
     private void handleLikeClick(View view) {
-        AppState.currentAction = "Like";
+        AppState.videoViewAction = "Like";
 
         if (refreshConnectivity()) {
 
             // Both name and email empty means not signed in. If only one is empty, neither branch
             // runs and the tap does nothing.
-            if (AppState.sharedName.equalsIgnoreCase("") &&
-                    AppState.sharedEmail.equalsIgnoreCase("")) {
-                AppState.loginFrom = 2;
+            if (AppState.userName.equalsIgnoreCase("") &&
+                    AppState.userEmail.equalsIgnoreCase("")) {
+                AppState.loginSource = "ActivityVideoView";
                 videoIntent = new Intent(getApplicationContext(), SignInActivity.class);
                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(videoIntent);
             }
-            if (!AppState.sharedName.equalsIgnoreCase("") && !AppState.sharedEmail.equalsIgnoreCase("")) {
+            if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                 if (AppState.likeStatus.equalsIgnoreCase("true")) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         likeButton.setBackground(getDrawable(R.drawable.ic_unlike));
@@ -370,9 +368,9 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                     // Only the cached list matching AppState.currentScreen is updated. For any
                     // other screen name, only the icon and the server request change.
                     if (AppState.currentScreen.equalsIgnoreCase("VideoMainActivity")) {
-                        AppState.mainStories.get(AppState.selectedIndex).setLiked("false");
-                        likeCount = AppState.mainStories.get(AppState.selectedIndex).getLikes() - 1;
-                        AppState.mainStories.
+                        AppState.videoList.get(AppState.selectedIndex).setLiked("false");
+                        likeCount = AppState.videoList.get(AppState.selectedIndex).getLikes() - 1;
+                        AppState.videoList.
                                 get(AppState.selectedIndex).setLikes(likeCount);
 
                     } else if (AppState.currentScreen.equalsIgnoreCase("FavoriteActivity")) {
@@ -403,9 +401,9 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
                     likeState = "true";
                     if (AppState.currentScreen.equalsIgnoreCase("VideoMainActivity")) {
-                        AppState.mainStories.get(AppState.selectedIndex).setLiked("true");
-                        likeCount = AppState.mainStories.get(AppState.selectedIndex).getLikes() + 1;
-                        AppState.mainStories.
+                        AppState.videoList.get(AppState.selectedIndex).setLiked("true");
+                        likeCount = AppState.videoList.get(AppState.selectedIndex).getLikes() + 1;
+                        AppState.videoList.
                                 get(AppState.selectedIndex).setLikes(likeCount);
 
                     } else if (AppState.currentScreen.equalsIgnoreCase("FavoriteActivity")) {
@@ -437,19 +435,19 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     }
 
     private void handleFavClick(View view) {
-        AppState.currentAction = "Fav";
+        AppState.videoViewAction = "Fav";
 
         if (refreshConnectivity()) {
-            if (AppState.sharedName.equalsIgnoreCase("") &&
-                    AppState.sharedEmail.equalsIgnoreCase("")) {
-                AppState.loginFrom = 2;
+            if (AppState.userName.equalsIgnoreCase("") &&
+                    AppState.userEmail.equalsIgnoreCase("")) {
+                AppState.loginSource = "ActivityVideoView";
                 Intent intent = new Intent(getApplicationContext(), SignInActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-            } else if (!AppState.sharedName.equalsIgnoreCase("") && !AppState.sharedEmail.equalsIgnoreCase("")) {
+            } else if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                 if (AppState.favStatus.equalsIgnoreCase("true")) {
                     if (AppState.currentScreen.equalsIgnoreCase("VideoMainActivity")) {
-                        AppState.mainStories.get(AppState.selectedIndex).setFavourites("false");
+                        AppState.videoList.get(AppState.selectedIndex).setFavourites("false");
                     } else if (AppState.currentScreen.equalsIgnoreCase("FavoriteActivity")) {
                         AppState.favoriteStories.get(AppState.selectedIndex).setFavourites("false");
                     } else if (AppState.currentScreen.equalsIgnoreCase("RecentStoryView_UserWise")) {
@@ -471,7 +469,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                     updateFavouriteRemote(favState);
                 } else if (AppState.favStatus.equalsIgnoreCase("false")) {
                     if (AppState.currentScreen.equalsIgnoreCase("VideoMainActivity")) {
-                        AppState.mainStories.get(AppState.selectedIndex).setFavourites("true");
+                        AppState.videoList.get(AppState.selectedIndex).setFavourites("true");
                     } else if (AppState.currentScreen.equalsIgnoreCase("FavoriteActivity")) {
                         AppState.favoriteStories.get(AppState.selectedIndex).setFavourites("true");
                     } else if (AppState.currentScreen.equalsIgnoreCase("RecentStoryView_UserWise")) {
@@ -512,9 +510,9 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         outState.putInt("newHeight", AppState.newHeight);
         outState.putInt("newWidth", AppState.newWidth);
         outState.putString("pythonFilePath", AppState.pythonFilePath);
-        outState.putString("shrd_email", AppState.sharedEmail);
-        outState.putString("shrd_name", AppState.sharedName);
-        outState.putInt("shrd_userid", AppState.sharedUserId);
+        outState.putString("shrd_email", AppState.userEmail);
+        outState.putString("shrd_name", AppState.userName);
+        outState.putInt("shrd_userid", AppState.userId);
         outState.putString("videoAssert", AppState.videoAssert);
 
     }
@@ -528,9 +526,9 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         AppState.newHeight = savedInstanceState.getInt("newHeight");
         AppState.newWidth = savedInstanceState.getInt("newWidth");
         AppState.pythonFilePath = savedInstanceState.getString("pythonFilePath");
-        AppState.sharedEmail = savedInstanceState.getString("shrd_email");
-        AppState.sharedName = savedInstanceState.getString("shrd_name");
-        AppState.sharedUserId = savedInstanceState.getInt("shrd_userid");
+        AppState.userEmail = savedInstanceState.getString("shrd_email");
+        AppState.userName = savedInstanceState.getString("shrd_name");
+        AppState.userId = savedInstanceState.getInt("shrd_userid");
         AppState.videoAssert = savedInstanceState.getString("videoAssert");
 
     }
@@ -682,6 +680,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     private void setNoInternetVisible(boolean isConnected) {
         if (isConnected) {
             mainLayout.setVisibility(View.VISIBLE);
+            noInternetLayout.setVisibility(View.GONE);
             return;
         }
         mainLayout.setVisibility(View.GONE);
@@ -692,7 +691,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
      * Also stores the result in AppState.isConnected, which other callers read afterwards.
      */
     private boolean refreshConnectivity() {
-        AppState.isConnected = NetworkUtils.isNetworkAvailable();
+        AppState.isConnected = AdManager.isNetworkAvailable();
         return AppState.isConnected;
     }
 
@@ -725,52 +724,52 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     public void initPlayer() {
         try {
             Uri uri = Uri.parse(videoUrl);
-            this.player = b0.f(this, new e.c.b.b.n1.c_2());
-            r dataSourceFactory = new r(this,
-                    h0.N(this, getResources().getString(R.string.app_name)));
-            p mediaSource = new p.b(dataSourceFactory)
-                    .a(uri);
-            this.player.A0(mediaSource);
-            this.player.F(2);
+            this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                    Util.getUserAgent(this, getResources().getString(R.string.app_name)));
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(uri);
+            this.player.prepare(mediaSource);
+            this.player.setRepeatMode(Player.REPEAT_MODE_ALL);
             playerView.setPlayer(this.player);
-            this.player.p(new r0.a() {
-                public void C(b1 timeline, Object manifest, int reason) {
+            this.player.addListener(new Player.EventListener() {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 }
 
-                public void K(c0 trackGroups, h_2 trackSelections) {
-                }
-
-                @SuppressLint("WrongConstant")
-                public void Q(boolean isLoading) {
-                    q0.a(this, isLoading);
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 }
 
                 @SuppressLint("WrongConstant")
-                public void c(o0 playbackParameters) {
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
-                public void d(int repeatMode) {
-                    q0.d(this, repeatMode);
+                @SuppressLint("WrongConstant")
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 }
 
-                public void e(int reason) {
+                public void onRepeatModeChanged(int repeatMode) {
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
                 }
 
-                public void f(boolean shuffleModeEnabled) {
+                public void onPositionDiscontinuity(int reason) {
                 }
 
-                public void g(int reason) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 }
 
-                public void k(a0 error) {
+                public void onPlaybackSuppressionReasonChanged(int reason) {
                 }
 
-                public void m() {
+                public void onPlayerError(ExoPlaybackException error) {
+                }
+
+                public void onSeekProcessed() {
                 }
 
                 @SuppressLint({"WrongConstant", "SwitchIntDef"})
                 @Override
-                public void z(boolean b, int state) {
+                public void onPlayerStateChanged(boolean b, int state) {
                     try {
                         if (player == null) return;
                         switch (state) {
@@ -792,8 +791,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                             case 4:
                                 // Player has finished playback
                                 playbackPosition = 0;
-                                player.g(resumePosition, playbackPosition);
-                                player.x(false);
+                                player.seekTo(resumePosition, playbackPosition);
+                                player.setPlayWhenReady(false);
                                 showPlayButton();
                                 break;
                         }
@@ -801,14 +800,14 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                public void v(boolean loading) {
+                public void onIsPlayingChanged(boolean loading) {
                 }
 
-                public void o(b1 timeline, int manifestUpdateCount) {
-                    q0.j(this, timeline, manifestUpdateCount);
+                public void onTimelineChanged(Timeline timeline, int manifestUpdateCount) {
+                    Player.EventListener.super.onTimelineChanged(timeline, manifestUpdateCount);
                 }
             });
-            this.player.x(true);
+            this.player.setPlayWhenReady(true);
             // 0 is the PlayerView fit mode, which keeps the video's aspect ratio inside the view.
             playerView.setResizeMode(0);
         } catch (Exception e) {
@@ -821,7 +820,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         try {
             dismissDialogs();
-            if (ServerConfig.helper != null && ServerConfig.helper.getAmbInterId().equals("1")) {
+            if (ServerConfig.helper != null && ServerConfig.helper.getAdOnBack().equals("1")) {
                 long counter = AdManager.getInstance().incrementAdCounter();
                 // Same counter rule as showInterstitialOrStart. A zero count throws into the empty
                 // catch, and the activity then does not finish on this press.
@@ -942,7 +941,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         downloadTitleView = downloadDialog.findViewById(R.id.txt_download);
         Button cancelDownload = downloadDialog.findViewById(R.id.btn_cancel);
 
-        com.bumptech.glide.b.u(getApplicationContext()).l().w0(R.drawable.loading_new).s0(loadingImage);
+        com.bumptech.glide.Glide.with(getApplicationContext()).asGif().load(R.drawable.loading_new).into(loadingImage);
         cancelDownload.setOnClickListener(this::cancelDownload);
     }
 
@@ -970,11 +969,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             // DownloadVideoTask.onPreExecute. URLConnection.getContentLength returns -1 when the
             // server sends no length, and that -1 is what gets compared here.
             float totalSize = AppState.toFloatSize(AppState.totalLength);
-            // Completeness is judged on sizes from AppState.toFloatSize, rounded to whole numbers.
-            // The rounded on-disk size must equal the rounded total or be exactly one above it.
-            // For example, 13.2 and 12.4 round to 13 and 12 and pass the second test, while 12.4
-            // and 13.2 fail both.
-            if (Math.round(downloadedSize) == Math.round(totalSize) || (Math.round(downloadedSize) - 1) == Math.round(totalSize)) {
+            // Completeness is judged on the exact byte count: a partial file is resumed, not unzipped.
+            if (downloadedBytes == AppState.totalLength) {
                 new UnzipVideoTask().execute();
             } else {
                 registerConnectivityReceiver();
@@ -1015,8 +1011,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             }
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
-            int totalSize = urlConnection.getContentLength();
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) downloadedVideoSize = 0;
+            int totalSize = urlConnection.getContentLength() + downloadedVideoSize;
             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
             FileOutputStream outputStream = null;
             // Zero bytes counted means a fresh file that truncates any old one; otherwise new
@@ -1033,9 +1029,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             while ((count = inputStream.read(data)) != -1) {
                 out.write(data, 0, count);
                 downloadedVideoSize += count;
-                // Progress is bytes on disk over this response's content length. For example, 512
-                // of 2048 bytes gives 25. Under a Range request the divisor is this response's own
-                // length.
+                // Progress is bytes on disk over the whole file's length (this response's length
+                // plus the bytes already on disk). For example, 512 of 2048 bytes gives 25.
                 double progress = (downloadedVideoSize * 100.0) / totalSize;
                 downloadProgress = (int) progress;
                 // The lambda below may only capture an effectively final local, so the running
@@ -1046,7 +1041,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.a(0, tempDownloadedBytes, downloadProgress);
+                        progressBar.animateProgress(0, tempDownloadedBytes, downloadProgress);
                     }
                 });
                 // Set after every chunk, so it stays false only when the response body was empty.
@@ -1079,7 +1074,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         if (this.player != null) {
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
-            this.player.x(false);
+            this.player.setPlayWhenReady(false);
         }
     }
 
@@ -1088,7 +1083,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         if (this.player != null) {
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
-            this.player.x(false);
+            this.player.setPlayWhenReady(false);
         }
     }
 
@@ -1098,7 +1093,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         pauseButton.setVisibility(View.VISIBLE);
         if (this.player != null) {
             try {
-                this.player.x(true);
+                this.player.setPlayWhenReady(true);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -1164,23 +1159,23 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         pausePlayer();
         // The catch covers a player that was never created because initPlayer failed.
         try {
-            this.player.x(false);
-            this.player.Y();
-            this.player.C0();
+            this.player.setPlayWhenReady(false);
+            this.player.stop();
+            this.player.release();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
         if (VideoMainActivity.storiesAdapter != null) {
-            VideoMainActivity.storiesAdapter.i();
+            VideoMainActivity.storiesAdapter.notifyDataSetChanged();
         }
 
         if (FavoriteActivity.adapter != null) {
-            FavoriteActivity.adapter.i();
+            FavoriteActivity.adapter.notifyDataSetChanged();
         }
 
         if (RecentStoryView_UserWise.searchStoryAdapter != null) {
-            RecentStoryView_UserWise.searchStoryAdapter.i();
+            RecentStoryView_UserWise.searchStoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1203,7 +1198,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     public void updateFavourite(String fav) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
         jsonData data = new jsonData();
-        data.setUserId(AppState.sharedUserId);
+        data.setUserId(AppState.userId);
         data.setVideoList_id(AppState.videoListId);
         data.setFavourites(fav);
 
@@ -1224,7 +1219,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
     public void likeStory(String liked) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
-        jsonData data = new jsonData(AppState.sharedUserId, AppState.videoListId, liked);
+        jsonData data = new jsonData(AppState.userId, AppState.videoListId, liked);
         Call<jsonData> call = apiService.likeStories(data.getUserId(), data.getVideoList_id(), data.isLiked());
         call.enqueue(new Callback<jsonData>() {
             @Override
@@ -1242,7 +1237,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     public void recordView() {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
         jsonData data = new jsonData();
-        data.setUserId(AppState.sharedUserId);
+        data.setUserId(AppState.userId);
         data.setVideoList_id(AppState.videoListId);
         Call<jsonData> call = apiService.viewStories(data.getUserId(), data.getVideoList_id());
         call.enqueue(new Callback<jsonData>() {
@@ -1252,8 +1247,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                 // screen mismatch throws, and the exception is ignored.
                 try {
                     if (AppState.currentScreen.equalsIgnoreCase("VideoMainActivity")) {
-                        int videoCount = AppState.mainStories.get(AppState.selectedIndex).getViews() + 1;
-                        AppState.mainStories.get(AppState.selectedIndex).setViews(videoCount);
+                        int videoCount = AppState.videoList.get(AppState.selectedIndex).getViews() + 1;
+                        AppState.videoList.get(AppState.selectedIndex).setViews(videoCount);
                     } else if (AppState.currentScreen.equalsIgnoreCase("FavoriteActivity")) {
                         int videoCount = AppState.favoriteStories.get(AppState.selectedIndex).getViews() + 1;
                         AppState.favoriteStories.get(AppState.selectedIndex).setViews(videoCount);
@@ -1277,7 +1272,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     public void updateFavouriteRemote(String fav) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
         jsonData data = new jsonData();
-        data.setUserId(AppState.sharedUserId);
+        data.setUserId(AppState.userId);
         data.setVideoList_id(AppState.videoListId);
         data.setFavourites(fav);
 
@@ -1297,7 +1292,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
     public void likeStoryWithId(int id, String liked) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
-        jsonData data = new jsonData(AppState.sharedUserId, id, liked);
+        jsonData data = new jsonData(AppState.userId, id, liked);
         Call<jsonData> call = apiService.likeStories(data.getUserId(), data.getVideoList_id(), data.isLiked());
         call.enqueue(new Callback<jsonData>() {
             @SuppressLint("LongLogTag")
@@ -1326,9 +1321,9 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
             // Fresh lists replace the shared ones, so anything still holding the old lists keeps
             // the old items.
-            AppState.imageItems = new ArrayList();
+            AppState.imageList = new ArrayList();
             AppState.imageItemsCopy = new ArrayList();
-            AppState.imageItems.clear();
+            AppState.imageList.clear();
             AppState.imageItemsCopy.clear();
 
             String throwback = AppState.videoAssert;
@@ -1367,7 +1362,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                             ModelImages imageItem = new ModelImages();
                             imageItem.setStr_folder(unzipFile.getAbsolutePath());
                             imageItem.setAl_image_checked(false);
-                            AppState.imageItems.add(imageItem);
+                            AppState.imageList.add(imageItem);
                             // The same ModelImages object goes into both lists, so a change made
                             // through one list shows in the other.
                             AppState.imageItemsCopy.add(imageItem);
@@ -1411,7 +1406,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             downloadDialog.dismiss();
 
             // A complete template holds more than four extracted files
-            if (unzipFolder.listFiles().length <= 4) {
+            if (unzipFolder.listFiles() == null || unzipFolder.listFiles().length <= 4) {
                 Toast.makeText(instance, "Some Resources are Missing,Please Redownload", Toast.LENGTH_SHORT).show();
                 String throwback = AppState.videoAssert;
                 String videoFileName = throwback.substring(throwback.lastIndexOf('/') + 1);

@@ -53,8 +53,8 @@ public class RelatedImagesAdapter extends RecyclerView.Adapter<RelatedImagesAdap
                 holder.plusButton.setVisibility(View.VISIBLE);
             }
             RequestOptions overrideSize = new RequestOptions();
-            overrideSize.T(R.drawable.img_placeholder);
-            Glide.with(activity).load(imageList.get(position).getStr_folder()).apply(overrideSize).b0(true).diskCacheStrategy(DiskCacheStrategy.a_4).into(holder.thumbImage);
+            overrideSize.placeholder(R.drawable.img_placeholder);
+            Glide.with(activity).load(imageList.get(position).getStr_folder()).apply(overrideSize).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbImage);
         } catch (Exception res) {
 
         }
@@ -88,17 +88,17 @@ public class RelatedImagesAdapter extends RecyclerView.Adapter<RelatedImagesAdap
             try {
                 // Edits are blocked while AppState.isCrafting is set; only a toast is shown.
                 if (!AppState.isCrafting) {
-                    File file = new File(imageList.get(j()).getStr_folder());
+                    File file = new File(imageList.get(getAdapterPosition()).getStr_folder());
                     if (file.exists()) {
                         // Removing then inserting at the same index puts back the original image
-                        // while keeping list size and order. originalImages must be at least as
-                        // long as selectedImages.
-                        AppState.selectedImages.remove(j());
-                        AppState.selectedImages.add(j(), AppState.originalImages.get(j()));
+                        // while keeping list size and order. imageItemsCopy must be at least as
+                        // long as imageList.
+                        AppState.imageList.remove(getAdapterPosition());
+                        AppState.imageList.add(getAdapterPosition(), AppState.imageItemsCopy.get(getAdapterPosition()));
                         this.deleteButton.setVisibility(View.GONE);
                         this.plusButton.setVisibility(View.VISIBLE);
                         RelatedImagesAdapter.imageChanged = true;
-                        RelatedImagesAdapter.this.j(j());
+                        RelatedImagesAdapter.this.notifyItemChanged(getAdapterPosition());
                         AppState.isCrafting = false;
                         // Marks the preview as changed and not reset, so it is rebuilt with the
                         // restored image.
@@ -119,16 +119,16 @@ public class RelatedImagesAdapter extends RecyclerView.Adapter<RelatedImagesAdap
                 // Without permission, nothing happens and no toast is shown.
                 if (AppState.checkPermission(activity)) {
                     if (!AppState.isCrafting) {
-                        AppState.imageWidth = VideoPreviewActivity.imageList.get(j()).getW();
-                        AppState.imageHeight = VideoPreviewActivity.imageList.get(j()).getH();
-                        int indexPosition = j();
+                        AppState.canvasWidth = VideoPreviewActivity.imageList.get(getAdapterPosition()).getW();
+                        AppState.canvasHeight = VideoPreviewActivity.imageList.get(getAdapterPosition()).getH();
+                        int indexPosition = getAdapterPosition();
                         VideoPreviewActivity.previewMode = indexPosition;
                         // The tapped index is stored in three places before the picker opens, so
                         // the result can be placed back at the same slot.
-                        AppState.editIndex = indexPosition;
-                        AppState.selectedIndex = indexPosition;
+                        AppState.currentIndex = indexPosition;
+                        AppState.selectedPosition = indexPosition;
                         Intent phot = new Intent(activity, PickerActivity.class);
-                        phot.putExtra("IMAGES_LIMIT", AppState.selectedImages.size());
+                        phot.putExtra("IMAGES_LIMIT", AppState.imageList.size());
                         phot.putExtra("REQUEST_RESULT_CODE", requestCode);
                         // The request code 101 matches requestCode, which is also sent as an
                         // extra. The result arrives in the activity's onActivityResult.
