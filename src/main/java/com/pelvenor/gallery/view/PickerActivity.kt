@@ -84,13 +84,6 @@ class PickerActivity : AppCompatActivity() {
         if (!storageDir.exists()) {
             storageDir.mkdirs()
         }
-        File.createTempFile(
-                imageFileName, /* prefix */
-                ".jpg", /* suffix */
-                storageDir      /* directory */
-        )
-        // This name lacks the random digits that createTempFile adds, so f is a separate file from
-        // the one created just above.
         val f = File(storageDir, imageFileName)
         val fos = FileOutputStream(f)
         val imageUri = Uri.fromFile(File(imagePath))
@@ -120,7 +113,7 @@ class PickerActivity : AppCompatActivity() {
 
 
         // Below API 29 the file is registered through insertImage; from 29 on, a MediaStore row is
-        // inserted with IS_PENDING set.
+        // inserted for the finished file in DCIM/Camera.
         if (Build.VERSION.SDK_INT < 29) {
             val s = MediaStore.Images.Media.insertImage(contentResolver, f.absolutePath, f.name, f.name)
             ContentUris.parseId(Uri.parse(s))
@@ -129,8 +122,8 @@ class PickerActivity : AppCompatActivity() {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, f.name)
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, f.absolutePath)
-                values.put(MediaStore.MediaColumns.IS_PENDING, 1)
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera")
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0)
             }
             val collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
             contentResolver.insert(collection, values)
@@ -140,8 +133,8 @@ class PickerActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().apply {
             photoFragment  = PhotoFragment()
 
-            k(R.id.photo_placeholder, photoFragment)
-            e()
+            replace(R.id.photo_placeholder, photoFragment)
+            commit()
         }
 
 
@@ -210,9 +203,9 @@ class PickerActivity : AppCompatActivity() {
 
             m.setAl_image_checked(true)
 
-            // The cropped image replaces the entry at AppState.currentIndex and is marked checked,
-            // so the scan below moves past it.
-            selectedImages.set(AppState.currentIndex, m)
+            // The cropped image replaces the entry of the slot it was cropped for (the index in its
+            // file name) and is marked checked, so the scan below moves past it.
+            selectedImages.set(AppState.currentImageIndex, m)
 
             // AppState.imageList is refilled from selectedImages so both lists hold the same
             // entries.
@@ -305,8 +298,8 @@ class PickerActivity : AppCompatActivity() {
         /***** SETTING MAIN FRAGMENT  *****/
         photoFragment = PhotoFragment().also {
             supportFragmentManager.beginTransaction().apply {
-                k(R.id.photo_placeholder, it)
-                e()
+                replace(R.id.photo_placeholder, it)
+                commit()
             }
         }
 

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-import g.x.b.j_2;
+import kotlin.jvm.internal.Ref;
 
 final class DialogTouchListener implements View.OnTouchListener {
-    final j_2 dialogRef;
+    final Ref.ObjectRef dialogRef;
 
 
-    DialogTouchListener(j_2 dialogRef) {
+    DialogTouchListener(Ref.ObjectRef dialogRef) {
         this.dialogRef = dialogRef;
     }
 
@@ -19,7 +19,7 @@ final class DialogTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         // Releasing or cancelling the touch closes the preview dialog
         if (event.getAction() == 1 || event.getAction() == 3) {
-            Dialog dialog = (Dialog) this.dialogRef.b;
+            Dialog dialog = (Dialog) this.dialogRef.element;
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -44,12 +44,12 @@ public class InnerImageAdapter extends RecyclerView.Adapter<InnerImageAdapter.Im
     @Override
     public void onBindViewHolder(@NonNull final InnerImageAdapter.ImageHolder holder, int position) {
 
-        BaseRequestOptions<RequestOptions> options=new RequestOptions().T(R.drawable.img_placeholder);
+        BaseRequestOptions<RequestOptions> options=new RequestOptions().placeholder(R.drawable.img_placeholder);
         Glide.with(PickerActivity.appContext)
                 .load(images.get(position).getStr_folder())
                 .apply(options)
-                .b0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.thumb);
 
 
@@ -126,33 +126,34 @@ public class InnerImageAdapter extends RecyclerView.Adapter<InnerImageAdapter.Im
 
                     // Nothing beyond clearing the border happens when the file at this slot no
                     // longer exists.
-                    File f=new File(images.get(j()).getStr_folder());
+                    File f=new File(images.get(getAdapterPosition()).getStr_folder());
                     if(f.exists()) {
-                        VideoPreviewActivity.previewMode = j();
+                        VideoPreviewActivity.previewMode = getAdapterPosition();
 
                         // The entry is replaced, not edited: a fresh unchecked ModelImages is
-                        // inserted at the same index, taking its path from AppState.modelImages,
+                        // inserted at the same index, taking its path from AppState.imageItemsCopy,
                         // which must have an entry at this index.
-                        PickerActivity.companion.getImages().remove(j());
+                        PickerActivity.Companion.getImages().remove(getAdapterPosition());
                         ModelImages img = new ModelImages();
-                        img.setStr_folder(AppState.modelImages.get(j()).getStr_folder());
+                        img.setStr_folder(AppState.imageItemsCopy.get(getAdapterPosition()).getStr_folder());
                         img.setAl_image_checked(false);
-                        PickerActivity.companion.getImages().add(j(), img);
+                        PickerActivity.Companion.getImages().add(getAdapterPosition(), img);
+                        AppState.imageList.set(getAdapterPosition(), img);
 
                         deleteIcon.setVisibility(View.GONE);
                         plusIcon.setVisibility(View.VISIBLE);
 
                         // The old AppState.selectedPosition is used before it is overwritten
                         // below; swapping these lines would lose it.
-                        PickerActivity.companion.getAdapters().j(j());
-                        PickerActivity.companion.getAdapters().j(AppState.selectedPosition);
-                        AppState.selectedPosition = j();
+                        PickerActivity.Companion.getAdapters().notifyItemChanged(getAdapterPosition());
+                        PickerActivity.Companion.getAdapters().notifyItemChanged(AppState.selectedPosition);
+                        AppState.selectedPosition = getAdapterPosition();
 
 
                         selectionChanged = true;
                         AppState.imageChanged = false;
                         AppState.previewChanged = true;
-                        AppState.flagReset = false;
+                        AppState.previewReset = false;
                     }
                 }
             });
@@ -162,12 +163,12 @@ public class InnerImageAdapter extends RecyclerView.Adapter<InnerImageAdapter.Im
             plusIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Log.w("==img_plus=99=", VideoPreviewActivity.previewMode+"::"+AppState.selectedPosition+"--"+j());
-                    PickerActivity.companion.getAdapters().j(AppState.selectedPosition);
-                    PickerActivity.companion.getAdapters().j(j());
-                    VideoPreviewActivity.previewMode = j();
-                    AppState.selectedPosition = j();
-                    Log.w("==img_plus=", VideoPreviewActivity.previewMode+"::"+AppState.selectedPosition+"--"+j());
+                    Log.w("==img_plus=99=", VideoPreviewActivity.previewMode+"::"+AppState.selectedPosition+"--"+getAdapterPosition());
+                    PickerActivity.Companion.getAdapters().notifyItemChanged(AppState.selectedPosition);
+                    PickerActivity.Companion.getAdapters().notifyItemChanged(getAdapterPosition());
+                    VideoPreviewActivity.previewMode = getAdapterPosition();
+                    AppState.selectedPosition = getAdapterPosition();
+                    Log.w("==img_plus=", VideoPreviewActivity.previewMode+"::"+AppState.selectedPosition+"--"+getAdapterPosition());
 
                 }
             });

@@ -35,10 +35,10 @@ import com.pelvenor.gallery.utils.scroll.FastScrollRecyclerView;
 import com.pelvenor.gallery.view.PhotoFragment;
 import com.yalantis.ucrop.UCrop;
 
-import g.r;
-import g.x.b.d_2;
-import g.x.b.h_2;
-import g.x.b.j_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -98,7 +98,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
      * Bits of defaultsMask replace arguments: 2 gives an empty list, 4 forces bucket 0, 8 forces
      * maxSelection 4. For example mask 12 keeps the list but uses bucket 0 and a limit of 4.
      */
-    public PickerGridAdapter(Activity ctx, ArrayList<ImageItem> imageList, int bucketId, int maxSelection, int defaultsMask, d_2 marker) {
+    public PickerGridAdapter(Activity ctx, ArrayList<ImageItem> imageList, int bucketId, int maxSelection, int defaultsMask, DefaultConstructorMarker marker) {
         this(ctx, (defaultsMask & 2) != 0 ? new ArrayList() : imageList, (defaultsMask & 4) != 0 ? 0 : bucketId, (defaultsMask & 8) != 0 ? 4 : maxSelection);
     }
 
@@ -167,11 +167,11 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
         }
 
         // The thumbnail load is handed to GlideLoader, which runs it through a BackgroundRunner.
-        j.a.a.b.b(this, null, new GlideLoader(holder), 1, null);
+        org.jetbrains.anko.AsyncKt.doAsync(this, null, new GlideLoader(holder));
 
         // A disabled item is dimmed to 0.3, its tap is turned off and its checkbox hidden while
         // still taking its space.
-        if (((ImageItem) this.images.get(holder.j())).isEnabled()) {
+        if (((ImageItem) this.images.get(holder.getAdapterPosition())).isEnabled()) {
             FrameLayout frame = holder.getFrame();
             frame.setAlpha(1.0F);
             ImageView image = (ImageView) holder.getImage();
@@ -187,17 +187,17 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
             checkbox.setVisibility(View.INVISIBLE);
         }
 
-        if (((ImageItem) this.images.get(holder.j())).getMediaType() == 3 /* 3= Video */) {
+        if (((ImageItem) this.images.get(holder.getAdapterPosition())).getMediaType() == 3 /* 3= Video */) {
             FrameLayout durationFrame = holder.getDurationFrame();
             durationFrame.setVisibility(View.VISIBLE);
             TextView durationLabel = holder.getDurationLabel();
-            durationLabel.setText((CharSequence) (new DateFormatter()).formatDuration(((ImageItem) this.images.get(holder.j())).getDuration()));
+            durationLabel.setText((CharSequence) (new DateFormatter()).formatDuration(((ImageItem) this.images.get(holder.getAdapterPosition())).getDuration()));
         } else {
             FrameLayout durationFrame = holder.getDurationFrame();
             durationFrame.setVisibility(View.GONE);
         }
 
-        if(((ImageItem) this.images.get(holder.j())).isSelected()) {
+        if(((ImageItem) this.images.get(holder.getAdapterPosition())).isSelected()) {
             ImageView checkbox = (ImageView) holder.getCheckbox();
             checkbox.setImageResource(R.drawable.tick);
         }else {
@@ -214,15 +214,15 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                 int index;
                     if (PickerGridAdapter.this.getMaxSelection() != 0) {
                         if (PickerGridAdapter.getSelectedCount(PickerGridAdapter.this) <= PickerGridAdapter.this.getMaxSelection()) {
-                            if (((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).isSelected()) {
-                                ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).setSelected(false);
+                            if (((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).isSelected()) {
+                                ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(false);
                                 ImageView checkbox = (ImageView) holder.getCheckbox();
                                 checkbox.setImageResource(R.drawable.round);
                                 // Dropping from the limit to one below it lifts the cap: every
                                 // item is re-enabled and each unselected one is refreshed by
                                 // index. With a limit of 5, deselecting the fifth pick leaves 4
                                 // and triggers this.
-                                if (PickerGridAdapter.getSelectedCount(PickerGridAdapter.this) == PickerGridAdapter.this.getMaxSelection() - 1 && !((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).isSelected()) {
+                                if (PickerGridAdapter.getSelectedCount(PickerGridAdapter.this) == PickerGridAdapter.this.getMaxSelection() - 1 && !((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).isSelected()) {
                                     Iterator allItems = PickerGridAdapter.getImages(PickerGridAdapter.this).iterator();
 
                                     while (allItems.hasNext()) {
@@ -238,7 +238,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                                         if (item.isEnabled()) {
 
                                             if (!((ImageItem) item).isSelected()) {
-                                                PickerGridAdapter.this.j(index);
+                                                PickerGridAdapter.this.notifyItemChanged(index);
                                             }
 
                                         }
@@ -249,8 +249,8 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                             } else {
                                 // Selecting an item also starts a crop of its file into the
                                 // Custome folder.
-                                PhotoFragment.SelectionManager.select(holder.j());
-                                ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).setSelected(true);
+                                PhotoFragment.SelectionManager.select(holder.getAdapterPosition());
+                                ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(true);
                                 ImageView checkbox = (ImageView) holder.getCheckbox();
                                 checkbox.setImageResource(R.drawable.tick);
 
@@ -269,14 +269,14 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                                 // size.
                                 int gcd = gcdOf(PickerGridAdapter.this, AppState.canvasWidth, AppState.canvasHeight);
                                 UCrop.of(Uri.fromFile(new File(((ImageItem)
-                                                PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).getPath())), Uri.fromFile(new File(destinationUri))).withAspectRatio((float) (AppState.canvasWidth / gcd), (float) (AppState.canvasHeight / gcd)).withMaxResultSize(AppState.canvasWidth, AppState.canvasHeight).start(PickerGridAdapter.this.getActivity());
+                                                PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).getPath())), Uri.fromFile(new File(destinationUri))).withAspectRatio((float) (AppState.canvasWidth / gcd), (float) (AppState.canvasHeight / gcd)).withMaxResultSize(AppState.canvasWidth, AppState.canvasHeight).start(PickerGridAdapter.this.getActivity());
 
 
                                 // When this pick reaches the limit, every unselected item is
                                 // disabled and refreshed so the grid greys them out.
                                 if (PickerGridAdapter.getSelectedCount(PickerGridAdapter.this)
                                         == PickerGridAdapter.this.getMaxSelection() && ((ImageItem)
-                                        PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).isSelected())
+                                        PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).isSelected())
                                 {
 
                                     Iterable imageItems = (Iterable) PickerGridAdapter.getImages(PickerGridAdapter.this);
@@ -302,7 +302,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                                         ImageItem item = (ImageItem)items.next();
 
                                         if (!item.isEnabled()) {
-                                            PickerGridAdapter.this.j(index);
+                                            PickerGridAdapter.this.notifyItemChanged(index);
                                         }
 
                                         ++index;
@@ -335,17 +335,17 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                         }
                     } else {
                         // No limit: the tap toggles the item and refreshes only this position.
-                        if (((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).isSelected()) {
-                            ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).setSelected(false);
+                        if (((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).isSelected()) {
+                            ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(false);
                             ImageView checkbox = (ImageView) holder.getCheckbox();
                             checkbox.setImageResource(R.drawable.round);
                         } else {
-                            ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).setSelected(true);
+                            ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(true);
                             ImageView checkbox = (ImageView) holder.getCheckbox();
                             checkbox.setImageResource(R.drawable.tick);
                         }
 
-                        PickerGridAdapter.this.j(holder.j());
+                        PickerGridAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                     }
 
             }
@@ -353,25 +353,25 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
 
         // One holder per bind, shared by the long-press listener that fills it with a Dialog and
         // the touch listener that dismisses it; each long-press replaces the previous reference.
-        final j_2 dialogRef = new j_2();
-        dialogRef.b = null;
+        final Ref.ObjectRef dialogRef = new Ref.ObjectRef();
+        dialogRef.element = null;
         holder.getImage().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
 
-            dialogRef.b = new Dialog(PickerGridAdapter.this.getActivity());
-            if ((Dialog) dialogRef.b != null) {
-                Dialog dialog = (Dialog) dialogRef.b;
+            dialogRef.element = new Dialog(PickerGridAdapter.this.getActivity());
+            if ((Dialog) dialogRef.element != null) {
+                Dialog dialog = (Dialog) dialogRef.element;
                 if (dialog != null) {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 }
 
-                dialog = (Dialog) dialogRef.b;
+                dialog = (Dialog) dialogRef.element;
                 if (dialog != null) {
                     dialog.setContentView(R.layout.detailedimage);
                 }
 
-                dialog = (Dialog) dialogRef.b;
+                dialog = (Dialog) dialogRef.element;
                 if (dialog != null) {
                     Window window;
                     if ((window = dialog.getWindow()) != null) {
@@ -384,9 +384,9 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                 }
 
                 // The full image is loaded into the dialog through DialogLoader.
-                j.a.a.b.b(PickerGridAdapter.this, null, new DialogLoader(holder, dialogRef), 1, null);
+                org.jetbrains.anko.AsyncKt.doAsync(PickerGridAdapter.this, null, new DialogLoader(holder, dialogRef));
 
-            Dialog shownDialog = (Dialog) dialogRef.b;
+            Dialog shownDialog = (Dialog) dialogRef.element;
             if (shownDialog != null) {
                 shownDialog.show();
             }
@@ -480,21 +480,21 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
     /**
      * Loads the thumbnail through a BackgroundRunner and, on failure, marks the cell unusable.
      */
-    final class GlideLoader extends h_2 implements g.x.a.b<j.a.a.a<PickerGridAdapter>, r> {
+    final class GlideLoader extends Lambda<Unit> implements kotlin.jvm.functions.Function1<org.jetbrains.anko.AnkoAsyncContext<PickerGridAdapter>, Unit> {
         private final GridViewHolder holder;
 
-        public final void load(j.a.a.a<PickerGridAdapter> receiver) {
+        public final void load(org.jetbrains.anko.AnkoAsyncContext<PickerGridAdapter> receiver) {
 
-            final class GlideLoaderTask extends h_2 implements g.x.a.a<r> {
+            final class GlideLoaderTask extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
 
                 GlideLoaderTask() {
                     super(0);
                 }
 
                 @Override
-                public r a() {
+                public Unit invoke() {
                     this.load();
-                    return r.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void load() {
@@ -521,11 +521,11 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                             }
                         };
                         Glide.with(PickerGridAdapter.this.getActivity())
-                                .load(((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).getPath())
+                                .load(((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).getPath())
                                 .apply(((RequestOptions) (new RequestOptions())
-                                        .c()).R(100))
-                                .transition(DrawableTransitionOptions.h())
-                                .u0(listener)
+                                        .centerCrop()).override(100))
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .listener(listener)
                                 .into(holder.getImage());
 
                     } catch (Exception ignored) {
@@ -537,9 +537,9 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
         }
 
         @Override
-        public r invoke(j.a.a.a<PickerGridAdapter> receiver) {
+        public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<PickerGridAdapter> receiver) {
             this.load(receiver);
-            return r.a;
+            return Unit.INSTANCE;
         }
 
         GlideLoader(GridViewHolder holder) {
@@ -552,31 +552,31 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
     /**
      * Loads the full-size file into the preview dialog opened by a long-press.
      */
-    final class DialogLoader extends h_2 implements g.x.a.b {
+    final class DialogLoader extends Lambda implements kotlin.jvm.functions.Function1 {
         private final GridViewHolder holder;
-        private final j_2 dialogRef;
+        private final Ref.ObjectRef dialogRef;
 
-        public final void load(j.a.a.a receiver) {
+        public final void load(org.jetbrains.anko.AnkoAsyncContext receiver) {
 
-            final class DialogLoaderTask extends h_2 implements g.x.a.a {
+            final class DialogLoaderTask extends Lambda implements kotlin.jvm.functions.Function0 {
 
                 DialogLoaderTask() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     this.load();
-                    return r.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void load() {
                     RequestBuilder<Drawable> request = Glide.with(PickerGridAdapter.this.getActivity())
-                            .load(((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.j())).getPath());
+                            .load(((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).getPath());
 
                     // The dialog is read when the task runs, so if a newer long-press has replaced
                     // it, the image goes into the newer one.
-                    Dialog dialog = (Dialog) dialogRef.b;
+                    Dialog dialog = (Dialog) dialogRef.element;
                     ImageView detailImage;
                     if (dialog != null) {
                         detailImage = (ImageView) dialog.findViewById(ViewIds.detailImage);
@@ -593,11 +593,11 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
 
         @Override
         public Object invoke(Object arg) {
-            this.load((j.a.a.a) arg);
-            return r.a;
+            this.load((org.jetbrains.anko.AnkoAsyncContext) arg);
+            return Unit.INSTANCE;
         }
 
-        DialogLoader(GridViewHolder holder, j_2 dialogRef) {
+        DialogLoader(GridViewHolder holder, Ref.ObjectRef dialogRef) {
             super(1);
             this.holder = holder;
             this.dialogRef = dialogRef;
