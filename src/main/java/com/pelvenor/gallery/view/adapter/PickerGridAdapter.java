@@ -167,7 +167,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
         }
 
         // The thumbnail load is handed to GlideLoader, which runs it through a BackgroundRunner.
-        j.a.a.b.b(this, null, new GlideLoader(holder), 1, null);
+        org.jetbrains.anko.AsyncKt.doAsync(this, null, new GlideLoader(holder));
 
         // A disabled item is dimmed to 0.3, its tap is turned off and its checkbox hidden while
         // still taking its space.
@@ -384,7 +384,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                 }
 
                 // The full image is loaded into the dialog through DialogLoader.
-                j.a.a.b.b(PickerGridAdapter.this, null, new DialogLoader(holder, dialogRef), 1, null);
+                org.jetbrains.anko.AsyncKt.doAsync(PickerGridAdapter.this, null, new DialogLoader(holder, dialogRef));
 
             Dialog shownDialog = (Dialog) dialogRef.b;
             if (shownDialog != null) {
@@ -480,10 +480,10 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
     /**
      * Loads the thumbnail through a BackgroundRunner and, on failure, marks the cell unusable.
      */
-    final class GlideLoader extends h_2 implements g.x.a.b<j.a.a.a<PickerGridAdapter>, r> {
+    final class GlideLoader extends h_2 implements g.x.a.b<org.jetbrains.anko.AnkoAsyncContext<PickerGridAdapter>, r> {
         private final GridViewHolder holder;
 
-        public final void load(j.a.a.a<PickerGridAdapter> receiver) {
+        public final void load(org.jetbrains.anko.AnkoAsyncContext<PickerGridAdapter> receiver) {
 
             final class GlideLoaderTask extends h_2 implements g.x.a.a<r> {
 
@@ -537,7 +537,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
         }
 
         @Override
-        public r invoke(j.a.a.a<PickerGridAdapter> receiver) {
+        public r invoke(org.jetbrains.anko.AnkoAsyncContext<PickerGridAdapter> receiver) {
             this.load(receiver);
             return r.a;
         }
@@ -556,7 +556,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
         private final GridViewHolder holder;
         private final j_2 dialogRef;
 
-        public final void load(j.a.a.a receiver) {
+        public final void load(org.jetbrains.anko.AnkoAsyncContext receiver) {
 
             final class DialogLoaderTask extends h_2 implements g.x.a.a {
 
@@ -593,7 +593,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
 
         @Override
         public Object invoke(Object arg) {
-            this.load((j.a.a.a) arg);
+            this.load((org.jetbrains.anko.AnkoAsyncContext) arg);
             return r.a;
         }
 
