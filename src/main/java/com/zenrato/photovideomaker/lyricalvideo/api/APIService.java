@@ -6,6 +6,7 @@ import com.zenrato.photovideomaker.lyricalvideo.model.jsonData;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -85,6 +86,12 @@ public interface APIService {
 
     @GET
     Call<Statuses> getVideo_CatList(@Url String url);
+
+    /**
+     * The splash screen's config request: a full URL with its query, answered as raw text.
+     */
+    @GET
+    Call<ResponseBody> getAppStructure(@Url String url);
 
     @GET("/appsdata/zenraTo/ApiPaymentList.php/{offset}")
     Call<Statuses> getPayment_By_User( @Query("offset") int offset);

@@ -1,12 +1,13 @@
 package com.zenrato.photovideomaker.lyricalvideo.api;
 
-import com.zenrato.photovideomaker.lyricalvideo.ads.UrlBuilder;
+import com.zenrato.photovideomaker.lyricalvideo.appconfig.ApiSettings;
 
 import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one shared Retrofit instance.
@@ -16,17 +17,17 @@ public class RetrofitClient {
     private static Retrofit retrofitInstance;
 
     /**
-     * Computed once when the class loads, so later changes in UrlBuilder are not seen.
+     * Computed once when the class loads, so later changes of the setting are not seen.
      */
-    private static final String baseUrl = UrlBuilder.getInstance().buildUrl();
+    private static final String baseUrl = ApiSettings.getInstance().getBaseUrl();
 
     public static Retrofit getRetrofit() {
 
         OkHttpClient.Builder client =
                 new OkHttpClient.Builder();
-        client.G(60, TimeUnit.MINUTES);
-        client.H(60, TimeUnit.MINUTES);
-        client.b(60, TimeUnit.MINUTES);
+        client.readTimeout(60, TimeUnit.MINUTES);
+        client.writeTimeout(60, TimeUnit.MINUTES);
+        client.connectTimeout(60, TimeUnit.MINUTES);
 
 
         OkHttpClient okHttpclient = client.build();
@@ -38,7 +39,7 @@ public class RetrofitClient {
                     new Retrofit.Builder()
                             .client(okHttpclient)
                             .baseUrl(baseUrl)
-                            .addConverterFactory(retrofit2.c.a.a.a())
+                            .addConverterFactory(GsonConverterFactory.create())
                             .build();
         }
         return retrofitInstance;

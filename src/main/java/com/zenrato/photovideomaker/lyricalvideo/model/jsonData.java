@@ -24,10 +24,9 @@ public class jsonData implements Serializable {
     public String music_chk, message;
 
     /**
-     * Bitmap does not implement Serializable, so this must be null whenever the object is
-     * serialized, or NotSerializableException is thrown.
+     * Bitmap is not Serializable and not server data, so serialization and Gson skip it.
      */
-    private Bitmap picture;
+    private transient Bitmap picture;
     private String videoList_Date;
     private boolean playPause;
     int Payment_satus;
