@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.zenrato.photovideomaker.lyricalvideo.ads.UrlBuilder;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApiSettingsTest {
 
+    @Before
     @After
     public void clearProperty() {
         System.clearProperty("api.base.url");
