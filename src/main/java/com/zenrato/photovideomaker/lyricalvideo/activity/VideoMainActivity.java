@@ -483,8 +483,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
                                 storiesAdapter = new StoryGridAdapter(VideoMainActivity.this);
                                 storiesAdapter.setData(AppState.videoList, VideoMainActivity.this);
                                 allStoriesRecycler.setAdapter(storiesAdapter);
-                                searchItem.setVisible(true);
-                                sortingItem.setVisible(true);
+                                invalidateOptionsMenu();
                                 return;
                             }
                             AppState.videoList.addAll(response.body().getVideoList());
@@ -795,10 +794,11 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         getMenuInflater().inflate(R.menu.main, menu);
         searchItem = menu.findItem(R.id.search);
         sortingItem = menu.findItem(R.id.sorting);
-        // Hidden until the first page of stories arrives in loadUploadedStories, so search and
-        // sort are not offered on an empty grid.
-        searchItem.setVisible(false);
-        sortingItem.setVisible(false);
+        // Hidden until the first page of stories has built the grid (loadUploadedStories asks for
+        // the menu again then, as it may come before the menu exists), so search and sort are not
+        // offered on an empty grid.
+        searchItem.setVisible(storiesAdapter != null);
+        sortingItem.setVisible(storiesAdapter != null);
         return true;
     }
 
