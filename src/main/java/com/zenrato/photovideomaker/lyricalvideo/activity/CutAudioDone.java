@@ -29,11 +29,12 @@ class CutAudioDone implements Runnable {
         // Uses the whole-second duration rounded in trimAndSave.
         if (cutThread.duration < AppState.minDuration) {
             cutThread.activity.progressDialog.dismiss();
-            cutThread.activity.showMessage("Duration should be more than" + AppState.minDuration + "sec");
+            cutThread.activity.showMessage("Duration should be more than " + AppState.minDuration + " sec");
             return;
         }
         cutThread.activity.insertAudioIntoMediaStore(cutThread.title, path, file, duration);
         cutThread.activity.progressDialog.dismiss();
+        if (!file.exists()) return;
         String outpath = file.getAbsolutePath();
         if(outpath.equalsIgnoreCase("")){
             cutThread.activity.showMessage("Not able to save the file");

@@ -50,6 +50,7 @@ class CutAudioThread extends Thread {
             } else {
                 errorMessage = activity.getResources().getText(R.string.write_error);
             }
+            activity.handler.post(() -> activity.showMessage(errorMessage.toString()));
         }
     }
 }

@@ -154,7 +154,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     private int startMarkerY;
     private int endMarkerY;
     /**
-     * Song lists keyed by folder name. The key in selectedFolder holds every song, and each album
+     * Song lists keyed by folder name. The key "All" holds every song, and each album
      * name holds its own songs. folderSongs is the open folder; visibleSongs holds the pages of it
      * loaded so far.
      */
@@ -238,7 +238,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         albumAdapter = new AlbumAdapter(AppState.activity, this);
         albumAdapter.setAlbums(folderNames, AppState.activity);
         albumsRecycler.setAdapter(albumAdapter);
-        songsRecycler.n(scrollListener);
+        songsRecycler.addOnScrollListener(scrollListener);
         // Exceptions while checking permissions or starting the load are swallowed, so the rest of
         // the screen is still set up.
         try {
@@ -425,7 +425,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         try {
             // mediaPlayer is null until a player is created, and again after releasePlayer. The
             // catch covers both cases.
-            if(mediaPlayer.isPlaying())
+            if (playing) stopPlayback(); else if(mediaPlayer.isPlaying())
                 songAdapter.releasePlayer();
         }catch (NullPointerException er)
         {
@@ -509,6 +509,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                         } else {
                             finalMessage = getResources().getString(R.string.bad_extension_error) + " " + components[components.length - 1];
                         }
+                        handler.post(() -> showMessage(finalMessage.toString()));
                         return;
                     }
                     progressDialog.dismiss();
@@ -608,7 +609,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             holder.durationText.setText("" + (filteredSongs.get(position)).getDuration());
 
             ((RequestBuilder) Glide.with(activityInstance).load(filteredSongs.get(position).getUri())
-                    .T(R.drawable.btn_rect)).into(holder.thumbnail);
+                    .placeholder(R.drawable.btn_rect)).into(holder.thumbnail);
 
             holder.iconLayout.setOnClickListener((View v) -> togglePlay(position, model, v));
 
@@ -626,18 +627,18 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 if (position == playingIndex) {
                     model.setPlaying(false);
                     releasePlayer();
-                    j(position);
+                    notifyItemChanged(position);
                     return;
                 }
 
                 resetPlayingState();
                 model.setPlaying(true);
-                j(position);
+                notifyItemChanged(position);
                 startSongPlayback(model, position);
             } else {
                 startSongPlayback(model, position);
                 model.setPlaying(true);
-                j(position);
+                notifyItemChanged(position);
             }
 
             // Kept even after a stop. songPlaying is then false, so the next tap on any row starts
@@ -663,7 +664,8 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         }
         private void onSongCompletion(Model_images model, int position, MediaPlayer mediaPlayer) {
             model.setPlaying(false);
-            j(position);
+            notifyItemChanged(position);
+            releasePlayer();
         }
         private void resetPlayingState() {
             for (int i = 0; i < filteredSongs.size(); i++) {
@@ -878,9 +880,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         public void onScrolled(RecyclerView recyclerView, int i, int i2) {
             super.onScrolled(recyclerView, i, i2);
 
-            int visibleItemCount = songsLayoutManager.J();
-            int totalItemCount = songsLayoutManager.Y();
-            int firstVisibleItemPosition = songsLayoutManager.Z1();
+            int visibleItemCount = songsLayoutManager.getChildCount();
+            int totalItemCount = songsLayoutManager.getItemCount();
+            int firstVisibleItemPosition = songsLayoutManager.findFirstVisibleItemPosition();
             int lastVisibleItemPosition = visibleItemCount + firstVisibleItemPosition;
             // load the next page once the end of the list is reached
             if ((lastVisibleItemPosition >= totalItemCount) && (firstVisibleItemPosition >= 0) && (totalItemCount >= albumEnd)) {
@@ -926,6 +928,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         visibleSongs.clear();
         folderSongs.clear();
         songsByFolder.clear();
+        folderNames.clear();
         folderSongs = new ArrayList<>();
         visibleSongs = new ArrayList<>();
         songsByFolder = new HashMap<>();
@@ -942,6 +945,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      */
     @SuppressLint("LongLogTag")
     private void onCancelLayoutClicked(View v) {
+        if (playing) stopPlayback();
         musicButtonLayout.setVisibility(View.GONE);
 
         changeMusicView.setClickable(true);
@@ -1214,7 +1218,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         contentValues.put("_size", length);
         contentValues.put("mime_type", "audio/mpeg");
         contentValues.put("artist", new byte[0]);
-        contentValues.put("duration", duration);
+        contentValues.put("duration", duration * 1000L);
         contentValues.put("is_music", true);
         setResult(-1, new Intent().setData(getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outPath), contentValues)));
     }
@@ -1690,16 +1694,16 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 musicObjectBaseModel.setFolder_name_title(name);
                 musicObjectBaseModel.setPlaying(false);
 
-                // Each song goes under the selectedFolder key and under its album name. Both lists
+                // Each song goes under the "All" key and under its album name. Both lists
                 // hold the same object, so a flag set through one shows in the other. A name is
                 // added to folderNames when its list is first created.
-                ArrayList<Model_images> songsPerAlbum = songsByFolder.get(selectedFolder);
+                ArrayList<Model_images> songsPerAlbum = songsByFolder.get("All");
                 if (songsPerAlbum == null) {
                     songsPerAlbum = new ArrayList<>();
-                    folderNames.add(selectedFolder);
+                    folderNames.add("All");
                 }
                 songsPerAlbum.add(musicObjectBaseModel);
-                songsByFolder.put(selectedFolder, songsPerAlbum);
+                songsByFolder.put("All", songsPerAlbum);
 
                 if (songsByFolder.containsKey(s)) {
                     songsPerAlbum = songsByFolder.get(s);
@@ -1718,8 +1722,8 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * load queries the media store; later calls only show the loaded folder.
      */
     private void checkPermissionsAndLoad() {
-        if (androidx.core.content.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (songsByFolder.size() == 0) {
                 new LoadSongsTask().execute();
             } else {
@@ -1760,12 +1764,12 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                     // the user is offered the settings page instead.
                     if (!showRationale) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                        builder.l("Permission Denied");
-                        builder.g("Without permission you can't access this App. By click ok you redirect to get permission\"");
-                        builder.d(false);
-                        builder.j("Ok", (DialogInterface.OnClickListener) (dialogInterface, i2) -> openAppSettings(dialogInterface, i2));
-                        builder.h("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i2) -> { });
-                        builder.n();
+                        builder.setTitle("Permission Denied");
+                        builder.setMessage("Without permission you can't access this App. By click ok you redirect to get permission\"");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Ok", (DialogInterface.OnClickListener) (dialogInterface, i2) -> openAppSettings(dialogInterface, i2));
+                        builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i2) -> { });
+                        builder.show();
                         return;
                     }
                     // Otherwise the request is made again.
@@ -1842,7 +1846,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             // With back ads enabled, every Nth press shows an interstitial. With counts 3 and 5,
             // presses 3, 6 and 9 show the first kind, 5 and 10 the second, and 15 the first. Other
             // presses just finish.
-            if (ServerConfig.helper != null && ServerConfig.helper.getAdOnBack().equals("1")) {
+            if (ServerConfig.helper != null && "1".equals(ServerConfig.helper.getAdOnBack())) {
                 long pos = AdManager.getInstance().incrementAdCounter();
                 if (pos % ServerConfig.helper.getAdMobCount() == 0) {
                     AdManager.getInstance().showInterstitialAndFinish(this);

@@ -1,0 +1,109 @@
+package com.zenrato.photovideomaker.lyricalvideo.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+/**
+ * A draggable selection marker over the waveform. Drags report the raw screen x, since the marker
+ * itself moves; D-pad left and right report a step that grows while the key is held.
+ */
+public class MarkerView extends ImageView {
+
+    public interface MarkerListener {
+        void markerTouchStart(MarkerView marker, float x);
+
+        void markerTouchMove(MarkerView marker, float x);
+
+        void markerTouchEnd(MarkerView marker);
+
+        void markerFocus(MarkerView marker);
+
+        void markerLeft(MarkerView marker, int velocity);
+
+        void markerRight(MarkerView marker, int velocity);
+
+        void markerEnter(MarkerView marker);
+
+        void markerKeyUp();
+
+        void markerDraw();
+    }
+
+    private MarkerListener listener;
+    private int keyPresses;
+
+    public MarkerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFocusable(true);
+    }
+
+    public void setListener(MarkerListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                requestFocus();
+                listener.markerTouchStart(this, event.getRawX());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                listener.markerTouchMove(this, event.getRawX());
+                break;
+            case MotionEvent.ACTION_UP:
+                listener.markerTouchEnd(this);
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        if (gainFocus && listener != null) {
+            listener.markerFocus(this);
+        }
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (listener != null) {
+            listener.markerDraw();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        keyPresses++;
+        int velocity = (int) Math.sqrt(1 + keyPresses / 2.0);
+        if (listener != null) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                listener.markerLeft(this, velocity);
+                return true;
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                listener.markerRight(this, velocity);
+                return true;
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                listener.markerEnter(this);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        keyPresses = 0;
+        if (listener != null) {
+            listener.markerKeyUp();
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+}
