@@ -214,6 +214,16 @@ public class SdcardMusicActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("2.61", ((TextView) activity.findViewById(R.id.starttext)).getText().toString());
         assertEquals("12.62", ((TextView) activity.findViewById(R.id.endtext)).getText().toString());
+        // Play runs the song from the selection start; a second press stops it
+        waitFor(() -> activity.mediaPlayer != null);
+        View play = activity.findViewById(R.id.play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(waveform.pixelsToMillisecs(100), activity.mediaPlayer.getCurrentPosition());
+        assertEquals(activity.getString(R.string.stop), play.getContentDescription());
+        play.performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
         activity.findViewById(R.id.rel_ok).performClick();
         waitFor(activity::isFinishing);
 
