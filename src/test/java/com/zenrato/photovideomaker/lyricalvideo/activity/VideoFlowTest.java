@@ -1,0 +1,348 @@
+package com.zenrato.photovideomaker.lyricalvideo.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.pelvenor.gallery.view.PickerActivity;
+import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
+import com.zenrato.photovideomaker.lyricalvideo.R;
+import com.zenrato.photovideomaker.lyricalvideo.SignInActivity;
+import com.zenrato.photovideomaker.lyricalvideo.adconfig.AppConfig;
+import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
+import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
+import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
+import com.zenrato.photovideomaker.lyricalvideo.backend.BackendServer;
+import com.zenrato.photovideomaker.lyricalvideo.model.ModelImages;
+import com.zenrato.photovideomaker.lyricalvideo.model.jsonData;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 10, 11 and 14: template screen, editor and render, final preview. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFlowTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        BackendServer.shared();
+    }
+
+    @Before
+    public void installApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // what Android's installer does: the native library folder holds the ffmpeg binary
+        File libDir = folder.newFolder("lib");
+        Files.createSymbolicLink(new File(libDir, "lib..ffmpeg..so").toPath(), Paths.get("/usr/bin/ffmpeg"));
+        app.getApplicationInfo().nativeLibraryDir = libDir.getPath();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the system's sticky connectivity broadcast, which starts the download
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppState.userName = AppState.userEmail = "";
+        AppState.userId = 0;
+    }
+
+    /** The first home story, opened as the home grid does. */
+    private Intent openStory() throws Exception {
+        String config = new String(get(BackendServer.shared().baseUrl() + "appsdata/zenraTo/initialDataV4.0.php"));
+        ServerConfig.helper = new Gson().fromJson(config, AppConfig.class);
+        AppState.videoList = api().getVideo_Uploaded_By_User(AppState.userId, 0, 1).execute().body().getVideoList();
+        jsonData story = AppState.videoList.get(0);
+        AppState.currentScreen = "VideoMainActivity";
+        AppState.selectedIndex = 0;
+        AppState.likeStatus = story.isLiked();
+        AppState.favStatus = story.isFavourites();
+        AppState.videoListId = story.getVideoList_id();
+        AppState.videoAssert = story.getVideoList_zipurl();
+        AppState.newWidth = story.getWidth();
+        AppState.newHeight = story.getHeight();
+        AppState.totalLength = 0;
+        return new Intent(app, ActivityVideoView.class).putExtra("videoUrlOnline", story.getVideoList_Url());
+    }
+
+    private ActivityVideoView templateScreen(Intent story) {
+        ActivityVideoView screen = Robolectric.buildActivity(ActivityVideoView.class, story).setup().get();
+        idleUntil(() -> AppState.totalLength > 0, 10000);
+        return screen;
+    }
+
+    /** Create on the template screen; the editor as the screen opens it. */
+    private VideoPreviewActivity createAndEdit(ActivityVideoView screen) {
+        screen.findViewById(R.id.create_button).performClick();
+        Intent editor = awaitStarted(screen, VideoPreviewActivity.class, 20000);
+        return Robolectric.buildActivity(VideoPreviewActivity.class, editor).setup().get();
+    }
+
+    @Test
+    public void storyTemplateIsDownloadedEditedAndRenderedIntoTheFinalPreview() throws Exception {
+        ActivityVideoView screen = templateScreen(openStory());
+        VideoPreviewActivity editor = createAndEdit(screen);
+
+        // the slot strip follows python.json
+        RecyclerView strip = editor.findViewById(R.id.rv_images);
+        assertEquals(2, VideoPreviewActivity.imageList.size());
+        assertEquals(2, strip.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(VideoPreviewActivity.imageList.get(i).getName(), new File(AppState.imageList.get(i).getStr_folder()).getName());
+        }
+
+        // a slot's plus opens the picker, which hands back its crop through AppState.imageList
+        strip.measure(1000, 200);
+        strip.layout(0, 0, 1000, 200);
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_plus).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1, AppState.currentIndex);
+        assertEquals(VideoPreviewActivity.imageList.get(1).getW(), AppState.canvasWidth);
+        File crop = ffmpegFile("crop.jpg", "-f", "lavfi", "-i", "color=c=0x00c000:s=240x200", "-frames:v", "1");
+        ModelImages cropped = new ModelImages();
+        cropped.setStr_folder(crop.getPath());
+        cropped.setAl_image_checked(true);
+        AppState.imageList.set(1, cropped);
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_CANCELED, null);
+
+        // the music button opens the music screen, whose cut comes back through AppState
+        editor.findViewById(R.id.btn_music).performClick();
+        Intent music = shadowOf(editor).getNextStartedActivity();
+        assertEquals(sdcardMusicActivity.class.getName(), music.getComponent().getClassName());
+        File song = ffmpegFile("song.m4a", "-f", "lavfi", "-i", "sine=frequency=880:duration=2");
+        AppState.musicPath = song.getPath();
+        AppState.customMusicSelected = true;
+        shadowOf(editor).receiveResult(music, Activity.RESULT_OK, new Intent());
+
+        editor.findViewById(R.id.btn_create).performClick();
+        assertTrue(AppState.isCrafting);
+        Intent preview = awaitStarted(editor, ActivityVideoPreView.class, 60000);
+        assertFalse(AppState.isCrafting);
+        String output = preview.getStringExtra("videoUrl_output");
+        assertTrue(output, output.startsWith("/mnt/sdcard/" + app.getString(R.string.app_name) + "/"));
+        try {
+            // a playable mp4: video and audio, as long as the chosen 2 s song, the crop's green shown
+            String probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", output);
+            assertTrue(probe, probe.contains("video") && probe.contains("audio"));
+            double seconds = Double.parseDouble(probe.trim().split("\\s+")[probe.trim().split("\\s+").length - 1]);
+            assertEquals(2.0, seconds, 0.3);
+            assertTrue("green slot", hasGreen(output));
+
+            ActivityVideoPreView finalPreview = Robolectric.buildActivity(ActivityVideoPreView.class, preview).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the card takes the video's shape (360 x 640)
+            ViewGroup.LayoutParams card = finalPreview.findViewById(R.id.cardview_frm_vid).getLayoutParams();
+            assertEquals(card.height * AppState.newWidth / AppState.newHeight, card.width, 1);
+
+            finalPreview.findViewById(R.id.share_whatsapp).performClick();
+            Intent share = shadowOf(finalPreview).getNextStartedActivity();
+            assertEquals("com.whatsapp", share.getPackage());
+            assertEquals("video/*", share.getType());
+            Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("com.zenrato.photovideomaker.lyricalvideo.fileprovider", uri.getAuthority());
+            assertTrue(uri.getPath(), uri.getPath().endsWith(new File(output).getName()));
+            finalPreview.findViewById(R.id.share_more).performClick();
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(finalPreview).getNextStartedActivity().getAction());
+
+            finalPreview.findViewById(R.id.txt_backup).performClick();
+            assertEquals(VideoMainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(finalPreview.isFinishing());
+        } finally {
+            new File(output).delete();
+        }
+    }
+
+    @Test
+    public void partialDownloadIsResumedThenUnzipped() throws Exception {
+        Intent story = openStory();
+        byte[] zip = get(AppState.videoAssert);
+        File part = new File(AppState.getDataDir(app), AppState.videoAssert.substring(AppState.videoAssert.lastIndexOf('/') + 1));
+        Files.write(part.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        ActivityVideoView screen = templateScreen(story);
+        assertEquals(zip.length, AppState.totalLength);
+        createAndEdit(screen);
+        assertArrayEquals(zip, Files.readAllBytes(part.toPath()));
+        assertTrue(new File(AppState.pythonFilePath).exists());
+    }
+
+    @Test
+    public void brokenTemplateZipIsReportedAndDeleted() throws Exception {
+        ActivityVideoView screen = templateScreen(openStory());
+        File zip = new File(AppState.getDataDir(app), AppState.videoAssert.substring(AppState.videoAssert.lastIndexOf('/') + 1));
+        // complete in size, so it is unzipped at once, but no zip
+        Files.write(zip.toPath(), new byte[(int) AppState.totalLength]);
+        screen.findViewById(R.id.create_button).performClick();
+        idleUntil(() -> "Some Resources are Missing,Please Redownload".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(zip.exists());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelledDownloadOpensNothingAndBackLeaves() throws Exception {
+        ActivityVideoView screen = templateScreen(openStory());
+        screen.findViewById(R.id.create_button).performClick();
+        assertTrue(ActivityVideoView.downloadDialog.isShowing());
+        ActivityVideoView.downloadDialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(ActivityVideoView.downloadDialog.isShowing());
+        idleFor(1500);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void likeNeedsSignInThenReachesTheBackendAndTheHomeList() throws Exception {
+        ActivityVideoView screen = templateScreen(openStory());
+        screen.findViewById(R.id.play_like).performClick();
+        assertEquals(SignInActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("ActivityVideoView", AppState.loginSource);
+
+        // signed in (as SignInActivity leaves it)
+        AppState.userId = api().createUser("Tess", "tess@example.com", "", "", 1).execute().body().getUser().getId();
+        AppState.userName = "Tess";
+        AppState.userEmail = "tess@example.com";
+        int likes = AppState.videoList.get(0).getLikes();
+        screen.findViewById(R.id.play_like).performClick();
+        assertEquals(likes + 1, AppState.videoList.get(0).getLikes());
+        assertEquals("true", AppState.likeStatus);
+        idleUntil(() -> {
+            try {
+                return "true".equals(api().getVideo_Uploaded_By_User(AppState.userId, 0, 1).execute().body().getVideoList().get(0).isLiked());
+            } catch (IOException e) {
+                return false;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void failedRenderLeavesTheEditorWithoutAVideo() throws Exception {
+        VideoPreviewActivity editor = createAndEdit(templateScreen(openStory()));
+        new File(AppState.imageList.get(0).getStr_folder()).delete();
+        File saved = new File("/mnt/sdcard/" + app.getString(R.string.app_name));
+        int before = saved.list() == null ? 0 : saved.list().length;
+        editor.findViewById(R.id.btn_create).performClick();
+        idleUntil(() -> !AppState.isCrafting, 30000);
+        assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(before, saved.list().length);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static APIService api() {
+        return RetrofitClient.getRetrofit().create(APIService.class);
+    }
+
+    private static void idleUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end, millis + 1000);
+    }
+
+    private static Intent awaitStarted(Activity from, Class<?> screen, long millis) {
+        List<Intent> started = new ArrayList<>();
+        idleUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        }, millis);
+        return started.get(0);
+    }
+
+    private static byte[] get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return read(in);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private File ffmpegFile(String name, String... args) throws Exception {
+        File out = new File(folder.getRoot(), name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        cmd.addAll(Arrays.asList(args));
+        cmd.add(out.getPath());
+        run(cmd.toArray(new String[0]));
+        return out;
+    }
+
+    private static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(read(p.getInputStream()));
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+
+    /** Whether a frame of the video shows the crop's green (no template colour is green). */
+    private static boolean hasGreen(String video) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", video, "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] rgb = read(p.getInputStream());
+        assertEquals(0, p.waitFor());
+        for (int i = 0; i + 2 < rgb.length; i += 3) {
+            if ((rgb[i] & 0xff) < 60 && (rgb[i + 1] & 0xff) > 150 && (rgb[i + 2] & 0xff) < 60) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
