@@ -219,16 +219,15 @@ public class FavoriteActivity extends AppCompatActivity
             @Override
             public void onResponse(Call<Statuses> call, Response<Statuses> response)
             {
-                // Each response replaces the list, so it holds only the latest page's videos.
-                AppState.favoriteStories = new ArrayList<>();
+                // Each page with videos replaces the list, so it holds only the latest page's videos.
                 if(response.body()!=null)
                 {
                     if (!response.body().getError())
                     {
                         if(response.body().getVideoList().size()==0) {
 
-                            // The list was just recreated empty, so an empty page always shows the
-                            // no-data text.
+                            // An empty page keeps the list shown; the no-data text appears only when
+                            // nothing was loaded.
                             if (AppState.favoriteStories.size() != 0) {
                                 noDataText.setVisibility(View.GONE);
                             } else {
@@ -239,6 +238,7 @@ public class FavoriteActivity extends AppCompatActivity
                         } else {
                             mainProgress.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
+                            AppState.favoriteStories = new ArrayList<>();
                             AppState.favoriteStories.addAll(response.body().getVideoList());
                             // The qualifier is needed because the pageNumber parameter shadows the
                             // field.

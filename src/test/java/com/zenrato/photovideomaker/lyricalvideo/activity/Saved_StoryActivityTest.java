@@ -1,0 +1,102 @@
+package com.zenrato.photovideomaker.lyricalvideo.activity;
+
+import static com.zenrato.photovideomaker.lyricalvideo.activity.ListsHost.app;
+import static com.zenrato.photovideomaker.lyricalvideo.activity.ListsHost.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrato.photovideomaker.lyricalvideo.AppHost;
+import com.zenrato.photovideomaker.lyricalvideo.R;
+import com.zenrato.photovideomaker.lyricalvideo.model.ModelImages;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Saved_StoryActivityTest {
+
+    private File folder;
+
+    @Before
+    public void setUp() {
+        folder = new File("/mnt/sdcard/" + app().getString(R.string.app_name));
+        folder.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        File[] files = folder.listFiles();
+        if (files != null) for (File f : files) f.delete();
+        folder.delete();
+        folder.getParentFile().delete();
+    }
+
+    /** A video the editor saved, made with ffmpeg, as Android's media decoder reports it. */
+    private void video(String name, int width, int height) throws Exception {
+        File file = new File(folder, name);
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "color=c=teal:s=" + width + "x" + height + ":d=1", "-pix_fmt", "yuv420p", file.getPath()).start();
+        assertEquals(0, ffmpeg.waitFor());
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+    }
+
+    /** My creations, opened from the drawer with storage allowed. */
+    private static Saved_StoryActivity saved() throws Exception {
+        VideoMainActivity home = ListsHost.home(null);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return ListsHost.drawer(home, R.id.mycreation);
+    }
+
+    @Test
+    public void savedVideosAreListedInReverseOrderAndOneOpensInTheFinalPreview() throws Exception {
+        video("one.mp4", 320, 240);
+        video("two.mp4", 240, 320);
+        video("three.mp4", 320, 320);
+        new File(folder, "notes.txt").createNewFile();
+        List<String> expected = new ArrayList<>();
+        for (File f : folder.listFiles()) if (f.getName().endsWith(".mp4")) expected.add(f.getPath());
+        Collections.reverse(expected);
+
+        Saved_StoryActivity screen = saved();
+        RecyclerView list = screen.findViewById(R.id.rvdownloaditem);
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE));
+        List<String> shown = new ArrayList<>();
+        for (ModelImages m : Saved_StoryActivity.videoList) shown.add(m.getStr_folder());
+        assertEquals(expected, shown);
+
+        row(list, 0).itemView.findViewById(R.id.image_thumbnail).performClick();
+        Intent preview = AppHost.nextStarted(screen);
+        assertEquals(ActivityVideoPreView.class.getName(), preview.getComponent().getClassName());
+        assertEquals(expected.get(0), preview.getStringExtra("videoUrl_output"));
+        ModelImages first = Saved_StoryActivity.videoList.get(0);
+        assertEquals(first.getWidth(), preview.getIntExtra("newWidth", 0));
+        assertEquals(first.getHeight(), preview.getIntExtra("newHeight", 0));
+    }
+
+    @Test
+    public void noSavedVideosShowsTheNoDataText() throws Exception {
+        Saved_StoryActivity screen = saved();
+        assertTrue(AppHost.idleUntil(() -> screen.findViewById(R.id.txtnodata).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, screen.findViewById(R.id.rvdownloaditem).getVisibility());
+    }
+}
