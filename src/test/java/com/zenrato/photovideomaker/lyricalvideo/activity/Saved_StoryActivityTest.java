@@ -38,6 +38,7 @@ public class Saved_StoryActivityTest {
     @Before
     public void setUp() {
         folder = new File("/mnt/sdcard/" + app().getString(R.string.app_name));
+        tearDown();
         folder.mkdirs();
     }
 
