@@ -91,6 +91,18 @@ public class SignInActivityTest {
     }
 
     @Test
+    public void favouriteTappedSignedOutOnTheHomeGridIsReplayedAfterSignIn() throws Exception {
+        VideoMainActivity home = ListsHost.home(null);
+        jsonData first = AppState.videoList.get(0);
+        row(home.findViewById(R.id.rv_allstories), 0).itemView.findViewById(R.id.img_fav).performClick();
+        SignInActivity screen = AppHost.open(AppHost.nextStarted(home));
+        google(screen, "Di Fox", "di@mail.example");
+
+        assertEquals(VideoMainActivity.class.getName(), AppHost.nextStarted(screen).getComponent().getClassName());
+        assertTrue(until(() -> "true".equals(ListsHost.story(AppState.userId, first.getVideoList_id()).isFavourites())));
+    }
+
+    @Test
     public void likeTappedSignedOutInACategoryIsReplayedOnThatStoryAfterSignIn() throws Exception {
         RecentStoryView_UserWise category = ListsHost.category(null, 0, null, true);
         RecyclerView grid = ListsHost.loaded(category, R.id.rv_allstories, 3);
