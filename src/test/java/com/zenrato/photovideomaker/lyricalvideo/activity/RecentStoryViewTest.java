@@ -43,7 +43,7 @@ public class RecentStoryViewTest {
     }
 
     @Test
-    public void categoryListThenTheTappedCategorysStoriesFromTheBackend() throws Exception {
+    public void categoryListThenTheTappedCategorysStoriesSortedAndBack() throws Exception {
         RecentStoryView_UserWise search = search();
         RecyclerView categories = loaded(search, R.id.recycler_viewCat, AppState.categories.size());
         row(categories, 1).itemView.performClick();
@@ -53,6 +53,14 @@ public class RecentStoryViewTest {
         assertEquals("Birthday", ((TextView) stories.findViewById(R.id.title_text)).getText().toString());
         loaded(stories, R.id.rv_allstories, 3);
         assertEquals(List.of("Birthday Cake", "Party Time", "Happy Birthday"), names(AppState.storyList));
+
+        stories.findViewById(R.id.ic_slide_sort).performClick();
+        stories.findViewById(R.id.radio_oldest).performClick();
+        assertEquals(List.of("Happy Birthday", "Party Time", "Birthday Cake"), names(AppState.storyList));
+        stories.findViewById(R.id.radio_Latest).performClick();
+        assertEquals(List.of("Birthday Cake", "Party Time", "Happy Birthday"), names(AppState.storyList));
+        stories.findViewById(R.id.btnback).performClick();
+        assertTrue(stories.isFinishing());
     }
 
     @Test
@@ -69,20 +77,6 @@ public class RecentStoryViewTest {
             loaded(screen, R.id.rv_allstories_search, 1);
             assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
         }
-    }
-
-    @Test
-    public void sortSheetOrdersTheStoriesAndBackLeaves() throws Exception {
-        RecentStoryView_UserWise screen = category(null, 1, null, true);
-        loaded(screen, R.id.rv_allstories, 3);
-        screen.findViewById(R.id.ic_slide_sort).performClick();
-        screen.findViewById(R.id.radio_oldest).performClick();
-        assertEquals(List.of("Happy Birthday", "Party Time", "Birthday Cake"), names(AppState.storyList));
-        screen.findViewById(R.id.radio_Latest).performClick();
-        assertEquals(List.of("Birthday Cake", "Party Time", "Happy Birthday"), names(AppState.storyList));
-
-        screen.findViewById(R.id.btnback).performClick();
-        assertTrue(screen.isFinishing());
     }
 
     @Test

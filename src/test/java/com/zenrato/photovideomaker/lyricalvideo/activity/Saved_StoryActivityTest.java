@@ -61,15 +61,16 @@ public class Saved_StoryActivityTest {
     }
 
     /** My creations, opened from the drawer with storage allowed. */
-    private static Saved_StoryActivity saved() throws Exception {
+
+    @Test
+    public void noVideosShowTheNoDataTextThenSavedOnesAreListedInReverseOrderAndOneOpens() throws Exception {
         VideoMainActivity home = ListsHost.home(null);
         shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return ListsHost.drawer(home, R.id.mycreation);
-    }
+        Saved_StoryActivity empty = ListsHost.drawer(home, R.id.mycreation);
+        assertTrue(AppHost.idleUntil(() -> empty.findViewById(R.id.txtnodata).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, empty.findViewById(R.id.rvdownloaditem).getVisibility());
 
-    @Test
-    public void savedVideosAreListedInReverseOrderAndOneOpensInTheFinalPreview() throws Exception {
         video("one.mp4", 320, 240);
         video("two.mp4", 240, 320);
         video("three.mp4", 320, 320);
@@ -78,7 +79,7 @@ public class Saved_StoryActivityTest {
         for (File f : folder.listFiles()) if (f.getName().endsWith(".mp4")) expected.add(f.getPath());
         Collections.reverse(expected);
 
-        Saved_StoryActivity screen = saved();
+        Saved_StoryActivity screen = ListsHost.drawer(home, R.id.mycreation);
         RecyclerView list = screen.findViewById(R.id.rvdownloaditem);
         assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE));
         List<String> shown = new ArrayList<>();
@@ -92,12 +93,5 @@ public class Saved_StoryActivityTest {
         ModelImages first = Saved_StoryActivity.videoList.get(0);
         assertEquals(first.getWidth(), preview.getIntExtra("newWidth", 0));
         assertEquals(first.getHeight(), preview.getIntExtra("newHeight", 0));
-    }
-
-    @Test
-    public void noSavedVideosShowsTheNoDataText() throws Exception {
-        Saved_StoryActivity screen = saved();
-        assertTrue(AppHost.idleUntil(() -> screen.findViewById(R.id.txtnodata).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, screen.findViewById(R.id.rvdownloaditem).getVisibility());
     }
 }

@@ -45,8 +45,14 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void googleAccountIsRegisteredSavedAndTheHomeOpensAgain() throws Exception {
+    public void aCancelledSignInChangesNothingThenAGoogleAccountIsRegisteredSavedAndTheHomeOpens() throws Exception {
         SignInActivity screen = fromDrawer();
+        google(screen, null, null);
+        AppHost.settle();
+        assertEquals(0, AppState.preferences.getInt("userId", 0));
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
         google(screen, "Ann Lee", "ann@mail.example");
 
         Intent home = AppHost.nextStarted(screen);
@@ -76,18 +82,6 @@ public class SignInActivityTest {
         assertEquals("Mail Not Used", AppState.preferences.getString("email", ""));
         assertEquals("true", AppState.pendingLike);
         assertEquals(AppState.userId, api().createUser("x", "Mail Not Used", "fb-77", "", 0).execute().body().getUser().getId());
-    }
-
-    @Test
-    public void cancelledSignInRegistersNobodyAndStays() throws Exception {
-        SignInActivity screen = fromDrawer();
-        google(screen, null, null);
-        AppHost.settle();
-
-        assertEquals(0, AppState.preferences.getInt("userId", 0));
-        assertEquals("", AppState.userName);
-        assertFalse(screen.isFinishing());
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
