@@ -18,21 +18,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.pelvenor.gallery.view.PickerActivity;
+import com.zenrato.photovideomaker.lyricalvideo.AppHost;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.R;
 import com.zenrato.photovideomaker.lyricalvideo.SignInActivity;
-import com.zenrato.photovideomaker.lyricalvideo.adconfig.AppConfig;
 import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
 import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
-import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
-import com.zenrato.photovideomaker.lyricalvideo.backend.BackendServer;
 import com.zenrato.photovideomaker.lyricalvideo.model.ModelImages;
-import com.zenrato.photovideomaker.lyricalvideo.model.jsonData;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,7 +43,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,18 +57,9 @@ public class VideoFlowTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        BackendServer.shared();
-    }
-
     @Before
     public void installApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // what Android's installer does: the native library folder holds the ffmpeg binary
-        File libDir = folder.newFolder("lib");
-        Files.createSymbolicLink(new File(libDir, "lib..ffmpeg..so").toPath(), Paths.get("/usr/bin/ffmpeg"));
-        app.getApplicationInfo().nativeLibraryDir = libDir.getPath();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the system's sticky connectivity broadcast, which starts the download
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -82,26 +67,13 @@ public class VideoFlowTest {
         AppState.userId = 0;
     }
 
-    /** The first home story, opened as the home grid does. */
-    private Intent openStory() throws Exception {
-        String config = new String(get(BackendServer.shared().baseUrl() + "appsdata/zenraTo/initialDataV4.0.php"));
-        ServerConfig.helper = new Gson().fromJson(config, AppConfig.class);
-        AppState.videoList = api().getVideo_Uploaded_By_User(AppState.userId, 0, 1).execute().body().getVideoList();
-        jsonData story = AppState.videoList.get(0);
-        AppState.currentScreen = "VideoMainActivity";
-        AppState.selectedIndex = 0;
-        AppState.likeStatus = story.isLiked();
-        AppState.favStatus = story.isFavourites();
-        AppState.videoListId = story.getVideoList_id();
-        AppState.videoAssert = story.getVideoList_zipurl();
-        AppState.newWidth = story.getWidth();
-        AppState.newHeight = story.getHeight();
+    /** From the launcher to the home (backend, ffmpeg installed), then a tap on its first story. */
+    private ActivityVideoView templateScreen() throws Exception {
+        VideoMainActivity home = AppHost.startHome(true);
+        RecyclerView grid = home.findViewById(R.id.rv_allstories);
         AppState.totalLength = 0;
-        return new Intent(app, ActivityVideoView.class).putExtra("videoUrlOnline", story.getVideoList_Url());
-    }
-
-    private ActivityVideoView templateScreen(Intent story) {
-        ActivityVideoView screen = Robolectric.buildActivity(ActivityVideoView.class, story).setup().get();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_thumbnail).performClick();
+        ActivityVideoView screen = AppHost.open(AppHost.nextStarted(home));
         idleUntil(() -> AppState.totalLength > 0, 10000);
         return screen;
     }
@@ -115,7 +87,7 @@ public class VideoFlowTest {
 
     @Test
     public void storyTemplateIsDownloadedEditedAndRenderedIntoTheFinalPreview() throws Exception {
-        ActivityVideoView screen = templateScreen(openStory());
+        ActivityVideoView screen = templateScreen();
         VideoPreviewActivity editor = createAndEdit(screen);
 
         // the slot strip follows python.json
@@ -190,11 +162,10 @@ public class VideoFlowTest {
 
     @Test
     public void partialDownloadIsResumedThenUnzipped() throws Exception {
-        Intent story = openStory();
+        ActivityVideoView screen = templateScreen();
         byte[] zip = get(AppState.videoAssert);
         File part = new File(AppState.getDataDir(app), AppState.videoAssert.substring(AppState.videoAssert.lastIndexOf('/') + 1));
         Files.write(part.toPath(), Arrays.copyOf(zip, zip.length / 2));
-        ActivityVideoView screen = templateScreen(story);
         assertEquals(zip.length, AppState.totalLength);
         createAndEdit(screen);
         assertArrayEquals(zip, Files.readAllBytes(part.toPath()));
@@ -203,7 +174,7 @@ public class VideoFlowTest {
 
     @Test
     public void brokenTemplateZipIsReportedAndDeleted() throws Exception {
-        ActivityVideoView screen = templateScreen(openStory());
+        ActivityVideoView screen = templateScreen();
         File zip = new File(AppState.getDataDir(app), AppState.videoAssert.substring(AppState.videoAssert.lastIndexOf('/') + 1));
         // complete in size, so it is unzipped at once, but no zip
         Files.write(zip.toPath(), new byte[(int) AppState.totalLength]);
@@ -215,7 +186,7 @@ public class VideoFlowTest {
 
     @Test
     public void cancelledDownloadOpensNothingAndBackLeaves() throws Exception {
-        ActivityVideoView screen = templateScreen(openStory());
+        ActivityVideoView screen = templateScreen();
         screen.findViewById(R.id.create_button).performClick();
         assertTrue(ActivityVideoView.downloadDialog.isShowing());
         ActivityVideoView.downloadDialog.findViewById(R.id.btn_cancel).performClick();
@@ -229,7 +200,7 @@ public class VideoFlowTest {
 
     @Test
     public void likeNeedsSignInThenReachesTheBackendAndTheHomeList() throws Exception {
-        ActivityVideoView screen = templateScreen(openStory());
+        ActivityVideoView screen = templateScreen();
         screen.findViewById(R.id.play_like).performClick();
         assertEquals(SignInActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ActivityVideoView", AppState.loginSource);
@@ -253,7 +224,7 @@ public class VideoFlowTest {
 
     @Test
     public void failedRenderLeavesTheEditorWithoutAVideo() throws Exception {
-        VideoPreviewActivity editor = createAndEdit(templateScreen(openStory()));
+        VideoPreviewActivity editor = createAndEdit(templateScreen());
         new File(AppState.imageList.get(0).getStr_folder()).delete();
         File saved = new File("/mnt/sdcard/" + app.getString(R.string.app_name));
         int before = saved.list() == null ? 0 : saved.list().length;
