@@ -80,11 +80,12 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
 
     /**
      * Nothing happens when ServerConfig.helper is null: no activity is started and this one stays
-     * open.
+     * open. Opened from the saved videos, no editor has set AppState.currentActivity: this screen
+     * starts home itself.
      */
     private void goHome(View v) {
         Intent resultIntent = new Intent(getApplicationContext(), VideoMainActivity.class);
-        launchWithAd(AppState.currentActivity, resultIntent);
+        launchWithAd(AppState.currentActivity != null ? AppState.currentActivity : this, resultIntent);
     }
     
     /**

@@ -161,6 +161,18 @@ public class VideoFlowTest {
     }
 
     @Test
+    public void finalPreviewOfASavedVideoGoesHomeItself() throws Exception {
+        AppHost.startHome(true);
+        AppState.currentActivity = null;
+        File video = ffmpegFile("saved.mp4", "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=1");
+        ActivityVideoPreView preview = Robolectric.buildActivity(ActivityVideoPreView.class, new Intent()
+                .putExtra("videoUrl_output", video.getPath()).putExtra("newWidth", 64).putExtra("newHeight", 64)).setup().get();
+        preview.findViewById(R.id.txt_backup).performClick();
+        assertEquals(VideoMainActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void partialDownloadIsResumedThenUnzipped() throws Exception {
         ActivityVideoView screen = templateScreen();
         byte[] zip = get(AppState.videoAssert);
