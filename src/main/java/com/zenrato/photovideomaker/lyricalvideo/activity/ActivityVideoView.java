@@ -171,6 +171,15 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
     protected void onRestart() {
         super.onRestart();
 
+        // A like or favourite tapped before signing in is replayed once the user is back.
+        if (AppState.pendingLike.equals("true")) {
+            AppState.pendingLike = "";
+            handleLikeClick(likeButton);
+        } else if (AppState.pendingFavourite.equals("true")) {
+            AppState.pendingFavourite = "";
+            handleFavClick(favButton);
+        }
+
         // AppState.favStatus may have changed on another screen, such as after signing in. Any
         // value other than "true" or "false" returns early and leaves the icon as it was.
         if (AppState.favStatus.equalsIgnoreCase("true")) {

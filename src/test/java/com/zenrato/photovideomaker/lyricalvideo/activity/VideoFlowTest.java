@@ -217,12 +217,14 @@ public class VideoFlowTest {
         assertEquals(SignInActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ActivityVideoView", AppState.loginSource);
 
-        // signed in (as SignInActivity leaves it)
+        // signed in, with the tapped like pending (as SignInActivity leaves it), then back on this screen
         AppState.userId = api().createUser("Tess", "tess@example.com", "", "", 1).execute().body().getUser().getId();
         AppState.userName = "Tess";
         AppState.userEmail = "tess@example.com";
+        AppState.pendingLike = "true";
         int likes = AppState.videoList.get(0).getLikes();
-        screen.findViewById(R.id.play_like).performClick();
+        screen.onRestart();
+        assertEquals("", AppState.pendingLike);
         assertEquals(likes + 1, AppState.videoList.get(0).getLikes());
         assertEquals("true", AppState.likeStatus);
         idleUntil(() -> {
