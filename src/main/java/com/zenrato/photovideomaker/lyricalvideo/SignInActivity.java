@@ -299,6 +299,7 @@ public class SignInActivity extends AppCompatActivity {
                                     StoryGridAdapter.postFavourite(StoryGridAdapter.strueFav);
                                 }
                             }
+                            AppState.mainAction = "";
 
                             Intent intent = new Intent(getApplicationContext(), VideoMainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -66,8 +66,6 @@ public class FavoriteActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
 
-        AppState.currentScreen = "FavoriteActivity";
-
         try
         {
             FrameLayout adContainerView = findViewById(R.id.adViewAdaptiveBanner);
@@ -145,6 +143,7 @@ public class FavoriteActivity extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
+        AppState.currentScreen = "FavoriteActivity";
 
         // The scroll-to-top button appears once more than 10 videos are loaded and is not hidden
         // again here.

@@ -261,7 +261,6 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_recent_story_view__user_wise);
-        AppState.currentScreen = "RecentStoryView_UserWise";
         searchEdit = findViewById(R.id.search_edittext_new);
         searchButton = findViewById(R.id.btn_search_new);
         closeSearchButton = findViewById(R.id.btn_close_new);
@@ -439,6 +438,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
     @Override
     public void onResume() {
         super.onResume();
+        AppState.currentScreen = "RecentStoryView_UserWise";
         // The scroll-to-top button appears only once more than 10 stories are loaded, and this is
         // checked only on resume.
         if (AppState.storyList.size() > 10) {

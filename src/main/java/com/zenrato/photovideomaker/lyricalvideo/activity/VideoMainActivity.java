@@ -268,6 +268,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         if (AppState.userName.equalsIgnoreCase("")
                 && AppState.userEmail.equalsIgnoreCase("")) {
             AppState.loginSource = "VideoMainActivity";
+            AppState.mainAction = "";
             Intent intent = new Intent(this, SignInActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -690,7 +691,6 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
                 e.printStackTrace();
             }
             scrollTopButton = findViewById(R.id.btntop);
-            AppState.currentScreen = "VideoMainActivity";
             progressBar = findViewById(R.id.progress_bar);
             mainProgressBar = findViewById(R.id.main_progress);
             noInternetLayout = findViewById(R.id.layout_no_internet);
@@ -855,6 +855,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         } else {
             return;
         }
+        AppState.currentScreen = "VideoMainActivity";
         AppState.mainActivity = this;
         AppState.homeActivity = this;
         if (AppState.userName.equalsIgnoreCase("")

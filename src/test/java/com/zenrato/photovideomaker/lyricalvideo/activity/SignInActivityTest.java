@@ -94,6 +94,15 @@ public class SignInActivityTest {
 
         assertEquals(VideoMainActivity.class.getName(), AppHost.nextStarted(screen).getComponent().getClassName());
         assertTrue(until(() -> "true".equals(ListsHost.story(AppState.userId, first.getVideoList_id()).isFavourites())));
+
+        // logged out, another account signs in from the drawer: nothing is replayed for it
+        home.findViewById(R.id.login).performClick();
+        home.findViewById(R.id.login).performClick();
+        SignInActivity drawer = AppHost.open(AppHost.nextStarted(home));
+        google(drawer, "Ed Moe", "ed@mail.example");
+        assertEquals(VideoMainActivity.class.getName(), AppHost.nextStarted(drawer).getComponent().getClassName());
+        AppHost.settle();
+        assertEquals("false", ListsHost.story(AppState.userId, first.getVideoList_id()).isFavourites());
     }
 
     @Test

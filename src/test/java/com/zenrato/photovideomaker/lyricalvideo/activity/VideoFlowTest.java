@@ -69,7 +69,10 @@ public class VideoFlowTest {
 
     /** From the launcher to the home (backend, ffmpeg installed), then a tap on its first story. */
     private ActivityVideoView templateScreen() throws Exception {
-        VideoMainActivity home = AppHost.startHome(true);
+        return templateScreen(AppHost.startHome(true));
+    }
+
+    private ActivityVideoView templateScreen(VideoMainActivity home) throws Exception {
         RecyclerView grid = home.findViewById(R.id.rv_allstories);
         AppState.totalLength = 0;
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_thumbnail).performClick();
@@ -212,7 +215,11 @@ public class VideoFlowTest {
 
     @Test
     public void likeNeedsSignInThenReachesTheBackendAndTheHomeList() throws Exception {
-        ActivityVideoView screen = templateScreen();
+        // Favourites opened from the drawer and left: the home is in front again when its story is tapped
+        VideoMainActivity home = AppHost.startHome(true);
+        ListsHost.drawer(home, R.id.favourite).finish();
+        home.onResume();
+        ActivityVideoView screen = templateScreen(home);
         screen.findViewById(R.id.play_like).performClick();
         assertEquals(SignInActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ActivityVideoView", AppState.loginSource);
