@@ -45,7 +45,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class BackendServer {
 
     /** Stories per page; the "offset" the app sends is the 1-based page number. */
-    static final int PAGE_SIZE = 10;
+    static final int PAGE_SIZE = 2;
     /** Every template: a WIDTH x HEIGHT video of SECONDS seconds with one image slot per colour. */
     static final int WIDTH = 360, HEIGHT = 640, SECONDS = 4, SLOT_W = 240, SLOT_H = 200;
     static final String[] SLOT_COLOURS = {"0xffb300", "0x4fc3f7"};

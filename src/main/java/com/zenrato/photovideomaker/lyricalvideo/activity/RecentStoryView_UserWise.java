@@ -83,6 +83,8 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
     FrameLayout adContainer;
     int storyPage = 1;
     int searchPage = 1;
+    /** True while a page request is unanswered; a grid asks for its next page only when it is false. */
+    boolean pageLoading;
     private RecyclerView categoryRecycler;
     private RecyclerView videoNameRecycler;
 
@@ -403,6 +405,18 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
         storiesRecycler.setLayoutManager(staggeredGridLayoutManager);
         StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         searchStoriesRecycler.setLayoutManager(staggeredGridLayoutManager1);
+        // Either grid scrolled to its end (or showing it) asks its own loader for its next page.
+        RecyclerView.OnScrollListener nextPage = new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (!pageLoading && !recyclerView.canScrollVertically(1)) {
+                    if (recyclerView == storiesRecycler) loadStories(storyPage);
+                    else searchStories(searchPage);
+                }
+            }
+        };
+        storiesRecycler.addOnScrollListener(nextPage);
+        searchStoriesRecycler.addOnScrollListener(nextPage);
         searchStoriesRecycler.scrollToPosition(0);
         storiesRecycler.scrollToPosition(0);
         staggeredGridLayoutManager.scrollToPositionWithOffset(0, 0);
@@ -467,18 +481,21 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
 
     @SuppressLint("LongLogTag")
     private void loadStories(int i) {
+        pageLoading = true;
         Call call = RetrofitClient.getRetrofit().create(APIService.class).getVideo_Uploaded_By_User(AppState.userId,
                 AppState.categoryId, i);
 
         call.enqueue(new Callback<Statuses>() {
             @Override
             public void onFailure(Call<Statuses> call, Throwable th) {
+                pageLoading = false;
                 Toast.makeText(getApplicationContext(), th.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @SuppressLint({"LongLogTag", "RestrictedApi"})
             @Override
             public void onResponse(Call<Statuses> call, Response<Statuses> response) {
+                pageLoading = false;
 
 
                 if (response.body() != null) {
@@ -544,21 +561,24 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
 
     @SuppressLint("LongLogTag")
     private void searchStories(int i) {
+        pageLoading = true;
         Call call = RetrofitClient.getRetrofit().create(APIService.class).getVideo_Uploaded_By_User_Serach(AppState.userId, AppState.searchText, i);
         call.enqueue(new Callback<Statuses>() {
             @Override
             public void onFailure(Call<Statuses> call, Throwable th) {
+                pageLoading = false;
                 Toast.makeText(getApplicationContext(), th.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @SuppressLint({"LongLogTag", "RestrictedApi"})
             @Override
             public void onResponse(Call<Statuses> call, Response<Statuses> response) {
+                pageLoading = false;
 
                 if (response.body() != null) {
                     if (!response.body().getError()) {
 
-                        if (storyPage == 1 || response.body().getVideoList().size() != 0) {
+                        if (searchPage == 1 || response.body().getVideoList().size() != 0) {
                             // searchPage advances only for a page that is accepted.
                             searchPage++;
                             centerProgressBar.setVisibility(View.GONE);

@@ -124,6 +124,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
      * page.
      */
     int pageNumber = 1;
+    /** True while a page request is unanswered; the grid asks for the next page only when it is false. */
+    boolean pageLoading;
 
     private boolean exitPromptShown = false;
 
@@ -452,15 +454,18 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
 
     @SuppressLint("LongLogTag")
     private void loadUploadedStories(int selCategory, int mPage) {
+        pageLoading = true;
         RetrofitClient.getRetrofit().create(APIService.class).getVideo_Uploaded_By_User(AppState.userId, selCategory, mPage).enqueue(new Callback<Statuses>() {
             @Override
             public void onFailure(Call<Statuses> call, Throwable th) {
+                pageLoading = false;
                 Toast.makeText(getApplicationContext(), th.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             @SuppressLint("LongLogTag")
             public void onResponse(Call<Statuses> call, Response<Statuses> response) {
+                pageLoading = false;
                 // A null body, as Retrofit gives for a non-2xx response, is ignored without
                 // feedback; only transport failures reach the toast in onFailure.
                 if (response.body() != null) {
@@ -732,6 +737,15 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             // Two columns; orientation 1 is VERTICAL.
             StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, 1);
             allStoriesRecycler.setLayoutManager(layoutManager2);
+            // The grid scrolled to its end (or showing it) asks for the next page.
+            allStoriesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (!pageLoading && !recyclerView.canScrollVertically(1)) {
+                        loadUploadedStories(AppState.selectedCategory, pageNumber);
+                    }
+                }
+            });
             layoutManager2.scrollToPositionWithOffset(0, 0);
             scrollTopButton.setOnClickListener(v -> scrollAllStoriesTo(0, v));
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -46,20 +46,6 @@ public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static List<jsonData> backendStories(int userId) throws Exception {
-        return RetrofitClient.getRetrofit().create(APIService.class)
-                .getVideo_Uploaded_By_User(userId, 0, 1).execute().body().getVideoList();
-    }
-
-    private static jsonData backendStory(int id) {
-        try {
-            for (jsonData story : backendStories(AppState.userId)) if (story.getVideoList_id() == id) return story;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return null;
-    }
-
     private static List<String> names(List<jsonData> stories) {
         List<String> names = new ArrayList<>();
         for (jsonData story : stories) names.add(story.getVideoList_Name());
@@ -89,8 +75,14 @@ public class HomeTest {
         assertEquals("1", ServerConfig.helper.getShowAmbLoad());
         assertFalse(ServerConfig.helper.getAmbInterId().isEmpty());
 
-        List<jsonData> stories = backendStories(7);
+        // the grid shows the backend's first pages; scrolled to its end, the later pages after them
+        List<jsonData> stories = ListsHost.stories(7);
+        int shown = AppState.videoList.size();
+        assertTrue(shown < stories.size());
+        assertEquals(names(stories.subList(0, shown)), names(AppState.videoList));
+        ListsHost.scrollToEnd(grid(home), () -> home.pageLoading);
         assertEquals(names(stories), names(AppState.videoList));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btntop).getVisibility());
         RecyclerView categories = home.findViewById(R.id.rv);
         assertTrue(categories.getAdapter().getItemCount() >= 2);
         // one native-ad slot per interval of stories, on the config's positions
@@ -211,6 +203,7 @@ public class HomeTest {
     public void aStoryAfterAnAdSlotIsTheOneLiked() throws Exception {
         VideoMainActivity home = AppHost.startHome(true);
         int interval = ServerConfig.helper.getNativeOnHomeVideoListPosition();
+        ListsHost.scrollToEnd(grid(home), () -> home.pageLoading);
         jsonData story = AppState.videoList.get(interval);
         grid(home).scrollToPosition(interval + 1);
         AppHost.settle();
@@ -228,7 +221,8 @@ public class HomeTest {
         int likes = story.getLikes();
         row.findViewById(R.id.img_like).performClick();
         assertEquals("true", story.isLiked());
-        assertTrue(AppHost.idleUntil(() -> backendStory(story.getVideoList_id()).getLikes() == likes + 1));
-        assertEquals("true", backendStory(story.getVideoList_id()).isLiked());
+        int userId = AppState.userId;
+        assertTrue(ListsHost.until(() -> ListsHost.story(userId, story.getVideoList_id()).getLikes() == likes + 1));
+        assertEquals("true", ListsHost.story(userId, story.getVideoList_id()).isLiked());
     }
 }

@@ -30,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** What the lists' tests share beside AppHost: a user, the backend's view, drawer taps, rows. */
 final class ListsHost {
@@ -81,12 +84,32 @@ final class ListsHost {
         return AppHost.open(AppHost.nextStarted(home));
     }
 
+    /** Every story as the backend now gives it to the user, page after page. */
+    static List<jsonData> stories(int userId) throws Exception {
+        List<jsonData> all = new ArrayList<>();
+        for (int page = 1; ; page++) {
+            List<jsonData> stories = api().getVideo_Uploaded_By_User(userId, 0, page).execute().body().getVideoList();
+            if (stories.isEmpty()) return all;
+            all.addAll(stories);
+        }
+    }
+
     /** The story as the backend now gives it to the user. */
     static jsonData story(int userId, int storyId) throws Exception {
-        for (jsonData s : api().getVideo_Uploaded_By_User(userId, 0, 1).execute().body().getVideoList()) {
+        for (jsonData s : stories(userId)) {
             if (s.getVideoList_id() == storyId) return s;
         }
         return null;
+    }
+
+    /** The list scrolled to its end as a user scrolls it, until its screen's loader brings no later page. */
+    static void scrollToEnd(RecyclerView list, BooleanSupplier loading) throws InterruptedException {
+        int count;
+        do {
+            count = list.getAdapter().getItemCount();
+            list.scrollBy(0, 100000);
+            assertTrue(AppHost.idleUntil(() -> !loading.getAsBoolean()));
+        } while (count != list.getAdapter().getItemCount());
     }
 
     /** Runs the main looper until the backend (or the screen) shows done. */

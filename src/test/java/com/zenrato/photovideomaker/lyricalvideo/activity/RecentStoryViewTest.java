@@ -84,7 +84,9 @@ public class RecentStoryViewTest {
         RecentStoryView_UserWise screen = category("Eve", 0, 0, true);
         int userId = AppState.userId;
         // six stories with a native-ad slot at position 5: position 6 shows the sixth story
-        RecyclerView grid = loaded(screen, R.id.rv_allstories, 7);
+        RecyclerView grid = screen.findViewById(R.id.rv_allstories);
+        ListsHost.scrollToEnd(grid, () -> screen.pageLoading);
+        assertEquals(7, grid.getAdapter().getItemCount());
         jsonData last = AppState.storyList.get(5);
         int likes = last.getLikes();
         View item = row(grid, 6).itemView;
