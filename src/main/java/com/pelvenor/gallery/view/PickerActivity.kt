@@ -231,17 +231,19 @@ class PickerActivity : AppCompatActivity() {
             AppState.isEditMode = false
 
             Companion?.let {
-                // nextPosition becomes the first unchecked index; e.g. flags [true, true, false,
-                // true] give 2. If every image is checked it stays AppState.currentIndex, and
-                // VideoPreviewActivity.nextImagePosition keeps its old value.
+                // The next pick goes to the first unchecked index, which the strip marks; e.g. flags
+                // [true, true, false, true] give 2. If every image is checked the mark goes back to
+                // AppState.currentIndex, and the slot to crop into and
+                // VideoPreviewActivity.nextImagePosition keep their old values.
                 if (getImages() != null && getImages()!!.size >= AppState.currentIndex) {
                     for (j in getImages()!!.indices) {
                         if (!getImages()!!.get(j).getAl_image_checked()) {
-                            AppState.nextPosition = j
+                            AppState.selectedPosition = j
+                            VideoPreviewActivity.previewMode = j
                             VideoPreviewActivity.nextImagePosition = j
                             break
                         } else {
-                            AppState.nextPosition = AppState.currentIndex
+                            AppState.selectedPosition = AppState.currentIndex
                         }
                     }
                 }

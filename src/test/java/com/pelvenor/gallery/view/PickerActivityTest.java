@@ -20,12 +20,15 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,10 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,9 +113,9 @@ public class PickerActivityTest {
     public void setUp() throws Exception {
         media = Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get();
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
-        media.add(jpeg(new File(pictures, "Trip/beach.jpg"), 400, 300), 1_600_000_300L);
-        media.add(jpeg(new File(pictures, "Trip/hill.jpg"), 300, 400), 1_600_000_200L);
-        media.add(jpeg(new File(pictures, "Home/cat.jpg"), 200, 200), 1_600_000_100L);
+        media.add(jpeg(new File(pictures, "Trip/beach.jpg"), 400, 300, Color.RED), 1_600_000_300L);
+        media.add(jpeg(new File(pictures, "Trip/hill.jpg"), 300, 400, Color.GREEN), 1_600_000_200L);
+        media.add(jpeg(new File(pictures, "Home/cat.jpg"), 200, 200, Color.BLUE), 1_600_000_100L);
 
         // the editor on a template with two photo slots of 90x160
         File template = new File(AppState.getDataDir(RuntimeEnvironment.getApplication()), "story");
@@ -137,7 +142,8 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void photoPickedFromASlotIsCroppedToTheSlotAndHandedBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPickedFromASlotIsCroppedToTheSlotAndHandedBack() throws Exception {
         // "+" on the second slot of the editor's strip opens the picker
         RecyclerView strip = editor.findViewById(R.id.rv_images);
         strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_plus).performClick();
@@ -162,7 +168,9 @@ public class PickerActivityTest {
         assertTrue(slot.getAl_image_checked());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(cropPath, size);
+        try (FileInputStream in = new FileInputStream(cropPath)) {
+            BitmapFactory.decodeStream(in, null, size);
+        }
         assertEquals(90, size.outWidth);
         assertEquals(160, size.outHeight);
         assertEquals(0, VideoPreviewActivity.nextImagePosition);
@@ -170,8 +178,7 @@ public class PickerActivityTest {
         RecyclerView pickerStrip = picker.findViewById(R.id.sel_albumsrecyclerview);
         assertEquals(View.VISIBLE, pickerStrip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete).getVisibility());
 
-        // "+" on the picker's strip makes slot 0 the target of the next pick
-        pickerStrip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_plus).performClick();
+        // the next pick in a row goes to the empty slot 0
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.gridImage).performClick();
         crop(picker);
         assertEquals(cropPath.replace("img1", "img0"), AppState.imageList.get(0).getStr_folder());
@@ -191,6 +198,39 @@ public class PickerActivityTest {
         idle();
         assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).getVisibility());
         assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_plus).getVisibility());
+        assertTrue(shows(strip, 0, Color.GREEN));
+
+        // slot 0 undone on the editor's strip and cropped again from another photo: the strip shows the new crop
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
+        idle();
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_plus).performClick();
+        request = shadowOf(editor).getNextStartedActivityForResult();
+        picker = Robolectric.buildActivity(PickerActivity.class, request.intent).setup().get();
+        idle();
+        grid = picker.findViewById(R.id.photo_grid);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.gridImage).performClick();
+        crop(picker);
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(shows(strip, 0, Color.BLUE));
+    }
+
+    /** Whether the strip's photo at the position comes to show the colour (Glide loads it off the main thread). */
+    private static boolean shows(RecyclerView strip, int position, int colour) {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Drawable shown = ((ImageView) strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_thumb)).getDrawable();
+            if (shown instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+                int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                if (Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+                        + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 60) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the crop the picker asked for and hands its result back, as Android would. */
@@ -300,9 +340,13 @@ public class PickerActivityTest {
     }
 
     private static File jpeg(File file, int width, int height) throws java.io.IOException {
+        return jpeg(file, width, height, Color.rgb(200, 120, 40));
+    }
+
+    private static File jpeg(File file, int width, int height, int colour) throws java.io.IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

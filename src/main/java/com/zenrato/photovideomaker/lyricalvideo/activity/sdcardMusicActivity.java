@@ -765,10 +765,10 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                         listFrom.subList(0, albumEnd);
 
                         List<Model_images> filteredList = new ArrayList<>();
-                        // Matches the query anywhere in the song's file path, ignoring case.
+                        // Matches the query anywhere in the song's file path or in its title, ignoring case.
                         for (Model_images uris_base : listFrom) {
                             if (uris_base.getAl_imagepath().toLowerCase().contains(charString.toLowerCase()) ||
-                                    uris_base.getAl_imagepath().toLowerCase().contains(charString.toLowerCase())) {
+                                    uris_base.getFolder_name_title().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(uris_base);
                             }
                         }

@@ -54,7 +54,7 @@ public class RelatedImagesAdapter extends RecyclerView.Adapter<RelatedImagesAdap
             }
             RequestOptions overrideSize = new RequestOptions();
             overrideSize.placeholder(R.drawable.img_placeholder);
-            Glide.with(activity).load(imageList.get(position).getStr_folder()).apply(overrideSize).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbImage);
+            Glide.with(activity).load(imageList.get(position).getStr_folder()).apply(overrideSize).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbImage);
         } catch (Exception res) {
 
         }

@@ -114,7 +114,7 @@ public class SdcardMusicActivityTest {
         MediaProvider.rows.clear();
         MediaProvider.inserted.clear();
         MediaProvider.rows.add(new Object[]{1L, "Tester", "tones", "tone", song.getPath(), 7L, 15046L});
-        MediaProvider.rows.add(new Object[]{2L, "Tester", "beeps", "beep", other.getPath(), 8L, 12016L});
+        MediaProvider.rows.add(new Object[]{2L, "Tester", "beeps", "morning rain", other.getPath(), 8L, 12016L});
         MediaProvider.rows.add(new Object[]{3L, "Tester", "beeps", "short", other.getPath(), 8L, 9000L});
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -185,9 +185,9 @@ public class SdcardMusicActivityTest {
         assertEquals(Arrays.asList("All", "tones", "beeps"), activity.folderNames);
 
         activity.findViewById(R.id.ib_icon_search).performClick();
-        ((TextView) activity.findViewById(R.id.search_edittext_new)).setText("BEEP");
+        ((TextView) activity.findViewById(R.id.search_edittext_new)).setText("RAIN");
         waitFor(() -> activity.songAdapter.getItemCount() == 1);
-        assertEquals("Beep", activity.songAdapter.filteredSongs.get(0).getFolder_name_title());
+        assertEquals("Morning rain", activity.songAdapter.filteredSongs.get(0).getFolder_name_title());
         activity.findViewById(R.id.ib_icon_cancel).performClick();
 
         activity.findViewById(R.id.rel_chg_music).performClick();
