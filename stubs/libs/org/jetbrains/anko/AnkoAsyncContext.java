@@ -12,8 +12,4 @@ public class AnkoAsyncContext<T> {
     public AnkoAsyncContext(WeakReference<T> weakRef) {
         this.weakRef = weakRef;
     }
-
-    public WeakReference<T> getWeakRef() {
-        return weakRef;
-    }
 }

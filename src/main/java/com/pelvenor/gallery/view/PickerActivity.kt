@@ -84,6 +84,13 @@ class PickerActivity : AppCompatActivity() {
         if (!storageDir.exists()) {
             storageDir.mkdirs()
         }
+        File.createTempFile(
+                imageFileName, /* prefix */
+                ".jpg", /* suffix */
+                storageDir      /* directory */
+        )
+        // This name lacks the random digits that createTempFile adds, so f is a separate file from
+        // the one created just above.
         val f = File(storageDir, imageFileName)
         val fos = FileOutputStream(f)
         val imageUri = Uri.fromFile(File(imagePath))

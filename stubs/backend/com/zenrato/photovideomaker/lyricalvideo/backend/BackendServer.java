@@ -56,7 +56,6 @@ public class BackendServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Seed seed;
     private final File media;
-    private final HttpServer http;
     private final String baseUrl;
     private final Map<String, byte[]> pictures = new HashMap<>();
 
@@ -95,18 +94,13 @@ public class BackendServer {
         List<Input> images = new ArrayList<>(), static_inputs = new ArrayList<>();
     }
 
-    /** Starts a server of its own on a free loopback port. */
-    public static BackendServer start() throws IOException {
-        return new BackendServer();
-    }
-
     /**
      * The one server of this class loader, started on the first call; each call points the system
      * property "api.base.url" at it. api.RetrofitClient reads that property once, when it loads, so
      * every test that goes through it uses this server.
      */
     public static synchronized BackendServer shared() throws IOException {
-        if (shared == null) shared = start();
+        if (shared == null) shared = new BackendServer();
         System.setProperty("api.base.url", shared.baseUrl());
         return shared;
     }
@@ -116,7 +110,7 @@ public class BackendServer {
         seed = gson.fromJson(seedText, Seed.class);
         media = new File("target/backend-media/" + Integer.toHexString(seedText.hashCode()));
         makeMedia();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -125,10 +119,6 @@ public class BackendServer {
     /** "http://127.0.0.1:&lt;port&gt;/" */
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     // ---------------------------------------------------------------- media
@@ -296,9 +286,6 @@ public class BackendServer {
                 return list("VideoList", stories(s -> true, userId), seed.stories.size());
             case "ApiFavVideoList.php":
                 return page(s -> s.favouredBy.contains(userId), userId, p);
-            case "ApiPaymentList.php":
-                // Nothing in the app pays, so there are no payments to list.
-                return list("VideoList", new ArrayList<>(), 0);
             case "ApiLoginRegister.php":
                 return register(p);
             case "ApiUpdateLoginDetail.php":

@@ -33,7 +33,6 @@ public class AppState {
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
     public static boolean isLoggedOut;
-    public static int loginType;
 
     // Screens and display
     public static Context appContext;

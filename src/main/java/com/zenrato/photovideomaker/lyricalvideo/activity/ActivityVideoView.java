@@ -1020,6 +1020,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             }
 
             urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) downloadedVideoSize = 0;
             int totalSize = urlConnection.getContentLength() + downloadedVideoSize;
             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());

@@ -106,14 +106,14 @@ public class SplashScreen_Actvity extends AppCompatActivity {
     }
 
     /**
-     * "1" uses an AdMob interstitial and "2" an Ad Manager one, each only with its unit id set (the
-     * loader never answers without one). Any other case preloads both and moves on. Dismissal, show failure, load failure and exceptions all end in
+     * "1" uses an AdMob interstitial and "2" an Ad Manager one. Any other value preloads both and
+     * moves on. Dismissal, show failure, load failure and exceptions all end in
      * launchMainActivity, so the splash never waits forever. Each path first preloads the next
      * interstitial with no callback.
      */
     private void loadInterstitialAd(InitializationStatus initializationStatus) {
         // Relies on helper being non-null, as set in onCreate and replaced in onResponse.
-        if (ServerConfig.helper.getShowAmbLoad().equals("1") && !android.text.TextUtils.isEmpty(ServerConfig.helper.getAmbInterId())) {
+        if (ServerConfig.helper.getShowAmbLoad().equals("1")) {
 
             InterstitialAdLoadCallback callback = new InterstitialAdLoadCallback() {
 
@@ -172,7 +172,7 @@ public class SplashScreen_Actvity extends AppCompatActivity {
 
             AdManager.getInstance().loadInterstitialAd(SplashScreen_Actvity.this, callback);
 
-        } else if (ServerConfig.helper.getShowAmbLoad().equals("2") && !android.text.TextUtils.isEmpty(ServerConfig.helper.getGgxInterId())) {
+        } else if (ServerConfig.helper.getShowAmbLoad().equals("2")) {
 
 
             AdManagerInterstitialAdLoadCallback adManagerInterstitialAdLoadCallback = new AdManagerInterstitialAdLoadCallback() {

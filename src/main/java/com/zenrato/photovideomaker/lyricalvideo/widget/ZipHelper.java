@@ -1,5 +1,7 @@
 package com.zenrato.photovideomaker.lyricalvideo.widget;
 
+import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,22 +19,12 @@ public class ZipHelper {
 
     public static void unzip(String zipPath) throws IOException {
         File zip = new File(zipPath);
-        String name = zip.getName();
-        int dot = name.lastIndexOf('.');
-        File target = new File(zip.getParentFile(), dot > 0 ? name.substring(0, dot) : name);
-        String root = target.getCanonicalPath() + File.separator;
+        File target = new File(zip.getParentFile(), AppState.getFolderName(zip.getName()));
         byte[] buffer = new byte[8192];
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(target, entry.getName());
-                if (!out.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("Entry outside the target folder: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    out.mkdirs();
-                    continue;
-                }
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new BufferedOutputStream(new FileOutputStream(out))) {
                     int n;

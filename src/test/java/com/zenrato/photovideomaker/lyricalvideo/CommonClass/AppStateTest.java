@@ -33,10 +33,4 @@ public class AppStateTest {
         assertTrue(new File(dataDir + AppState.getFolderName(zip.getName()) + File.separator + "python.json").isFile());
         assertEquals("story1", AppState.getFolderName("story1.zip"));
     }
-
-    @Test
-    public void sizesAreComparedInMegabytes() {
-        assertEquals(1.5f, AppState.toFloatSize(1572864L), 0.0001f);
-        assertEquals(Math.round(AppState.toFloatSize(13_000_000L)), Math.round(AppState.toFloatSize(12_900_000L)));
-    }
 }

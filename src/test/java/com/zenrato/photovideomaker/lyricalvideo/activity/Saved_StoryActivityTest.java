@@ -34,25 +34,23 @@ import java.util.List;
 public class Saved_StoryActivityTest {
 
     private File folder;
+    private final List<File> made = new ArrayList<>();
 
     @Before
     public void setUp() {
         folder = new File("/mnt/sdcard/" + app().getString(R.string.app_name));
-        tearDown();
         folder.mkdirs();
     }
 
     @After
     public void tearDown() {
-        File[] files = folder.listFiles();
-        if (files != null) for (File f : files) f.delete();
-        folder.delete();
-        folder.getParentFile().delete();
+        for (File f : made) f.delete();
     }
 
     /** A video the editor saved, made with ffmpeg, as Android's media decoder reports it. */
     private void video(String name, int width, int height) throws Exception {
         File file = new File(folder, name);
+        made.add(file);
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "color=c=teal:s=" + width + "x" + height + ":d=1", "-pix_fmt", "yuv420p", file.getPath()).start();
         assertEquals(0, ffmpeg.waitFor());
@@ -74,7 +72,9 @@ public class Saved_StoryActivityTest {
         video("one.mp4", 320, 240);
         video("two.mp4", 240, 320);
         video("three.mp4", 320, 320);
-        new File(folder, "notes.txt").createNewFile();
+        File notes = new File(folder, "notes.txt");
+        made.add(notes);
+        notes.createNewFile();
         List<String> expected = new ArrayList<>();
         for (File f : folder.listFiles()) if (f.getName().endsWith(".mp4")) expected.add(f.getPath());
         Collections.reverse(expected);
