@@ -10,7 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrato.photovideomaker.lyricalvideo.activity.SplashScreen_Actvity;
 import com.zenrato.photovideomaker.lyricalvideo.activity.VideoMainActivity;
+import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
 import com.zenrato.photovideomaker.lyricalvideo.backend.BackendServer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,9 @@ public final class AppHost {
             Files.createSymbolicLink(ffmpeg, Paths.get("/usr/bin/ffmpeg"));
         }
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
+        // an earlier test's page still on its way lands now, not in this test's screens
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getRetrofit().callFactory()).dispatcher();
+        idleUntil(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         return server;
     }
 

@@ -466,6 +466,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             @SuppressLint("LongLogTag")
             public void onResponse(Call<Statuses> call, Response<Statuses> response) {
                 pageLoading = false;
+                // A page that answers a home already closing is dropped: the grid is the new home's.
+                if (isFinishing()) return;
                 // A null body, as Retrofit gives for a non-2xx response, is ignored without
                 // feedback; only transport failures reach the toast in onFailure.
                 if (response.body() != null) {

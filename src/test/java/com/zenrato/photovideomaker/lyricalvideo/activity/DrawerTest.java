@@ -151,10 +151,12 @@ public class DrawerTest {
         SharedPreferences prefs = app.getSharedPreferences("ymate_Pref", 0);
         prefs.edit().putInt("userId", 7).putString("name", "Asha").putString("email", "asha@mail.example")
                 .putString("profile_img", "").commit();
-        // sign-in ends by opening the home again
-        home = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        // sign-in ends by opening the home again, in place of the one it clears
+        home.finish();
+        VideoMainActivity again = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        home = again;
         login = home.findViewById(R.id.login);
-        assertTrue(AppHost.idleUntil(() -> VideoMainActivity.storiesAdapter != null));
+        ListsHost.scrollToEnd(home.findViewById(R.id.rv_allstories), () -> again.pageLoading);
         assertEquals(app.getString(R.string.Logout), login.getText().toString());
         assertEquals("Asha", ((TextView) home.findViewById(R.id.txtname)).getText().toString());
         assertEquals("asha@mail.example", ((TextView) home.findViewById(R.id.txtemail)).getText().toString());
@@ -169,6 +171,7 @@ public class DrawerTest {
         assertEquals(app.getDrawable(R.drawable.login).getConstantState(),
                 ((ImageView) home.findViewById(R.id.loginimg)).getDrawable().getConstantState());
         assertTrue(AppHost.idleUntil(() -> VideoMainActivity.storiesAdapter != null));
+        ListsHost.scrollToEnd(home.findViewById(R.id.rv_allstories), () -> again.pageLoading);
         assertEquals(stories, AppState.videoList.size());
     }
 

@@ -136,6 +136,7 @@ public class HomeTest {
     @Test
     public void sortSheetOrdersTheGrid() throws Exception {
         VideoMainActivity home = AppHost.startHome(true);
+        ListsHost.scrollToEnd(grid(home), () -> home.pageLoading);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(home.findViewById(R.id.bottom_sheet));
         shadowOf(home).clickMenuItem(R.id.sorting);
         AppHost.settle();
@@ -160,7 +161,7 @@ public class HomeTest {
         assertTrue(names(AppState.videoList).containsAll(before) && AppState.videoList.size() == before.size());
         // the grid shows the sorted list
         AppHost.settle();
-        TextView first = grid(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_Video_title);
+        TextView first = ListsHost.row(grid(home), 0).itemView.findViewById(R.id.txt_Video_title);
         assertEquals(AppState.videoList.get(0).getVideoList_Name(), first.getText().toString());
     }
 

@@ -105,6 +105,7 @@ final class ListsHost {
     /** The list scrolled to its end as a user scrolls it, until its screen's loader brings no later page. */
     static void scrollToEnd(RecyclerView list, BooleanSupplier loading) throws InterruptedException {
         int count;
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null));
         do {
             count = list.getAdapter().getItemCount();
             list.scrollBy(0, 100000);
