@@ -1,6 +1,5 @@
 package org.jetbrains.anko;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -10,8 +9,8 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Small replacement for Anko's doAsync (org.jetbrains.anko AsyncKt, not served): runs the task on a
- * background thread, in an AnkoAsyncContext holding a weak reference to the receiver. A failure of
- * the task goes to the exception handler, or is printed when there is none.
+ * background thread, in an AnkoAsyncContext. A failure of the task goes to the exception handler,
+ * or is printed when there is none.
  */
 public final class AsyncKt {
     private static final ExecutorService executor = Executors.newCachedThreadPool(task -> {
@@ -25,7 +24,7 @@ public final class AsyncKt {
 
     public static <T> Future<Unit> doAsync(T receiver, final Function1<? super Throwable, Unit> exceptionHandler,
                                            final Function1<? super AnkoAsyncContext<T>, Unit> task) {
-        final AnkoAsyncContext<T> context = new AnkoAsyncContext<>(new WeakReference<>(receiver));
+        final AnkoAsyncContext<T> context = new AnkoAsyncContext<>();
         return executor.submit(() -> {
             try {
                 task.invoke(context);
