@@ -44,8 +44,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  */
 public class BackendServer {
 
-    /** Stories per page; the "offset" the app sends is the 1-based page number. */
-    static final int PAGE_SIZE = 2;
+    /** Stories per page (favourites: FAV_PAGE_SIZE); the "offset" the app sends is the 1-based page number. */
+    static final int PAGE_SIZE = 2, FAV_PAGE_SIZE = 10;
     /** Every template: a WIDTH x HEIGHT video of SECONDS seconds with one image slot per colour. */
     static final int WIDTH = 360, HEIGHT = 640, SECONDS = 4, SLOT_W = 240, SLOT_H = 200;
     static final String[] SLOT_COLOURS = {"0xffb300", "0x4fc3f7"};
@@ -278,14 +278,14 @@ public class BackendServer {
                 return list("VideoCatList", cats, cats.size());
             case "ApiViewVideoList.php":
                 int cat = number(p.get("vidcat_id"));
-                return page(s -> cat == 0 || s.vidcat_id == cat, userId, p);
+                return page(s -> cat == 0 || s.vidcat_id == cat, userId, p, PAGE_SIZE);
             case "ApiSerach.php":
                 String text = String.valueOf(p.get("videoList_Name")).toLowerCase();
-                return page(s -> s.videoList_Name.toLowerCase().contains(text), userId, p);
+                return page(s -> s.videoList_Name.toLowerCase().contains(text), userId, p, PAGE_SIZE);
             case "ApiSerachVideoNameList.php":
                 return list("VideoList", stories(s -> true, userId), seed.stories.size());
             case "ApiFavVideoList.php":
-                return page(s -> s.favouredBy.contains(userId), userId, p);
+                return page(s -> s.favouredBy.contains(userId), userId, p, FAV_PAGE_SIZE);
             case "ApiLoginRegister.php":
                 return register(p);
             case "ApiUpdateLoginDetail.php":
@@ -338,10 +338,10 @@ public class BackendServer {
         return storyJson(s, userId);
     }
 
-    private Map<String, Object> page(Predicate<Story> filter, int userId, Map<String, String> p) {
+    private Map<String, Object> page(Predicate<Story> filter, int userId, Map<String, String> p, int size) {
         List<Map<String, Object>> all = stories(filter, userId);
-        int from = (Math.max(number(p.get("offset")), 1) - 1) * PAGE_SIZE;
-        return list("VideoList", all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size())), all.size());
+        int from = (Math.max(number(p.get("offset")), 1) - 1) * size;
+        return list("VideoList", all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())), all.size());
     }
 
     /** The matching stories as the user sees them, newest first. */

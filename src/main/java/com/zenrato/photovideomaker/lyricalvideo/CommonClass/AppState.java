@@ -113,7 +113,6 @@ public class AppState {
     public static ArrayList<ModelImages> imageItemsCopy = new ArrayList<>();
     public static int currentIndex;
     public static int selectedPosition;
-    public static int nextPosition;
     public static int currentImageIndex;
     public static int canvasWidth;
     public static int canvasHeight;

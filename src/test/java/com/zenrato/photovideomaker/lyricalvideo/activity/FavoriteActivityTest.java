@@ -37,7 +37,7 @@ public class FavoriteActivityTest {
 
     @Test
     public void theUsersFavouritesAreListedLikedOpenedAndUnfavouritingRemovesOne() throws Exception {
-        FavoriteActivity screen = favourites("Fay", true, 1, 5);
+        FavoriteActivity screen = favourites("Fay", true, 1, 3, 5);
         assertEquals("FavoriteActivity", AppState.currentScreen);
         RecyclerView list = screen.findViewById(R.id.rv_allstories);
         int id = AppState.favoriteStories.get(1).getVideoList_id(), likes = AppState.favoriteStories.get(1).getLikes();
@@ -52,8 +52,8 @@ public class FavoriteActivityTest {
         assertEquals(1, AppState.selectedIndex);
 
         row(list, 0).itemView.findViewById(R.id.img_fav).performClick();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(until(() -> api().getVideo_favVideo_By_User(AppState.userId, "true", 1).execute().body().getVideoList().size() == 1));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(until(() -> api().getVideo_favVideo_By_User(AppState.userId, "true", 1).execute().body().getVideoList().size() == 2));
     }
 
     @Test
