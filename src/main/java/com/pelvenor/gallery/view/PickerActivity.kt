@@ -17,6 +17,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -84,15 +85,13 @@ class PickerActivity : AppCompatActivity() {
         if (!storageDir.exists()) {
             storageDir.mkdirs()
         }
-        File.createTempFile(
+        // createTempFile inserts random digits between prefix and suffix, so the rotated copy gets
+        // a file of its own.
+        val f = File.createTempFile(
                 imageFileName, /* prefix */
                 ".jpg", /* suffix */
                 storageDir      /* directory */
         )
-        // This name lacks the random digits that createTempFile adds, so f is a separate file from
-        // the one created just above.
-        val f = File(storageDir, imageFileName)
-        val fos = FileOutputStream(f)
         val imageUri = Uri.fromFile(File(imagePath))
         val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, imageUri)
         val ei = ExifInterface(imagePath)
@@ -110,6 +109,7 @@ class PickerActivity : AppCompatActivity() {
         }
         // The JPEG is written at quality 70, so the saved copy is recompressed rather than a byte
         // copy of the capture.
+        val fos = FileOutputStream(f)
         rotated?.compress(Bitmap.CompressFormat.JPEG, 70, fos)
 
         // delete the original, unrotated capture
@@ -123,7 +123,7 @@ class PickerActivity : AppCompatActivity() {
         // inserted for the finished file in DCIM/Camera.
         if (Build.VERSION.SDK_INT < 29) {
             val s = MediaStore.Images.Media.insertImage(contentResolver, f.absolutePath, f.name, f.name)
-            ContentUris.parseId(Uri.parse(s))
+            s?.let { ContentUris.parseId(Uri.parse(it)) }
         } else {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, f.name)
@@ -258,7 +258,7 @@ class PickerActivity : AppCompatActivity() {
 
         }
         else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data!!)
+            Toast.makeText(this, UCrop.getError(data!!)?.message, Toast.LENGTH_SHORT).show()
         } else if (requestCode == captureRequestCode && resultCode == Activity.RESULT_OK) {
             //From Camera
             saveRotatedPhoto()

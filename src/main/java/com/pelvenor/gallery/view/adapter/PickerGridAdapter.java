@@ -175,6 +175,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
             FrameLayout frame = holder.getFrame();
             frame.setAlpha(1.0F);
             ImageView image = (ImageView) holder.getImage();
+            image.setAlpha(1.0F);
             image.setEnabled(true);
             ImageView checkbox = (ImageView) holder.getCheckbox();
             checkbox.setVisibility(View.VISIBLE);
