@@ -79,8 +79,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Nothing happens when ServerConfig.helper is null: no activity is started and this one stays
-     * open. Opened from the saved videos, no editor has set AppState.currentActivity: this screen
+     * Opened from the saved videos, no editor has set AppState.currentActivity: this screen
      * starts home itself.
      */
     private void goHome(View v) {
@@ -91,7 +90,8 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
     /**
      * The primary interval is tested first, so a count that divides both intervals gets the
      * primary ad. For example, count 6 with intervals 3 and 2 uses the primary ad. An interval of
-     * zero throws ArithmeticException, which is swallowed, and nothing is started.
+     * zero throws ArithmeticException, and the destination is then started without an ad, as it
+     * is when ServerConfig.helper is null.
      */
     private void launchWithAd(Activity sourceActivity, Intent destinationIntent) {
         if (ServerConfig.helper != null) {
@@ -105,9 +105,12 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                     sourceActivity.startActivity(destinationIntent);
                 }
             } catch (Exception ignored){
-
+                sourceActivity.startActivity(destinationIntent);
             }
-            // This runs even when starting or showing failed, so the preview closes either way.
+            // This runs even when showing failed, so the preview closes either way.
+            finish();
+        } else {
+            sourceActivity.startActivity(destinationIntent);
             finish();
         }
     }
@@ -310,6 +313,9 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                             if (isReady==false)
                                 isReady=true;
                             progressBar.setVisibility(View.GONE);
+                            // Playing again after buffering: the pause icon hidden then comes back.
+                            if (z)
+                                pauseIcon.setVisibility(View.VISIBLE);
                         }
                         // 2: buffering
                         else if (i==2)
@@ -326,6 +332,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                             position=0;
                             player.seekTo(windowIndex, position);
                             player.setPlayWhenReady(false);
+                            isPlaying=false;
                             pausePlayer();
                         }
                     }
@@ -379,7 +386,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
         }
         catch (Exception e)
         {
-
+            finish();
         }
     }
 
@@ -555,6 +562,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        isPlaying = true;
         resumePlayback();
         try {
             playIcon.setVisibility(View.GONE);

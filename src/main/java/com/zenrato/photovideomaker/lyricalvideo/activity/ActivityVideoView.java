@@ -668,9 +668,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                 long counter = AdManager.getInstance().incrementAdCounter();
                 // The AdMob count is checked before the Ggx count, so a counter divisible by both
                 // shows the AdMob interstitial. For example, with counts 3 and 5, counter 15 takes
-                // the first branch. A count of zero throws ArithmeticException, which the catch
-                // swallows, and the intent is then not started. With a null helper, nothing starts
-                // either.
+                // the first branch. A count of zero throws ArithmeticException, and the intent is
+                // then started without an ad, as it is with a null helper.
                 if (counter % ServerConfig.helper.getAdMobCount() == 0) {
                     AdManager.getInstance().showInterstitialAndStart(activity, intent);
                 } else if (counter % ServerConfig.helper.getGgxCount() == 0) {
@@ -679,7 +678,10 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                     activity.startActivity(intent);
                 }
             } catch (Exception e) {
+                activity.startActivity(intent);
             }
+        } else {
+            activity.startActivity(intent);
         }
     }
 
@@ -831,8 +833,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             dismissDialogs();
             if (ServerConfig.helper != null && ServerConfig.helper.getAdOnBack().equals("1")) {
                 long counter = AdManager.getInstance().incrementAdCounter();
-                // Same counter rule as showInterstitialOrStart. A zero count throws into the empty
-                // catch, and the activity then does not finish on this press.
+                // Same counter rule as showInterstitialOrStart. A zero count throws, and the
+                // activity then finishes without an ad.
                 if (counter % ServerConfig.helper.getAdMobCount() == 0) {
                     AdManager.getInstance().showInterstitialAndFinish(this);
                 } else if (counter % ServerConfig.helper.getGgxCount() == 0) {
@@ -845,6 +847,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             }
 
         } catch (Exception e) {
+            finish();
         }
     }
 
@@ -1020,7 +1023,15 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             }
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            // No request body: doOutput would turn this GET into a POST on Android.
+            urlConnection.setDoOutput(false);
+            // A file that is already whole, asked for from its end, is answered 416: it is
+            // complete as it is.
+            if (urlConnection.getResponseCode() == 416) {
+                downloadProgress = 100;
+                downloadComplete = true;
+                return;
+            }
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) downloadedVideoSize = 0;
             int totalSize = urlConnection.getContentLength() + downloadedVideoSize;
             BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
@@ -1058,6 +1069,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                 // It is reset to false before the loop, so a run that reads nothing never reports
                 // completion.
                 downloadComplete = true;
+            }
+            // Without a content length no progress can be computed; a body read to its end is
+            // complete.
+            if (urlConnection.getContentLength() < 0) {
+                downloadProgress = 100;
             }
             out.flush();
             out.close();
@@ -1199,6 +1215,14 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         // Drops any pending work on both handlers so nothing runs against a destroyed activity.
         uiHandler.removeCallbacksAndMessages(null);
         cleanupHandler.removeCallbacksAndMessages(null);
+        try {
+            unregisterReceiver(connectivityReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        if (player != null) {
+            player.release();
+        }
     }
 
     public void onStop() {

@@ -364,8 +364,8 @@ public class EditProfileActivity extends AppCompatActivity
         if (requestCode == permissionRequestCode)
         {
             // Index 0 is WRITE and index 1 is READ, matching the order requested in
-            // checkStoragePermission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // checkStoragePermission. An interrupted request delivers none.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             {
                 try
@@ -423,10 +423,10 @@ public class EditProfileActivity extends AppCompatActivity
             if (appConfig != null && appConfig.getAdOnBack().equals("1")) {
                 long count = AdManager.getInstance().incrementAdCounter();
 
-                // Both counts must be non-zero. A zero divisor throws, the catch swallows it and
-                // the screen stays open. Example with AdMobCount 3 and GgxCount 2: count 3 shows
-                // the AdMob interstitial, counts 2 and 4 show the other one, count 6 shows AdMob
-                // because it is checked first, and counts 1 and 5 just finish.
+                // A zero count throws, and the screen then finishes without an ad. Example with
+                // AdMobCount 3 and GgxCount 2: count 3 shows the AdMob interstitial, counts 2 and 4
+                // show the other one, count 6 shows AdMob because it is checked first, and counts
+                // 1 and 5 just finish.
                 if (count % ServerConfig.helper.getAdMobCount() == 0) {
                     AdManager.getInstance().showInterstitialAndFinish(EditProfileActivity.this);
                 } else if (count % ServerConfig.helper.getGgxCount() == 0) {
@@ -438,6 +438,7 @@ public class EditProfileActivity extends AppCompatActivity
                 finish();
             }
         } catch (Exception e){
+            finish();
         }
     }
 

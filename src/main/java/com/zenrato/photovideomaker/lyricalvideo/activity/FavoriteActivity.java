@@ -251,6 +251,8 @@ public class FavoriteActivity extends AppCompatActivity
                         // A server error flag is treated as the end of the data.
                         Toast.makeText(getApplicationContext(), "No More Stories Available",
                                 Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                        mainProgress.setVisibility(View.GONE);
                     }
                 }
             }
@@ -258,6 +260,8 @@ public class FavoriteActivity extends AppCompatActivity
             @Override
             public void onFailure(Call<Statuses> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
+                mainProgress.setVisibility(View.GONE);
             }
         });
 
@@ -306,6 +310,7 @@ public class FavoriteActivity extends AppCompatActivity
                 finish();
             }
         } catch (Exception e) {
+            finish();
         }
     }
 }

@@ -251,6 +251,7 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
             // ads on back are off.
             finish();
         } catch (Exception unused) {
+            finish();
         }
     }
 
@@ -662,7 +663,10 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
             Collections.sort(AppState.searchStoryList, (t1, t2) -> t1.getVideoList_Date().compareTo(t2.getVideoList_Date()));
             Collections.reverse(AppState.searchStoryList);
         }
-        searchStoryAdapter.notifyDataSetChanged();
+        // The sort button shows as the first search starts; its grid exists once results came.
+        if (searchStoryAdapter != null) {
+            searchStoryAdapter.notifyDataSetChanged();
+        }
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -28,6 +28,7 @@ import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
 import com.zenrato.photovideomaker.lyricalvideo.model.ModelImages;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
@@ -91,10 +92,14 @@ public class Saved_StoryActivity extends AppCompatActivity {
      * Throws if the file cannot be opened or has no width entry, because parseInt rejects null.
      * The scan loop catches this per file, so one bad file does not stop the others.
      */
-    public int getVideoWidth(String filePath) {
+    public int getVideoWidth(String filePath) throws IOException {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(filePath);
-        return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        try {
+            mmr.setDataSource(filePath);
+            return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        } finally {
+            mmr.release();
+        }
     }
 
     @Override
@@ -126,6 +131,7 @@ public class Saved_StoryActivity extends AppCompatActivity {
                 finish();
             }
         } catch (Exception e) {
+            finish();
         }
 
     }
@@ -186,8 +192,9 @@ public class Saved_StoryActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == rc) {
-            // Reads both result slots, matching the two permissions requested together.
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            // Reads both result slots, matching the two permissions requested together. An
+            // interrupted request delivers none.
+            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
                 try {
                     loadVideos();
                 } catch (Exception ignored) {
@@ -234,10 +241,14 @@ public class Saved_StoryActivity extends AppCompatActivity {
         }
     }
 
-    public int getVideoHeight(String filePath) {
+    public int getVideoHeight(String filePath) throws IOException {
         MediaMetadataRetriever mmr1 = new MediaMetadataRetriever();
-        mmr1.setDataSource(filePath);
-        return Integer.parseInt(mmr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            mmr1.setDataSource(filePath);
+            return Integer.parseInt(mmr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            mmr1.release();
+        }
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -99,8 +99,8 @@ public class SplashScreen_Actvity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), VideoMainActivity.class);
         // finish() below removes the splash, so back from the main screen does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         startActivity(intent);
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         finish();
 
     }

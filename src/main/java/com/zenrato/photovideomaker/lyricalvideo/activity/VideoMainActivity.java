@@ -338,9 +338,10 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
 
     // Shows an interstitial on every n-th launch, otherwise starts the activity directly
     private void startActivityWithAd(Activity activity, Intent intent) {
-        // Without a server config no ad decision can be made, so the intent is dropped rather than
-        // started.
+        // Without a server config no ad decision can be made, so the intent is started without an
+        // ad.
         if (ServerConfig.helper == null) {
+            activity.startActivity(intent);
             return;
         }
         try {
@@ -348,8 +349,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             // AdMob is checked first, so a count that is a multiple of both goes to it. With an
             // AdMob count of 3 and a Ggx count of 5, counts 3, 6, 9 and 12 show the AdMob
             // interstitial, 5 and 10 the Ad Manager one, 15 the AdMob one, and the rest start
-            // directly. A count of 0 makes the modulo throw; the catch swallows it and the intent
-            // is never started.
+            // directly. A count of 0 makes the modulo throw, and the intent is then started
+            // without an ad.
             if (count % ServerConfig.helper.getAdMobCount() == 0) {
                 AdManager.getInstance().showInterstitialAndStart(activity, intent);
             } else if (count % ServerConfig.helper.getGgxCount() == 0) {
@@ -358,6 +359,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
                 activity.startActivity(intent);
             }
         } catch (Exception ignored) {
+            activity.startActivity(intent);
         }
     }
 
@@ -427,10 +429,11 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         // earlier load.
         AppState.categories = new ArrayList<>();
         RetrofitClient.getRetrofit().create(APIService.class).getVideo_CatList("/appsdata/zenraTo/ApiVideoCat.php").enqueue(new Callback<Statuses>() {
-            // Leaves the layout unchanged, so a failure after the connectivity check shows neither
-            // the content nor the no-internet view.
+            // A failure after the connectivity check, or a server error, shows the no-internet
+            // view, whose Try again loads the categories again.
             @Override
             public void onFailure(Call<Statuses> call, Throwable th) {
+                updateContentVisibility(false);
             }
 
             @Override
@@ -447,6 +450,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
                     tabLayout.setVisibility(View.VISIBLE);
                     noInternetLayout.setVisibility(View.GONE);
                     loadUploadedStories(AppState.selectedCategory, pageNumber);
+                } else {
+                    updateContentVisibility(false);
                 }
             }
         });
@@ -891,11 +896,14 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     }
 
     /**
-     * Each call replaces appUpdateManager and installListener, which onDestroy and
-     * onUpdateInstallClicked later unregister.
+     * Each call unregisters the earlier installListener and replaces appUpdateManager and
+     * installListener, which onDestroy and onUpdateInstallClicked later unregister.
      */
     public void checkForAppUpdate() {
         try {
+            if (this.appUpdateManager != null) {
+                this.appUpdateManager.unregisterListener(installListener);
+            }
             this.appUpdateManager = AppUpdateManagerFactory.create(this);
             this.installListener = state -> onInstallStateChanged(state);
             this.appUpdateManager.registerListener(installListener);

@@ -648,9 +648,12 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
 
         /**
          * Uses the activity's mediaPlayer field, the same one the trim preview uses, so starting a
-         * row preview replaces that player.
+         * row preview releases and replaces that player.
          */
         private void startSongPlayback(final Model_images model, final int position) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(currentPath);
@@ -699,7 +702,6 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 musicObjectBaseModel.setFolder_name_title(((Model_images) arrayList.get(i2)).getFolder_name_title());
                 musicObjectBaseModel.setPlaying(false);
             }
-            filteredSongs.clear();
             // After this, filteredSongs is a separate list from allSongs and the activity's
             // visibleSongs. The copies keep the same order, so position still names the tapped
             // song.
@@ -1016,7 +1018,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                         this.mediaPlayer.setAudioStreamType(3);
                         // Plays only bytes h to h2, so the player's clock reads 0 at
                         // playStartMsec. playSeekOffset records that shift.
-                        this.mediaPlayer.setDataSource(new FileInputStream(this.mFile.getAbsolutePath()).getFD(), (long) h, (long) (h2 - h));
+                        FileInputStream subset = new FileInputStream(this.mFile.getAbsolutePath());
+                        this.mediaPlayer.setDataSource(subset.getFD(), (long) h, (long) (h2 - h));
+                        subset.close();
                         this.mediaPlayer.prepare();
                         this.playSeekOffset = this.playStartMsec;
                     } catch (Exception unused) {
@@ -1715,6 +1719,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 songsByFolder.put(s, songsPerAlbum);
             }
         }
+        cursor.close();
     }
 
     /**
@@ -1859,6 +1864,13 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 finish();
             }
         } catch (Exception ignore) {
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(timeUpdater);
     }
 }

@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     /**
      * Uses the same counter rule as the video grid: the AdMob count wins when both counts divide
-     * the counter. A zero count or a null helper starts nothing.
+     * the counter. A zero count or a null helper starts the screen without an ad.
      */
     private void showAdAndStart(Activity mContext, Intent intent) {
 
@@ -98,8 +98,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 }
 
             } catch (Exception e) {
-
+                mContext.startActivity(intent);
             }
+        } else {
+            mContext.startActivity(intent);
         }
     }
     private void animateItem(View viewToAnimate, int position) {

@@ -83,15 +83,15 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
                         }
                     }
                 }
-                filteredItems = matches;
-
+                // The shown list is swapped in publishResults, on the main thread that binds it.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = matches;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                filteredItems = (ArrayList<jsonData>) filterResults.values;
                 try {
                     CategoryAdapter2.this.notifyDataSetChanged();
                 } catch (Exception var4) {

@@ -239,8 +239,8 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     /**
      * Every call advances the shared counter. When both counts divide it, the AdMob count wins.
      * For example, with counts 3 and 2, calls 2 and 4 take the Ad Manager path and calls 3 and 6
-     * take the AdMob path. A zero count makes the modulo throw, the exception is swallowed, and
-     * nothing starts. Nothing starts with a null helper either.
+     * take the AdMob path. A zero count makes the modulo throw, and the intent is then started
+     * without an ad, as it is with a null helper.
      */
     private void showAdAndStart(Activity mContext, Intent intent) {
 
@@ -257,8 +257,10 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
                 }
 
             } catch (Exception e) {
-
+                mContext.startActivity(intent);
             }
+        } else {
+            mContext.startActivity(intent);
         }
     }
     /**
@@ -546,10 +548,12 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     @Override
     public int getItemCount() {
         int nativeAdCount = 0;
-        // Ads are counted only when there are more videos than the interval. With an interval of 5
-        // and 12 videos, there are 2 ad slots at positions 5 and 10, giving 14 rows in all.
-        if (videoList.size() > 0 && AD_INTERVAL_CUSTOM > 0 && videoList.size() > AD_INTERVAL_CUSTOM && ServerConfig.helper != null && ServerConfig.helper.getNativeOnHomeVideoList() != 0) {
-            nativeAdCount = videoList.size() / AD_INTERVAL_CUSTOM;
+        // Ads are counted only when there are more videos than the interval: one after the first
+        // interval videos, then one after every interval - 1 more, each with a video after it.
+        // With an interval of 5 and 12 videos, there are 2 ad slots at positions 5 and 10, giving
+        // 14 rows in all; 14 videos take 3 ad slots, at 5, 10 and 15.
+        if (videoList.size() > 0 && AD_INTERVAL_CUSTOM > 1 && videoList.size() > AD_INTERVAL_CUSTOM && ServerConfig.helper != null && ServerConfig.helper.getNativeOnHomeVideoList() != 0) {
+            nativeAdCount = (videoList.size() - 2) / (AD_INTERVAL_CUSTOM - 1);
         }
         return videoList.size() + nativeAdCount;
     }
@@ -572,9 +576,10 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
-                    videoList = data;
+                    filterResults.values = data;
                 } else {
                     ArrayList<jsonData> filterdNames = new ArrayList<>();
                     for (jsonData itemsModel : data) {
@@ -585,16 +590,15 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
                         }
                     }
 
-                    videoList = filterdNames;
+                    filterResults.values = filterdNames;
                 }
-
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = videoList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // The shown list is swapped here, on the main thread that binds it.
+                videoList = (ArrayList<jsonData>) filterResults.values;
                 try {
                     notifyDataSetChanged();
                 } catch (Exception e) {

@@ -494,10 +494,11 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
         if (currentVideos.size() > 0) {
             totalCount = currentVideos.size(); // Set total count to current videos size
             // Check if ads should be added based on configuration
-            if (adInterval > 0 && currentVideos.size() > adInterval && ServerConfig.helper != null
+            if (adInterval > 1 && currentVideos.size() > adInterval && ServerConfig.helper != null
                     && ServerConfig.helper.getNativeOnHomeVideoList() != 0) {
-                // Add the number of ads based on the interval
-                totalCount += (currentVideos.size() / adInterval);
+                // One ad after the first adInterval videos, then one after every adInterval - 1
+                // more, each with a video after it: 24 videos at interval 5 take 5 ads.
+                totalCount += (currentVideos.size() - 2) / (adInterval - 1);
             }
         }
         return totalCount; // Return the total count of items
@@ -520,11 +521,10 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
             protected FilterResults performFiltering(CharSequence constraint) {
                 String str = constraint.toString();
                 // The match is a case-insensitive substring test on the name, and an empty query
-                // restores the original list object. currentVideos is replaced here;
-                // publishResults only refreshes.
-                currentVideos = str.isEmpty() ? items : filterVideos(str);
+                // restores the original list object. currentVideos is replaced in publishResults,
+                // on the main thread that binds it.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = currentVideos;
+                filterResults.values = str.isEmpty() ? items : filterVideos(str);
                 return filterResults;
             }
 
@@ -541,6 +541,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                currentVideos = (ArrayList<jsonData>) results.values;
                 try {
                     notifyDataSetChanged(); // Notify adapter of data change
                 } catch (Exception ignored) {
@@ -556,8 +557,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
     private void startWithAd(Activity activity, Intent intent){
         AppConfig helper = ServerConfig.helper;
 
-        // Without a config, the intent is not started at all.
+        // Without a config, the intent is started without an ad.
         if (helper == null){
+            activity.startActivity(intent);
             return;
         }
 
@@ -565,7 +567,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
 
             // With AdMobCount 3 and GgxCount 5, counters 3 and 6 show the first interstitial and 5
             // and 10 the second. At 15 the first one wins, since it is checked first. Both counts
-            // must be nonzero: a zero divisor throws, the throw is swallowed, and nothing starts.
+            // must be nonzero: a zero divisor throws, and the intent is then started without an ad.
             long counter = AdManager.getInstance().incrementAdCounter();
 
             if (counter % helper.getAdMobCount() == 0) {
@@ -576,7 +578,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
                 // default start
                 activity.startActivity(intent);
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            activity.startActivity(intent);
+        }
     }
 
     /**

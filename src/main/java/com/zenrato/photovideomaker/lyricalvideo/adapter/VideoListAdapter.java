@@ -149,9 +149,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             // The MediaStore row, list entry and display change only when the file really existed
             // and File.delete() returned true.
             if (videoFile.exists() && videoFile.delete()) {
-                deleteFromMediaStore(activity.getContentResolver(), videoFile);
                 videoList.remove(position);
                 notifyDataSetChanged();
+                deleteFromMediaStore(activity.getContentResolver(), videoFile);
             }
         } catch (Exception ignored) {
         }
@@ -201,14 +201,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private void startWithAd(Activity context, Intent nextActivityIntent) {
-        // With no helper, nothing starts.
+        // With no helper, the activity starts without an ad.
         if (ServerConfig.helper != null) {
             try {
                 long counter = AdManager.getInstance().incrementAdCounter();
                 // The interstitial check wins when the counter divides by both intervals. With
                 // intervals 3 and 2, counts 3 and 6 show an interstitial, 2 and 4 the other ad,
-                // and 1 and 5 start directly. A zero interval throws, is caught, and the activity
-                // does not start.
+                // and 1 and 5 start directly. A zero interval throws, and the activity then starts
+                // without an ad.
                 if (counter % ServerConfig.helper.getAdMobCount() == 0) {
                     AdManager.getInstance().showInterstitialAndStart(context, nextActivityIntent);
                 } else if (counter % ServerConfig.helper.getGgxCount() == 0) {
@@ -217,7 +217,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     context.startActivity(nextActivityIntent);
                 }
             } catch (Exception ignored) {
+                context.startActivity(nextActivityIntent);
             }
+        } else {
+            context.startActivity(nextActivityIntent);
         }
     }
 }

@@ -28,6 +28,7 @@ import com.zenrato.photovideomaker.lyricalvideo.model.jsonData;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 import retrofit2.Call;
@@ -348,8 +349,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
             Glide.with(activity).load(visibleVideos.get(i).getVideoList_ThumbnailImg()).thumbnail(0.5f).into(holder.thumbnailView);
 
-            // The listener captures the bound position i, not a position read at click time.
-            holder.thumbnailView.setOnClickListener(view -> openVideoActivity(holder,i,view));
+            // The listener reads the holder's position at click time, as rows move without a rebind.
+            holder.thumbnailView.setOnClickListener(view -> openVideoActivity(holder,holder.getAdapterPosition(),view));
 
             // Holders are recycled, so icons are reset first. A flag that is neither "true" nor
             // "false" keeps the reset icon.
@@ -417,12 +418,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             visibleVideos = list;
             notifyItemRangeInserted(0, list.size());
         } else {
-            // Both identity and content are compared only by name. Changes to likes, favourites or
-            // counts on a same-named item therefore do not trigger a rebind.
+            // Identity is compared by name, against the rows shown. Content also compares likes,
+            // favourites and counts, so a changed item is bound again.
             final DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
                 public int getOldListSize() {
-                    return  allVideos.size();
+                    return  visibleVideos.size();
                 }
 
                 @Override
@@ -432,17 +433,20 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                    jsonData myVideosOld = allVideos.get(oldItemPosition);
+                    jsonData myVideosOld = visibleVideos.get(oldItemPosition);
                     jsonData myVideosNew = list.get(newItemPosition);
                     return myVideosOld.getVideoList_Name().equals(myVideosNew.getVideoList_Name());
                 }
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    return allVideos.get(oldItemPosition).getVideoList_Name().equals(list.get(newItemPosition).getVideoList_Name());
+                    jsonData old = visibleVideos.get(oldItemPosition), now = list.get(newItemPosition);
+                    return old.getVideoList_Name().equals(now.getVideoList_Name()) && old.getLikes() == now.getLikes()
+                            && old.getViews() == now.getViews() && Objects.equals(old.isLiked(), now.isLiked())
+                            && Objects.equals(old.isFavourites(), now.isFavourites());
                 }
             });
-            // The diff reads allVideos during calculateDiff, so the swap must come after it and
+            // The diff reads visibleVideos during calculateDiff, so the swap must come after it and
             // before dispatching. Any active filter is dropped.
             allVideos = list;
             visibleVideos = list;
@@ -469,10 +473,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 // The match is a case-insensitive substring test on the name. An empty query
                 // restores the full list.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    // visibleVideos is replaced here rather than in publishResults, which only
-                    // triggers the redraw.
-                    visibleVideos = allVideos;
+                    // visibleVideos is replaced in publishResults, on the main thread that binds it.
+                    filterResults.values = allVideos;
                 } else {
                     List<jsonData> filteredList = new ArrayList<>();
 
@@ -483,15 +487,14 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         }
 
                     }
-                    visibleVideos = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleVideos;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                visibleVideos = (List<jsonData>) filterResults.values;
                 try {
                     notifyDataSetChanged();
                 } catch (Exception ignored) {

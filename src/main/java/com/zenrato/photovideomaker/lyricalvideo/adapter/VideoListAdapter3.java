@@ -73,15 +73,16 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
                     Iterator<jsonData> it = allVideos.iterator();
                     while (it.hasNext()) {
                         jsonData model = it.next();
-                        if (model.getVideoList_Name().toLowerCase().contains(str.toLowerCase()) ||
-                                model.getVideoList_Name().toLowerCase().contains(str.toLowerCase())) {
+                        // A null name is matched as the "null" that the row shows.
+                        if ((model.getVideoList_Name() + "").toLowerCase().contains(str.toLowerCase()) ||
+                                (model.getVideoList_Name() + "").toLowerCase().contains(str.toLowerCase())) {
                             filtered.add(model); // Add matching videos to filtered list
                         }
                     }
                 }
-                filteredVideos = filtered; // Update filtered videos list
+                // filteredVideos is swapped in publishResults, on the main thread that binds it.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredVideos; // Set filter results
+                filterResults.values = filtered; // Set filter results
                 return filterResults;
             }
 
@@ -111,8 +112,10 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
 
         private void handleClick(View v) {
             // The position is the holder's current adapter position, so the item comes from
-            // filteredVideos, not allVideos.
-            listener.onItemClick(filteredVideos.get(getAdapterPosition())); // Handle item click
+            // filteredVideos, not allVideos. It is unknown while a new list is being laid out.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                listener.onItemClick(filteredVideos.get(getAdapterPosition())); // Handle item click
+            }
         }
     }
 }

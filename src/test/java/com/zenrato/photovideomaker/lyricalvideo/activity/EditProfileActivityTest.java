@@ -3,6 +3,7 @@ package com.zenrato.photovideomaker.lyricalvideo.activity;
 import static com.zenrato.photovideomaker.lyricalvideo.activity.ListsHost.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,12 @@ public class EditProfileActivityTest {
         assertEquals("Dee", name.getText().toString());
 
         name.setText("Dee Lane");
+        // storage not allowed: the request, interrupted, answers with nothing and opens nothing
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.rel_edit_profile).performClick();
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertNotEquals(Intent.ACTION_PICK, ListsHost.asked(screen).getAction());
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.rel_edit_profile).performClick();
         Intent pick = ListsHost.asked(screen);
         assertEquals(Intent.ACTION_PICK, pick.getAction());

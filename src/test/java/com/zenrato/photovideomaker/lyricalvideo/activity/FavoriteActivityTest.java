@@ -14,10 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrato.photovideomaker.lyricalvideo.AppHost;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.R;
+import com.zenrato.photovideomaker.lyricalvideo.model.jsonData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
@@ -54,6 +58,14 @@ public class FavoriteActivityTest {
         row(list, 0).itemView.findViewById(R.id.img_fav).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(until(() -> api().getVideo_favVideo_By_User(AppState.userId, "true", 1).execute().body().getVideoList().size() == 2));
+
+        // a list given again with a story before the shown ones: a tap opens the story its row now shows
+        List<jsonData> again = new ArrayList<>(ListsHost.stories(AppState.userId).subList(1, 2));
+        again.addAll(AppState.favoriteStories);
+        FavoriteActivity.adapter.updateList(again, screen);
+        row(list, 1).itemView.findViewById(R.id.image_thumbnail).performClick();
+        AppHost.nextStarted(screen);
+        assertEquals(again.get(1).getVideoList_id(), AppState.videoListId);
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.zenrato.photovideomaker.lyricalvideo.AppHost;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.R;
 import com.zenrato.photovideomaker.lyricalvideo.SignInActivity;
+import com.zenrato.photovideomaker.lyricalvideo.adapter.StoryGridAdapter;
+import com.zenrato.photovideomaker.lyricalvideo.adapter.VideoGridAdapter;
 import com.zenrato.photovideomaker.lyricalvideo.adconfig.AppConfig;
 import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
 import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
@@ -38,8 +40,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -225,5 +236,72 @@ public class HomeTest {
         int userId = AppState.userId;
         assertTrue(ListsHost.until(() -> ListsHost.story(userId, story.getVideoList_id()).getLikes() == likes + 1));
         assertEquals("true", ListsHost.story(userId, story.getVideoList_id()).isLiked());
+    }
+
+    @Test
+    public void withAZeroAdCountOrNoConfigTheTappedScreensStillOpen() throws Exception {
+        VideoMainActivity home = AppHost.startHome(true);
+        AppConfig config = ServerConfig.helper;
+        try {
+            ServerConfig.helper = ListsHost.noAdCount(config);
+            View category = ((RecyclerView) home.findViewById(R.id.rv)).getChildAt(1).findViewById(R.id.rel_cat_bg);
+            category.performClick();
+            assertEquals(RecentStoryView_UserWise.class.getName(), AppHost.nextStarted(home).getComponent().getClassName());
+            ListsHost.row(grid(home), 0).itemView.findViewById(R.id.image_thumbnail).performClick();
+            assertEquals(ActivityVideoView.class.getName(), AppHost.nextStarted(home).getComponent().getClassName());
+            FavoriteActivity favourites = ListsHost.drawer(home, R.id.favourite);
+            favourites.onBackPressed();
+            assertTrue(favourites.isFinishing());
+
+            ServerConfig.helper = null;
+            category.performClick();
+            assertEquals(RecentStoryView_UserWise.class.getName(), AppHost.nextStarted(home).getComponent().getClassName());
+            shadowOf(home).clickMenuItem(R.id.search);
+            assertEquals(RecentStoryView_UserWise.class.getName(), AppHost.nextStarted(home).getComponent().getClassName());
+        } finally {
+            ServerConfig.helper = config;
+        }
+    }
+
+    @Test
+    public void aFailedCategoryRequestShowsTryAgainWhichLoadsThem() throws Exception {
+        AppHost.startHome(true);
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getRetrofit().callFactory();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // a call that gets no answer holds the one request slot, so the home's request waits and is cancelled
+            client.dispatcher().setMaxRequests(1);
+            client.newCall(new Request.Builder().url("http://127.0.0.1:" + silent.getLocalPort() + "/").build()).enqueue(new Callback() {
+                @Override public void onFailure(Call call, IOException e) { }
+                @Override public void onResponse(Call call, Response response) { }
+            });
+            VideoMainActivity home = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+            client.dispatcher().cancelAll();
+            client.dispatcher().setMaxRequests(64);
+            assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.layout_no_internet).getVisibility() == View.VISIBLE));
+            home.findViewById(R.id.cv_try_again).performClick();
+            assertTrue(AppHost.idleUntil(() -> grid(home).getAdapter() != null));
+            assertEquals(View.GONE, home.findViewById(R.id.layout_no_internet).getVisibility());
+        } finally {
+            client.dispatcher().setMaxRequests(64);
+        }
+    }
+
+    @Test
+    public void everyStoryHasARowBesideTheAdSlots() throws Exception {
+        VideoMainActivity home = AppHost.startHome(true);
+        ArrayList<jsonData> stories = new ArrayList<>();
+        for (int count = 1; count <= 30; count++) {
+            stories.add(AppState.videoList.get(0));
+            StoryGridAdapter homeGrid = new StoryGridAdapter(home);
+            homeGrid.setData(stories, home);
+            VideoGridAdapter categoryGrid = new VideoGridAdapter(home);
+            categoryGrid.setData(stories, home);
+            for (RecyclerView.Adapter<?> adapter : new RecyclerView.Adapter<?>[]{homeGrid, categoryGrid}) {
+                int rows = adapter.getItemCount(), ads = 0;
+                for (int position = 0; position < rows; position++) ads += adapter.getItemViewType(position);
+                assertEquals(count, rows - ads);
+                assertEquals(0, adapter.getItemViewType(rows - 1));
+            }
+        }
     }
 }

@@ -19,8 +19,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zenrato.photovideomaker.lyricalvideo.AppHost;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
+import com.zenrato.photovideomaker.lyricalvideo.adconfig.AppConfig;
 import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
 import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
 import com.zenrato.photovideomaker.lyricalvideo.model.jsonData;
@@ -137,6 +140,13 @@ final class ListsHost {
         RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
         AppHost.idleUntil(() -> (row[0] = list.findViewHolderForAdapterPosition(position)) != null);
         return row[0];
+    }
+
+    /** The server config as it is, but with an AdMob ad count of 0, which the ad counter rule divides by. */
+    static AppConfig noAdCount(AppConfig config) {
+        JsonObject zero = new Gson().toJsonTree(config).getAsJsonObject();
+        zero.addProperty("adMobCount", 0);
+        return new Gson().fromJson(zero, AppConfig.class);
     }
 
     static void online(boolean online) {

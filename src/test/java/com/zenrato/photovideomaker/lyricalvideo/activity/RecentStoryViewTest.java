@@ -68,10 +68,14 @@ public class RecentStoryViewTest {
         RecentStoryView_UserWise screen = search();
         assertTrue(AppHost.idleUntil(() -> RecentStoryView_UserWise.videoNameList.size() == 6));
         EditText box = screen.findViewById(R.id.search_edittext_new);
+        RecentStoryView_UserWise.searchStoryAdapter = null;   // the process's first search
         for (String[] search : new String[][]{{"ROSE", "Red Rose"}, {"party", "Party Time"}}) {
             screen.findViewById(R.id.btn_close_new).performClick();
             box.setText(search[0]);
             row(loaded(screen, R.id.recycler_viewVideoName, 1), 0).itemView.performClick();
+            // sorting is offered at once, before the results have come
+            screen.findViewById(R.id.ic_slide_sort).performClick();
+            screen.findViewById(R.id.radio_oldest).performClick();
 
             assertTrue(AppHost.idleUntil(() -> names(AppState.searchStoryList).equals(List.of(search[1]))));
             loaded(screen, R.id.rv_allstories_search, 1);

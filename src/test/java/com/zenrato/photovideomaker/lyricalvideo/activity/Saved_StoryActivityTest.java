@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrato.photovideomaker.lyricalvideo.AppHost;
 import com.zenrato.photovideomaker.lyricalvideo.R;
+import com.zenrato.photovideomaker.lyricalvideo.adconfig.AppConfig;
+import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
 import com.zenrato.photovideomaker.lyricalvideo.model.ModelImages;
 
 import org.junit.After;
@@ -63,6 +65,10 @@ public class Saved_StoryActivityTest {
     @Test
     public void noVideosShowTheNoDataTextThenSavedOnesAreListedInReverseOrderAndOneOpens() throws Exception {
         VideoMainActivity home = ListsHost.home(null);
+        // storage not allowed yet: the request, interrupted, answers with nothing
+        Saved_StoryActivity asking = ListsHost.drawer(home, R.id.mycreation);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(View.GONE, asking.findViewById(R.id.txtnodata).getVisibility());
         shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Saved_StoryActivity empty = ListsHost.drawer(home, R.id.mycreation);
@@ -86,7 +92,11 @@ public class Saved_StoryActivityTest {
         for (ModelImages m : Saved_StoryActivity.videoList) shown.add(m.getStr_folder());
         assertEquals(expected, shown);
 
+        // with no ad count set, the tap still opens the video
+        AppConfig config = ServerConfig.helper;
+        ServerConfig.helper = ListsHost.noAdCount(config);
         row(list, 0).itemView.findViewById(R.id.image_thumbnail).performClick();
+        ServerConfig.helper = config;
         Intent preview = AppHost.nextStarted(screen);
         assertEquals(ActivityVideoPreView.class.getName(), preview.getComponent().getClassName());
         assertEquals(expected.get(0), preview.getStringExtra("videoUrl_output"));

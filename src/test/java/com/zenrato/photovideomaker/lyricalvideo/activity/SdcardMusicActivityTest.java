@@ -15,6 +15,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -257,6 +258,15 @@ public class SdcardMusicActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(AppState.customMusicSelected);
         assertTrue(MediaProvider.inserted.isEmpty());
+
+        // cancelled, the list keeps every song for search, and a row's preview releases the trim player
+        MediaPlayer trimPlayer = activity.mediaPlayer;
+        activity.findViewById(R.id.rel_cancle).performClick();
+        row(activity.songsRecycler, 0, R.id.musicicon_layout).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(trimPlayer).getState());
+        activity.findViewById(R.id.ib_icon_search).performClick();
+        ((TextView) activity.findViewById(R.id.search_edittext_new)).setText("RAIN");
+        waitFor(() -> activity.songAdapter.getItemCount() == 1);
     }
 
     @Test

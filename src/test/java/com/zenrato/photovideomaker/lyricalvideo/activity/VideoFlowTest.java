@@ -19,12 +19,15 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvenor.gallery.view.PickerActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.zenrato.photovideomaker.lyricalvideo.AppHost;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.R;
 import com.zenrato.photovideomaker.lyricalvideo.SignInActivity;
+import com.zenrato.photovideomaker.lyricalvideo.adconfig.AppConfig;
 import com.zenrato.photovideomaker.lyricalvideo.api.APIService;
 import com.zenrato.photovideomaker.lyricalvideo.api.RetrofitClient;
+import com.zenrato.photovideomaker.lyricalvideo.appconfig.ServerConfig;
 import com.zenrato.photovideomaker.lyricalvideo.model.ModelImages;
 
 import org.junit.Before;
@@ -41,6 +44,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -176,7 +181,7 @@ public class VideoFlowTest {
     }
 
     @Test
-    public void partialDownloadIsResumedThenUnzipped() throws Exception {
+    public void partialUnmeasuredOrUnsizedDownloadsAreCompletedThenUnzipped() throws Exception {
         ActivityVideoView screen = templateScreen();
         byte[] zip = get(AppState.videoAssert);
         File part = new File(AppState.getDataDir(app), AppState.videoAssert.substring(AppState.videoAssert.lastIndexOf('/') + 1));
@@ -185,6 +190,33 @@ public class VideoFlowTest {
         createAndEdit(screen);
         assertArrayEquals(zip, Files.readAllBytes(part.toPath()));
         assertTrue(new File(AppState.pythonFilePath).exists());
+
+        // whole on disk before the screen knows its length: asked from its end, it is unzipped as it is
+        screen = templateScreen();
+        AppState.totalLength = 0;
+        createAndEdit(screen);
+        assertArrayEquals(zip, Files.readAllBytes(part.toPath()));
+
+        // served without a length, with no ad count set: read to its end, unzipped, and the editor opens
+        screen = templateScreen();
+        part.delete();
+        HttpServer unsized = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unsized.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(zip);
+            x.close();
+        });
+        unsized.start();
+        AppConfig config = ServerConfig.helper;
+        try {
+            AppState.videoAssert = "http://127.0.0.1:" + unsized.getAddress().getPort() + "/" + part.getName();
+            ServerConfig.helper = ListsHost.noAdCount(config);
+            createAndEdit(screen);
+            assertArrayEquals(zip, Files.readAllBytes(part.toPath()));
+        } finally {
+            ServerConfig.helper = config;
+            unsized.stop(0);
+        }
     }
 
     @Test
