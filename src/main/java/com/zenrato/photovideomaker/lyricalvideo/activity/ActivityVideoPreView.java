@@ -107,12 +107,11 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
             } catch (Exception ignored){
                 sourceActivity.startActivity(destinationIntent);
             }
-            // This runs even when showing failed, so the preview closes either way.
-            finish();
         } else {
             sourceActivity.startActivity(destinationIntent);
-            finish();
         }
+        // This runs even when showing failed, so the preview closes either way.
+        finish();
     }
 
     private void shareToFacebook(View v) {
