@@ -265,7 +265,8 @@ public class HomeTest {
 
     @Test
     public void aFailedCategoryRequestShowsTryAgainWhichLoadsThem() throws Exception {
-        AppHost.startHome(true);
+        // the first home closes, so a later page of its own does not take the shared stories adapter
+        AppHost.startHome(true).finish();
         OkHttpClient client = (OkHttpClient) RetrofitClient.getRetrofit().callFactory();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             // a call that gets no answer holds the one request slot, so the home's request waits and is cancelled
