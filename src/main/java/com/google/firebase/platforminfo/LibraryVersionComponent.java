@@ -1,4 +1,4 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
 import android.content.Context;
 
@@ -9,11 +9,11 @@ import com.google.firebase.components.Dependency;
 /**
  * Creates components which publish the name and version of a library.
  */
-public class h_2 {
+public class LibraryVersionComponent {
 
   /** Creates a component which holds the given library name and version. */
-  public static Component<?> a(String name, String version) {
-    return Component.intoSet(f_2.a(name, version), f_2.class);
+  public static Component<?> create(String name, String version) {
+    return Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
   }
 
   /**
@@ -23,22 +23,22 @@ public class h_2 {
    * @param extractor Extracts the version from the {@link Context}.
    * @return A library version component.
    */
-  public static Component<?> b(String name, a<Context> extractor) {
-    return Component.intoSetBuilder(f_2.class)
+  public static Component<?> fromContext(String name, VersionExtractor<Context> extractor) {
+    return Component.intoSetBuilder(LibraryVersion.class)
       .add(Dependency.required(Context.class))
-      .factory(g_2.b(name, extractor))
+      .factory(LibraryVersionFactory.of(name, extractor))
       .build();
   }
 
   /** Builds the library version from the container's {@link Context}. */
-  static f_2 access$1000(String name, a extractor, ComponentContainer container) {
-    return f_2.a(name, extractor.a((Context) container.get(Context.class)));
+  static LibraryVersion fromContainer(String name, VersionExtractor extractor, ComponentContainer container) {
+    return LibraryVersion.create(name, extractor.extract(container.get(Context.class)));
   }
 
   /**
    * A string value provider which extracts a value from an input of type {@code T}.
    */
-  public interface a<T> {
-    String a(T t);
+  public interface VersionExtractor<T> {
+    String extract(T t);
   }
 }

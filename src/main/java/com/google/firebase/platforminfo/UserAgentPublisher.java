@@ -1,10 +1,10 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
 /**
  * Publishes the user-agent string of the libraries in use.
  */
-public interface i_2 {
+public interface UserAgentPublisher {
 
   /** Returns the user-agent string. */
-  String a();
+  String getUserAgent();
 }

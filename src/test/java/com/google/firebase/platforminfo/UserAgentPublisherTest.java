@@ -1,4 +1,4 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,18 +23,18 @@ public class UserAgentPublisherTest {
 
     @After
     public void clearGlobalVersions() {
-        d_2.a().b().clear();
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().clear();
     }
 
     private static String userAgent() {
         Context context = RuntimeEnvironment.getApplication();
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(context, Context.class))
-                .addComponent(h_2.a("fire-core", "20.0.0"))
-                .addComponent(h_2.b("android-target-sdk", c -> String.valueOf(c.getApplicationInfo().targetSdkVersion)))
-                .addComponent(c_2.b())
+                .addComponent(LibraryVersionComponent.create("fire-core", "20.0.0"))
+                .addComponent(LibraryVersionComponent.fromContext("android-target-sdk", c -> String.valueOf(c.getApplicationInfo().targetSdkVersion)))
+                .addComponent(DefaultUserAgentPublisher.component())
                 .build();
-        return runtime.get(i_2.class).a();
+        return runtime.get(UserAgentPublisher.class).getUserAgent();
     }
 
     private static Set<String> parts(String userAgent) {
@@ -48,8 +48,8 @@ public class UserAgentPublisherTest {
 
     @Test
     public void globallyRegisteredVersionsFollowInOrder() {
-        d_2.a().b().add(f_2.a("kotlin", e_2.a()));
-        d_2.a().b().add(f_2.a("fire-global", "1.0"));
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().add(LibraryVersion.create("kotlin", KotlinDetector.detectVersion()));
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().add(LibraryVersion.create("fire-global", "1.0"));
         String userAgent = userAgent();
 
         String global = " kotlin/" + kotlin.KotlinVersion.CURRENT + " fire-global/1.0";
