@@ -121,7 +121,7 @@ class PickerActivity : AppCompatActivity() {
 
         // Below API 29 the file is registered through insertImage; from 29 on, a MediaStore row is
         // inserted for the finished file in DCIM/Camera.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val s = MediaStore.Images.Media.insertImage(contentResolver, f.absolutePath, f.name, f.name)
             s?.let { ContentUris.parseId(Uri.parse(it)) }
         } else {

@@ -146,11 +146,6 @@ public class AppState {
         return getDataDir(appContext) + folder;
     }
 
-    /** Bytes as megabytes. */
-    public static float toFloatSize(long bytes) {
-        return bytes / (1024f * 1024f);
-    }
-
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }

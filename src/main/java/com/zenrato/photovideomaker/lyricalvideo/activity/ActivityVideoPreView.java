@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.gms.ads.AdSize;
@@ -244,31 +245,31 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
     public void preparePlayer() {
         playerView.setVisibility(View.VISIBLE);
         try {
-            Uri parse = Uri.parse(this.videoPath);
+            Uri videoUri = Uri.parse(this.videoPath);
             // The player is created on every preparePlayer call, and the old instance is
             // overwritten without release.
             player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
-            DefaultDataSourceFactory aVar = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
-            player.prepare(new ProgressiveMediaSource.Factory(aVar).createMediaSource(parse));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
+            player.prepare(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri));
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
             playerView.setPlayer(player);
             player.addListener(new Player.EventListener() {
 
                 @Override
-                public void onPlaybackParametersChanged(PlaybackParameters o0Var) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 }
 
                 @Override
-                public void onRepeatModeChanged(int i) {
-                    Player.EventListener.super.onRepeatModeChanged(i);
+                public void onRepeatModeChanged(int repeatMode) {
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
                 }
 
                 @Override
-                public void onTracksChanged(TrackGroupArray c0Var, TrackSelectionArray mVar) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 }
 
                 @Override
-                public void onPlayerError(ExoPlaybackException a0Var) {
+                public void onPlayerError(ExoPlaybackException error) {
                 }
 
                 @Override
@@ -277,53 +278,50 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void onPlaybackSuppressionReasonChanged(int i) {
+                public void onPlaybackSuppressionReasonChanged(int reason) {
                 }
 
                 @Override
-                public void onIsPlayingChanged(boolean z) {
+                public void onIsPlayingChanged(boolean playing) {
                 }
 
                 @Override
-                public void onLoadingChanged(boolean z) {
-                    Player.EventListener.super.onLoadingChanged(z);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline b1Var, int i) {
-                    Player.EventListener.super.onTimelineChanged(b1Var, i);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void onShuffleModeEnabledChanged(boolean z) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 }
 
                 @SuppressLint({"WrongConstant", "SwitchIntDef"})
                 @Override
-                public void onPlayerStateChanged(boolean z, int i) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     try {
                         // Callbacks can arrive after the player field has been cleared, and this
                         // returns early in that case.
                         if (player==null)
                             return;
-                        // 3: ready
-                        if (i==3)
+                        if (playbackState==Player.STATE_READY)
                         {
                             if (isReady==false)
                                 isReady=true;
                             progressBar.setVisibility(View.GONE);
                             // Playing again after buffering: the pause icon hidden then comes back.
-                            if (z)
+                            if (playWhenReady)
                                 pauseIcon.setVisibility(View.VISIBLE);
                         }
-                        // 2: buffering
-                        else if (i==2)
+                        else if (playbackState==Player.STATE_BUFFERING)
                         {
                             progressBar.setVisibility(View.VISIBLE);
                             pauseIcon.setVisibility(View.GONE);
                         }
-                        // 4: ended
-                        else if (i==4)
+                        else if (playbackState==Player.STATE_ENDED)
                         {
                             // When playback ends, the player is sent back to the start of the
                             // current window and left paused, with the play icon showing, so a tap
@@ -340,16 +338,16 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void onPositionDiscontinuity(int i) {
+                public void onPositionDiscontinuity(int reason) {
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline b1Var, Object obj, int i) {
-                    Player.EventListener.super.onTimelineChanged(b1Var, obj, i);
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
                 }
             });
             player.setPlayWhenReady(true);
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,8 +509,7 @@ public class ActivityVideoPreView extends AppCompatActivity implements View.OnCl
 
                     }
                     parms = new RelativeLayout.LayoutParams(width, height);
-                    // 13 is RelativeLayout.CENTER_IN_PARENT, so the card stays centred.
-                    parms.addRule(13);
+                    parms.addRule(RelativeLayout.CENTER_IN_PARENT);
                     videoCard.setLayoutParams(parms);
                 }
                 catch (Exception ignored)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -36,6 +38,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.gms.ads.AdListener;
@@ -183,23 +186,23 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         // AppState.favStatus may have changed on another screen, such as after signing in. Any
         // value other than "true" or "false" returns early and leaves the icon as it was.
         if (AppState.favStatus.equalsIgnoreCase("true")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favButton.setBackground(getDrawable(R.drawable.ic_fav));
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
             }
 
         } else if (AppState.favStatus.equalsIgnoreCase("false")) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favButton.setBackground(getDrawable(R.drawable.ic_unfav));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
 
@@ -265,11 +268,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
         if (AppState.likeStatus.equalsIgnoreCase("true")) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 likeButton.setBackground(getDrawable(R.drawable.ic_like));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     likeButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
             }
@@ -277,11 +280,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             likeButton.invalidate();
         } else if (AppState.likeStatus.equalsIgnoreCase("false")) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 likeButton.setBackground(getDrawable(R.drawable.ic_unlike));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     likeButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
             }
@@ -291,11 +294,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         Log.w("==onActivityView=videoIsFav===", "" + AppState.favStatus);
         if (AppState.favStatus.equalsIgnoreCase("true")) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favButton.setBackground(getDrawable(R.drawable.ic_fav));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
             }
@@ -303,11 +306,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             likeButton.invalidate();
         } else if (AppState.favStatus.equalsIgnoreCase("false")) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favButton.setBackground(getDrawable(R.drawable.ic_unfav));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
             }
@@ -320,10 +323,10 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
         RelativeLayout rootLayout = findViewById(R.id.root);
 
-        String throwback = AppState.videoAssert;
+        String assetUrl = AppState.videoAssert;
         // The last path segment of the asset URL; with no '/', lastIndexOf gives -1 and the whole
         // string is kept. For example, "a/b/c.zip" gives "c.zip".
-        videoName = throwback.substring(throwback.lastIndexOf('/') + 1);
+        videoName = assetUrl.substring(assetUrl.lastIndexOf('/') + 1);
 
         setupDownloadDialog();
         fullPlayerButton.setOnClickListener(this);
@@ -363,12 +366,12 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             }
             if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                 if (AppState.likeStatus.equalsIgnoreCase("true")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         likeButton.setBackground(getDrawable(R.drawable.ic_unlike));
                     }
 
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             likeButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                         }
                     }
@@ -398,11 +401,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                     // which sends the same id from AppState.
                     likeStoryWithId(AppState.videoListId, likeState);
                 } else if (AppState.likeStatus.equalsIgnoreCase("false")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         likeButton.setBackground(getDrawable(R.drawable.ic_like));
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             likeButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                         }
                     }
@@ -463,11 +466,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                         AppState.recentStories.get(AppState.selectedIndex).setFavourites("false");
 
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         favButton.setBackground(getDrawable(R.drawable.ic_unfav));
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                         }
                     }
@@ -485,11 +488,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                         AppState.recentStories.get(AppState.selectedIndex).setFavourites("true");
 
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         favButton.setBackground(getDrawable(R.drawable.ic_fav));
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                         }
                     }
@@ -708,7 +711,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
     private void checkStoragePermission() {
         if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         permissionRequestCode);
@@ -780,26 +783,26 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
                 @SuppressLint({"WrongConstant", "SwitchIntDef"})
                 @Override
-                public void onPlayerStateChanged(boolean b, int state) {
+                public void onPlayerStateChanged(boolean playWhenReady, int state) {
                     try {
                         if (player == null) return;
                         switch (state) {
-                            case 1:
+                            case Player.STATE_IDLE:
                                 //Player is idle
                                 break;
-                            case 2:
+                            case Player.STATE_BUFFERING:
                                 // Player is buffering
                                 loadingBar.setVisibility(View.VISIBLE);
                                 pauseButton.setVisibility(View.GONE);
                                 break;
-                            case 3:
+                            case Player.STATE_READY:
                                 // Player is ready to play from the current position
                                 if (!isReady) {
                                     isReady = true;
                                 }
                                 loadingBar.setVisibility(View.GONE);
                                 break;
-                            case 4:
+                            case Player.STATE_ENDED:
                                 // Player has finished playback
                                 playbackPosition = 0;
                                 player.seekTo(resumePosition, playbackPosition);
@@ -811,7 +814,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                public void onIsPlayingChanged(boolean loading) {
+                public void onIsPlayingChanged(boolean playing) {
                 }
 
                 public void onTimelineChanged(Timeline timeline, int manifestUpdateCount) {
@@ -819,8 +822,7 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
                 }
             });
             this.player.setPlayWhenReady(true);
-            // 0 is the PlayerView fit mode, which keeps the video's aspect ratio inside the view.
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -879,12 +881,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
     public void setupDownloadDialog() {
         downloadDialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE, and window features must be requested before
-        // setContentView.
-        downloadDialog.requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.download_dialog);
-        // ColorDrawable(0) is fully transparent, so only the dialog layout's own background shows.
-        Objects.requireNonNull(downloadDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        // Only the dialog layout's own background shows.
+        Objects.requireNonNull(downloadDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         downloadDialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be dismissed by touch or back; only the cancel button or code closes
         // it.
@@ -976,11 +977,9 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             downloadedBytes = checkAlreadyResource.length();
 
             // An already complete download is unzipped directly; otherwise wait for connectivity to (re)start it
-            float downloadedSize = AppState.toFloatSize(downloadedBytes);
             // AppState.totalLength comes from the background length lookups in onCreate and
             // DownloadVideoTask.onPreExecute. URLConnection.getContentLength returns -1 when the
             // server sends no length, and that -1 is what gets compared here.
-            float totalSize = AppState.toFloatSize(AppState.totalLength);
             // Completeness is judged on the exact byte count: a partial file is resumed, not unzipped.
             if (downloadedBytes == AppState.totalLength) {
                 new UnzipVideoTask().execute();
@@ -1133,21 +1132,21 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
 
         // Same resync as onRestart. An unknown status returns before invalidate.
         if (AppState.favStatus.equalsIgnoreCase("true")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favButton.setBackground(getDrawable(R.drawable.ic_fav));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
             }
         } else if (AppState.favStatus.equalsIgnoreCase("false")) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favButton.setBackground(getDrawable(R.drawable.ic_unfav));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     favButton.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
                 }
             }
@@ -1360,8 +1359,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             AppState.imageList.clear();
             AppState.imageItemsCopy.clear();
 
-            String throwback = AppState.videoAssert;
-            String videoFileName = throwback.substring(throwback.lastIndexOf('/') + 1);
+            String assetUrl = AppState.videoAssert;
+            String videoFileName = assetUrl.substring(assetUrl.lastIndexOf('/') + 1);
             File directory1 = new File(AppState.getDataDir(ActivityVideoView.instance));
             if (!directory1.exists()) {
                 directory1.mkdirs();
@@ -1442,8 +1441,8 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
             // A complete template holds more than four extracted files
             if (unzipFolder.listFiles() == null || unzipFolder.listFiles().length <= 4) {
                 Toast.makeText(instance, "Some Resources are Missing,Please Redownload", Toast.LENGTH_SHORT).show();
-                String throwback = AppState.videoAssert;
-                String videoFileName = throwback.substring(throwback.lastIndexOf('/') + 1);
+                String assetUrl = AppState.videoAssert;
+                String videoFileName = assetUrl.substring(assetUrl.lastIndexOf('/') + 1);
                 File directory1 = new File(AppState.getDataDir(ActivityVideoView.instance));
                 if (!directory1.exists()) {
                     directory1.mkdirs();
@@ -1504,11 +1503,11 @@ public class ActivityVideoView extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(final ArrayList<String> result) {
             super.onPostExecute(result);
-            final String throwback = AppState.videoAssert;
+            final String assetUrl = AppState.videoAssert;
             // This name is cut from the whole AppState.videoAssert string, but downloadFile cuts
             // it from url.getPath(). The two agree only while the URL has no query or fragment;
             // otherwise this check looks at a different file than the one written.
-            videoFileName = throwback.substring(throwback.lastIndexOf('/') + 1);
+            videoFileName = assetUrl.substring(assetUrl.lastIndexOf('/') + 1);
             File directory = new File(AppState.getDataDir(instance));
             if (!directory.exists()) {
                 directory.mkdirs();

@@ -327,7 +327,7 @@ public class EditProfileActivity extends AppCompatActivity
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, (int) permissionRequestCode);
             }
         }
@@ -381,7 +381,7 @@ public class EditProfileActivity extends AppCompatActivity
                 // at most one dialog appears.
                 for (int i = 0; i < permissions.length; i++)
                 {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         permissionRationale = shouldShowRequestPermissionRationale(permissions[i]);
                     }
 

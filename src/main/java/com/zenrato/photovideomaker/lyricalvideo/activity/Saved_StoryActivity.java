@@ -67,7 +67,7 @@ public class Saved_StoryActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0
                 && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             loadVideos();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The answer arrives in onRequestPermissionsResult, which starts the scan if both are
             // granted.
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, rc);
@@ -202,7 +202,7 @@ public class Saved_StoryActivity extends AppCompatActivity {
             } else {
                 for (String str : permissions) {
                     // Below API 23 showRationale keeps its previous value, which starts as false.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showRationale = shouldShowRequestPermissionRationale(str);
                     }
                     // When no rationale is due, the system would not show the prompt again. The

@@ -34,7 +34,7 @@ public class ModelImages implements Parcelable {
         this.height=parcel.readInt();
         // Parcel.readBoolean exists only from API 29. Below that the flag is neither written nor
         // read, so it comes back false after unparcelling.
-        if(Build.VERSION.SDK_INT>=29) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             this.al_image_checked = parcel.readBoolean();
         }
     }
@@ -52,7 +52,7 @@ public class ModelImages implements Parcelable {
         parcel.writeInt(height);
         // This API-level check must match the one in the Parcel constructor, or every later read
         // in the parcel shifts.
-        if(Build.VERSION.SDK_INT>=29) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             parcel.writeBoolean(this.al_image_checked);
         }
 
