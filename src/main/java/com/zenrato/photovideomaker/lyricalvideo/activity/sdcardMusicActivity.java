@@ -42,7 +42,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.zenrato.photovideomaker.lyricalvideo.R;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.adapter.AlbumAdapter;
@@ -177,20 +176,20 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * and gives "13.00".
      */
     @SuppressLint("LongLogTag")
-    private String formatSeconds(double d) {
-        int i = (int) d;
-        int i2 = (int) ((d - ((double) i)) * 100.0d + 0.5d);
+    private String formatSeconds(double seconds) {
+        int whole = (int) seconds;
+        int hundredths = (int) ((seconds - whole) * 100.0d + 0.5d);
         // A fraction of .995 or more rounds up to 100 hundredths, so it becomes one more whole
         // second.
-        if (i2 >= 100) {
-            i++;
-            i2 -= 100;
-            if (i2 < 10) {
-                i2 *= 10;
+        if (hundredths >= 100) {
+            whole++;
+            hundredths -= 100;
+            if (hundredths < 10) {
+                hundredths *= 10;
             }
         }
         // Pads one-digit hundredths, so 5 hundredths gives ".05", not ".5".
-        return i2 < 10 ? i + String.valueOf(".0") + i2 : i + String.valueOf(".") + i2;
+        return hundredths < 10 ? whole + ".0" + hundredths : whole + "." + hundredths;
     }
     public MediaPlayer mediaPlayer = new MediaPlayer();
     private int playingIndex = -1;
@@ -325,8 +324,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         searchButton.setVisibility(View.VISIBLE);
     }
     private void onCancelSearchClicked(View view) {
-        // P0 stops any row preview and rebuilds the list with every row shown as not playing.
-        P0();
+        // resetSongList stops any row preview and rebuilds the list with every row shown as not
+        // playing.
+        resetSongList();
         searchBar.setVisibility(View.GONE);
         cancelIcon.setVisibility(View.GONE);
         changeMusicView.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * Opens this app's system detail page, where the user can grant permissions that were refused
      * for good.
      */
-    private void openAppSettings(DialogInterface dialogInterface, int i) {
+    private void openAppSettings(DialogInterface dialogInterface, int which) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
         intent.setData(uri);
@@ -406,10 +406,10 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * Builds the output path as name plus extension, so "temp" and ".mp3" give temp.mp3 in the
      * audio folder. A file already there is deleted, so each save replaces the last one.
      */
-    private String createOutputFile(CharSequence charSequence, String str) {
+    private String createOutputFile(CharSequence name, String extension) {
         File dir = com.zenrato.photovideomaker.lyricalvideo.CommonClass.FileUtils.audioDir;
         dir.mkdirs();
-        File file = new File(dir, charSequence + str);
+        File file = new File(dir, name + extension);
         if (file.exists()) {
             com.zenrato.photovideomaker.lyricalvideo.CommonClass.FileUtils.deleteFile(file);
         }
@@ -440,19 +440,19 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      */
     @SuppressLint("LongLogTag")
     public void loadFile() {
-        mFile = new File((String) currentFilePath);
+        mFile = new File(currentFilePath);
         // Keeps the dot, so "/music/song.mp3" gives ".mp3". A path with no dot makes substring(-1)
         // throw.
-        fileExt = getFileExtension((String) currentFilePath);
+        fileExt = getFileExtension(currentFilePath);
         SongMetadataReader metadata = new SongMetadataReader(this, currentFilePath);
-        String str = metadata.title;
-        String str2 = metadata.artist;
+        String title = metadata.title;
+        String artist = metadata.artist;
 
         // The title is "title - artist" when the artist is known, else the title alone.
-        if (str2 == null || str2.length() <= 0) {
-            setTitle(str);
+        if (artist == null || artist.length() <= 0) {
+            setTitle(title);
         } else {
-            setTitle(((Object) str) + " - " + str2);
+            setTitle(title + " - " + artist);
         }
 
         loadingLastUpdateTime = System.currentTimeMillis();
@@ -467,7 +467,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         progressDialog.setOnCancelListener(dialogInterface -> onLoadCancelled(dialogInterface));
         progressDialog.show();
 
-        SoundFile.ProgressListener progressListener = d -> onLoadProgress(d);
+        SoundFile.ProgressListener progressListener = fraction -> onLoadProgress(fraction);
         seekable = false;
         new Thread() {
             @Override
@@ -475,7 +475,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 // seekable decides later whether startPlayback may play just a byte range of the
                 // file.
                 seekable = com.zenrato.photovideomaker.lyricalvideo.CommonClass.SeekTest.canSeekAccurately(getPreferences(
-                        0));
+                        MODE_PRIVATE));
                 System.out.println("Seek test done, creating media player.");
                 try {
                     MediaPlayer player = new MediaPlayer();
@@ -537,7 +537,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * no longer sees changes.
      */
     @SuppressLint("LongLogTag")
-    public void P0() {
+    public void resetSongList() {
         if (songPlaying) {
             songAdapter.releasePlayer();
         }
@@ -550,15 +550,6 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             musicObjectBaseModel.setFolder_name_title(visibleSongs.get(i).getFolder_name_title());
             musicObjectBaseModel.setPlaying(false);
             arrayList.add(musicObjectBaseModel);
-        }
-
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            Model_images musicObjectBaseModel = new Model_images();
-            musicObjectBaseModel.setAl_imagepath(arrayList.get(i2).getAl_imagepath());
-            musicObjectBaseModel.setUri(arrayList.get(i2).getUri());
-            musicObjectBaseModel.setDuration(arrayList.get(i2).getDuration());
-            musicObjectBaseModel.setFolder_name_title(arrayList.get(i2).getFolder_name_title());
-            musicObjectBaseModel.setPlaying(false);
         }
         visibleSongs.clear();
         visibleSongs = new ArrayList<>();
@@ -608,8 +599,8 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             holder.titleText.setText("" + (filteredSongs.get(position)).getFolder_name_title());
             holder.durationText.setText("" + (filteredSongs.get(position)).getDuration());
 
-            ((RequestBuilder) Glide.with(activityInstance).load(filteredSongs.get(position).getUri())
-                    .placeholder(R.drawable.btn_rect)).into(holder.thumbnail);
+            Glide.with(activityInstance).load(filteredSongs.get(position).getUri())
+                    .placeholder(R.drawable.btn_rect).into(holder.thumbnail);
 
             holder.iconLayout.setOnClickListener((View v) -> togglePlay(position, model, v));
 
@@ -692,15 +683,6 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 musicObjectBaseModel.setFolder_name_title((filteredSongs.get(i)).getFolder_name_title());
                 musicObjectBaseModel.setPlaying(false);
                 arrayList.add(musicObjectBaseModel);
-            }
-
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                Model_images musicObjectBaseModel = new Model_images();
-                musicObjectBaseModel.setAl_imagepath(((Model_images) arrayList.get(i2)).getAl_imagepath());
-                musicObjectBaseModel.setUri(((Model_images) arrayList.get(i2)).getUri());
-                musicObjectBaseModel.setDuration(((Model_images) arrayList.get(i2)).getDuration());
-                musicObjectBaseModel.setFolder_name_title(((Model_images) arrayList.get(i2)).getFolder_name_title());
-                musicObjectBaseModel.setPlaying(false);
             }
             // After this, filteredSongs is a separate list from allSongs and the activity's
             // visibleSongs. The copies keep the same order, so position still names the tapped
@@ -851,20 +833,20 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      */
     @SuppressLint("LongLogTag")
     @Override
-    public void markerLeft(MarkerView markerView, int i) {
+    public void markerLeft(MarkerView markerView, int velocity) {
         markerDragging = true;
         if (markerView == startMarker) {
-            int i2 = this.startPos;
-            this.startPos = clampPosition(this.startPos - i);
-            this.endPos = clampPosition(this.endPos - (i2 - this.startPos));
+            int previousStart = this.startPos;
+            this.startPos = clampPosition(this.startPos - velocity);
+            this.endPos = clampPosition(this.endPos - (previousStart - this.startPos));
             centerStartAndRefresh();
         }
         if (markerView == endMarker) {
             if (this.endPos == this.startPos) {
-                this.endPos = clampPosition(this.endPos - i);
+                this.endPos = clampPosition(this.endPos - velocity);
                 this.startPos = this.endPos;
             } else {
-                this.endPos = clampPosition(this.endPos - i);
+                this.endPos = clampPosition(this.endPos - velocity);
             }
             centerEndAndRefresh();
         }
@@ -873,14 +855,14 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
 
     public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            super.onScrollStateChanged(recyclerView, i);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @SuppressLint("LongLogTag")
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            super.onScrolled(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             int visibleItemCount = songsLayoutManager.getChildCount();
             int totalItemCount = songsLayoutManager.getItemCount();
@@ -893,7 +875,6 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 // is added.
                 if (folderSongs.size() >= albumEnd) {
                     albumStart = albumEnd;
-                    folderSongs.size();
                     albumEnd += AppState.pageSize;
                     if (folderSongs.size() <= albumEnd) {
                         albumEnd = folderSongs.size();
@@ -903,7 +884,6 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                     } catch (Exception e) {
                         // NOP
                     }
-                    new ArrayList<Model_images>().addAll(folderSongs.subList(albumStart, albumEnd));
                 } else {
                     visibleSongs.addAll(folderSongs);
                 }
@@ -961,7 +941,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     @SuppressLint("LongLogTag")
     private void onChangeMusicClicked(View view) {
         // Toggles between the song list and the album list, tracked by albumListState.
-        P0();
+        resetSongList();
         if (albumListState == 0) {
             searchIcon.setVisibility(View.VISIBLE);
             updownIcon.setRotation(0);
@@ -980,7 +960,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     }
 
     private void onSearchIconClicked(View view) {
-        P0();
+        resetSongList();
         changeMusicView.setVisibility(View.GONE);
         searchIcon.setVisibility(View.GONE);
         searchBar.setVisibility(View.VISIBLE);
@@ -1002,24 +982,20 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 // its start; after it, to the end of the file; inside it, to the selection end.
                 this.playEndPos = offset < this.startPos ? this.waveformView.pixelsToMillisecs(this.startPos) : offset > this.endPos ? this.waveformView.pixelsToMillisecs(this.maxPos) : this.waveformView.pixelsToMillisecs(this.endPos);
                 this.playSeekOffset = 0;
-                double d = this.playStartMsec;
-                Double.isNaN(d);
-                int k = this.waveformView.secondsToFrames(d * 0.001d);
-                double d2 = this.playEndPos;
-                Double.isNaN(d2);
-                int k2 = this.waveformView.secondsToFrames(d2 * 0.001d);
-                int h = this.soundFile.getSeekableFrameOffset(k);
-                int h2 = this.soundFile.getSeekableFrameOffset(k2);
+                int startFrame = this.waveformView.secondsToFrames(this.playStartMsec * 0.001d);
+                int endFrame = this.waveformView.secondsToFrames(this.playEndPos * 0.001d);
+                int startByte = this.soundFile.getSeekableFrameOffset(startFrame);
+                int endByte = this.soundFile.getSeekableFrameOffset(endFrame);
                 // Byte-range play needs a passed seek test and non-negative offsets for both ends.
                 // Otherwise the player already prepared is used as is.
-                if (this.seekable && h >= 0 && h2 >= 0) {
+                if (this.seekable && startByte >= 0 && endByte >= 0) {
                     try {
                         this.mediaPlayer.reset();
-                        this.mediaPlayer.setAudioStreamType(3);
-                        // Plays only bytes h to h2, so the player's clock reads 0 at
+                        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        // Plays only bytes startByte to endByte, so the player's clock reads 0 at
                         // playStartMsec. playSeekOffset records that shift.
                         FileInputStream subset = new FileInputStream(this.mFile.getAbsolutePath());
-                        this.mediaPlayer.setDataSource(subset.getFD(), (long) h, (long) (h2 - h));
+                        this.mediaPlayer.setDataSource(subset.getFD(), startByte, endByte - startByte);
                         subset.close();
                         this.mediaPlayer.prepare();
                         this.playSeekOffset = this.playStartMsec;
@@ -1028,7 +1004,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                         // If the byte range fails, the whole file is loaded again, and the seek
                         // below applies.
                         this.mediaPlayer.reset();
-                        this.mediaPlayer.setAudioStreamType(3);
+                        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         this.mediaPlayer.setDataSource(this.mFile.getAbsolutePath());
                         this.mediaPlayer.prepare();
                         this.playSeekOffset = 0;
@@ -1096,10 +1072,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     private boolean onLoadProgress(double fraction) {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - this.loadingLastUpdateTime > 100) {
-            ProgressDialog progressDialog = this.progressDialog;
-            double max = (double) progressDialog.getMax();
-            Double.isNaN(max);
-            progressDialog.setProgress((int) (max * fraction));
+            progressDialog.setProgress((int) (progressDialog.getMax() * fraction));
             this.loadingLastUpdateTime = currentTimeMillis;
         }
         return this.loading;
@@ -1110,23 +1083,23 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * below AppState.minDuration.
      */
     private void trimAndSave() {
-        String extention = "temp";
-        String createOutputFile = createOutputFile(extention, fileExt);
-        double offset = (double) ((waveformView.pixelsToSeconds(this.startPos)));
-        double offset2 = (double) ((waveformView.pixelsToSeconds(this.endPos)));
+        String title = "temp";
+        String outPath = createOutputFile(title, fileExt);
+        double startSeconds = waveformView.pixelsToSeconds(this.startPos);
+        double endSeconds = waveformView.pixelsToSeconds(this.endPos);
         // CutAudioThread takes frame indices, not pixels or seconds.
-        int k = waveformView.secondsToFrames(offset);
-        int k2 = waveformView.secondsToFrames(offset2);
-        int duration = (int) ((offset2 - offset) + 0.5d);
+        int startFrame = waveformView.secondsToFrames(startSeconds);
+        int endFrame = waveformView.secondsToFrames(endSeconds);
+        int duration = (int) ((endSeconds - startSeconds) + 0.5d);
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setTitle(R.string.progress_dialog_saving);
         this.progressDialog.setIndeterminate(true);
         // The saving dialog cannot be cancelled. It is dismissed by the cutting thread or by
         // CutAudioDone.
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        new CutAudioThread(this, createOutputFile, k, k2, duration, extention).start();
+        new CutAudioThread(this, outPath, startFrame, endFrame, duration, title).start();
     }
 
     /**
@@ -1192,9 +1165,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * Ignored while a drag is in progress. Keeps the view centre within maxPos and the offset
      * non-negative: a 1000 px view, maxPos 3000 and a request of 2800 give 2500.
      */
-    private void setViewOffset(int i) {
+    private void setViewOffset(int offset) {
         if (!dragging) {
-            targetOffset = i;
+            targetOffset = offset;
             int center = (viewWidth / 2) + targetOffset;
             int max = maxPos;
             if (center > max) {
@@ -1207,24 +1180,24 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     }
     /**
      * Files of 512 bytes or less are deleted and reported as too small. Otherwise the file is
-     * added to the media store, and its new content URI is returned with RESULT_OK (-1).
+     * added to the media store, and its new content URI is returned with RESULT_OK.
      */
-    final void insertAudioIntoMediaStore(CharSequence extention, String outPath, File file, int duration) {
+    final void insertAudioIntoMediaStore(CharSequence title, String outPath, File file, int duration) {
         if (file.length() <= 512) {
             file.delete();
-            new AlertDialog.Builder(this).setTitle(R.string.alert_title_failure).setMessage(R.string.too_small_error).setPositiveButton(R.string.alert_ok_button, (DialogInterface.OnClickListener) null).setCancelable(false).show();
+            new AlertDialog.Builder(this).setTitle(R.string.alert_title_failure).setMessage(R.string.too_small_error).setPositiveButton(R.string.alert_ok_button, null).setCancelable(false).show();
             return;
         }
         long length = file.length();
         ContentValues contentValues = new ContentValues();
         contentValues.put("_data", outPath);
-        contentValues.put("title", extention.toString());
+        contentValues.put("title", title.toString());
         contentValues.put("_size", length);
         contentValues.put("mime_type", "audio/mpeg");
         contentValues.put("artist", new byte[0]);
         contentValues.put("duration", duration * 1000L);
         contentValues.put("is_music", true);
-        setResult(-1, new Intent().setData(getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outPath), contentValues)));
+        setResult(RESULT_OK, new Intent().setData(getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outPath), contentValues)));
     }
 
     final void showMessage(String message) {
@@ -1235,23 +1208,21 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * Formats milliseconds as [h:]m:ss. Minutes are not zero-padded except when zero: 65,000 gives
      * "1:05", 5,000 gives "00:05", and 3,725,000 gives "1:2:05".
      */
-    public String formatDuration(long j) {
-        String str;
+    public String formatDuration(long millis) {
         try {
-            long j2 = j / 3600000;
-            String sb = j2 > 0 ? j2 + ":" : "";
-            long j3 = j % 3600000;
-            long j4 = j3 / 60000;
-            String valueOf = j4 == 0 ? "00" : String.valueOf(j4);
-            String valueOf2 = String.valueOf((j3 - (j4 * 60000)) / 1000);
-            if (valueOf2.length() < 2) {
-                valueOf2 = "0" + valueOf2;
+            long hours = millis / 3600000;
+            String hoursText = hours > 0 ? hours + ":" : "";
+            long hourMillis = millis % 3600000;
+            long minutes = hourMillis / 60000;
+            String minutesText = minutes == 0 ? "00" : String.valueOf(minutes);
+            String secondsText = String.valueOf((hourMillis - (minutes * 60000)) / 1000);
+            if (secondsText.length() < 2) {
+                secondsText = "0" + secondsText;
             }
-            StringBuilder m = new StringBuilder(sb);
-            m.append(valueOf).append(":");
-            m.append(valueOf2);
-            str = m.toString();
-            return str;
+            StringBuilder builder = new StringBuilder(hoursText);
+            builder.append(minutesText).append(":");
+            builder.append(secondsText);
+            return builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1274,18 +1245,18 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     }
 
     /**
-     * A non-null exception sets the result to cancelled (0) and gives the dialog a failure title.
+     * A non-null exception sets the result to cancelled and gives the dialog a failure title.
      * OK always finishes the activity.
      */
-    private void showResultDialog(Exception exc, CharSequence charSequence) {
+    private void showResultDialog(Exception exc, CharSequence message) {
         CharSequence text;
         if (exc != null) {
             text = getResources().getText(R.string.alert_title_failure);
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
         } else {
             text = getResources().getText(R.string.alert_title_success);
         }
-        new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog).setTitle(text).setMessage(charSequence).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog).setTitle(text).setMessage(message).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
@@ -1300,9 +1271,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         // byte-range player counts from the range start.
         if (this.playing) {
             int currentPosition = this.mediaPlayer.getCurrentPosition() + this.playSeekOffset;
-            int g = this.waveformView.millisecsToPixels(currentPosition);
-            this.waveformView.setPlayback(g);
-            setViewOffset(g - (this.viewWidth / 2));
+            int playbackPixel = this.waveformView.millisecsToPixels(currentPosition);
+            this.waveformView.setPlayback(playbackPixel);
+            setViewOffset(playbackPixel - (this.viewWidth / 2));
             // Stops once the player reaches playEndPos; a whole-file player would otherwise play
             // on past the selection.
             if (currentPosition >= this.playEndPos) {
@@ -1313,7 +1284,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             // A fling moves by velocity/30 each frame and slows by 80 per frame: 500 moves 16,
             // then 420 moves 14, and so on until it reaches 0 or hits an edge.
             if (this.flingVelocity != 0) {
-                int i = this.flingVelocity / 30;
+                int step = this.flingVelocity / 30;
                 int velocity = this.flingVelocity;
                 if (velocity > 80) {
                     this.flingVelocity = velocity - 80;
@@ -1322,7 +1293,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 } else {
                     this.flingVelocity = 0;
                 }
-                this.offset += i;
+                this.offset += step;
                 int center = (this.viewWidth / 2) + this.offset;
                 int max = this.maxPos;
                 if (center > max) {
@@ -1337,42 +1308,40 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             } else {
                 // Without a fling, the offset eases toward targetOffset by a tenth of the gap, and
                 // by at least 1: a gap of 55 moves 5, and a gap of 7 moves 1.
-                int i2 = this.targetOffset - this.offset;
-                if (i2 > 10) {
-                    i2 /= 10;
-                } else if (i2 > 0) {
-                    i2 = 1;
-                } else if (i2 < -10) {
-                    i2 /= 10;
-                } else if (i2 < 0) {
-                    i2 = -1;
+                int step = this.targetOffset - this.offset;
+                if (step > 10) {
+                    step /= 10;
+                } else if (step > 0) {
+                    step = 1;
+                } else if (step < -10) {
+                    step /= 10;
+                } else if (step < 0) {
+                    step = -1;
                 }
-                this.offset += i2;
+                this.offset += step;
             }
         }
         this.waveformView.setParameters(this.startPos, this.endPos, this.offset);
         this.waveformView.invalidate();
-        MarkerView markerView = this.startMarker;
         StringBuilder sb = new StringBuilder();
         sb.append(getResources().getText(R.string.start_marker));
         sb.append(" ");
         sb.append(formatPosition(this.startPos));
-        markerView.setContentDescription(sb.toString());
-        MarkerView markerView2 = this.endMarker;
+        this.startMarker.setContentDescription(sb.toString());
         StringBuilder sb2 = new StringBuilder();
         sb2.append(getResources().getText(R.string.end_marker));
         sb2.append(" ");
         sb2.append(formatPosition(this.endPos));
-        markerView2.setContentDescription(sb2.toString());
+        this.endMarker.setContentDescription(sb2.toString());
         // Marker x is its pixel position minus the scroll minus its inset. A marker fully off the
         // left edge is hidden and parked at x 0; a posted task shows it again.
-        int i3 = (this.startPos - this.offset) - this.startMarkerOffset;
-        if (this.startMarker.getWidth() + i3 < 0) {
+        int startX = (this.startPos - this.offset) - this.startMarkerOffset;
+        if (this.startMarker.getWidth() + startX < 0) {
             if (this.startMarkerVisible) {
                 this.startMarker.setAlpha(0);
                 this.startMarkerVisible = false;
             }
-            i3 = 0;
+            startX = 0;
         } else {
             if (!this.startMarkerVisible) {
                 this.handler.postDelayed(new Runnable() {
@@ -1385,13 +1354,13 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         }
         // The end marker is drawn to the left of endPos, so its own width is subtracted before its
         // inset is added.
-        int i4 = ((this.endPos - this.offset) - this.endMarker.getWidth()) + this.endMarkerOffset;
-        if (this.endMarker.getWidth() + i4 < 0) {
+        int endX = ((this.endPos - this.offset) - this.endMarker.getWidth()) + this.endMarkerOffset;
+        if (this.endMarker.getWidth() + endX < 0) {
             if (this.endMarkerVisible) {
                 this.endMarker.setAlpha(0);
                 this.endMarkerVisible = false;
             }
-            i4 = 0;
+            endX = 0;
         } else {
             if (!this.endMarkerVisible) {
                 this.handler.postDelayed(new Runnable() {
@@ -1402,10 +1371,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 }, 0);
             }
         }
-        // -2 is wrap content. The end marker sits at the bottom of the waveform, endMarkerY above
-        // the bottom edge.
-        this.startMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, i3, this.startMarkerY));
-        this.endMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, i4, (this.waveformView.getMeasuredHeight() - this.endMarker.getHeight()) - this.endMarkerY));
+        // The end marker sits at the bottom of the waveform, endMarkerY above the bottom edge.
+        this.startMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, startX, this.startMarkerY));
+        this.endMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, endX, (this.waveformView.getMeasuredHeight() - this.endMarker.getHeight()) - this.endMarkerY));
     }
 
     /**
@@ -1431,9 +1399,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * drag distance to these, not step by step.
      */
     @Override
-    public void markerTouchStart(MarkerView markerView, float f) {
+    public void markerTouchStart(MarkerView markerView, float x) {
         this.dragging = true;
-        this.dragStartX = f;
+        this.dragStartX = x;
         this.startDragStartPos = this.startPos;
         this.endDragStartPos = this.endPos;
     }
@@ -1443,22 +1411,22 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      */
     @SuppressLint("LongLogTag")
     @Override
-    public void markerRight(MarkerView markerView, int i) {
+    public void markerRight(MarkerView markerView, int velocity) {
         this.markerDragging = true;
         if (markerView == this.startMarker) {
-            int i2 = this.startPos;
-            this.startPos += i;
+            int previousStart = this.startPos;
+            this.startPos += velocity;
             if (this.startPos > this.maxPos) {
                 this.startPos = this.maxPos;
             }
-            this.endPos += this.startPos - i2;
+            this.endPos += this.startPos - previousStart;
             if (this.endPos > this.maxPos) {
                 this.endPos = this.maxPos;
             }
             centerStartAndRefresh();
         }
         if (markerView == this.endMarker) {
-            this.endPos += i;
+            this.endPos += velocity;
             if (this.endPos > this.maxPos) {
                 this.endPos = this.maxPos;
             }
@@ -1471,13 +1439,13 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * 350. Dragging the end alone stops it at start.
      */
     @Override
-    public void markerTouchMove(MarkerView markerView, float f) {
-        float f2 = f - this.dragStartX;
+    public void markerTouchMove(MarkerView markerView, float x) {
+        float delta = x - this.dragStartX;
         if (markerView == this.startMarker) {
-            this.startPos = clampPosition((int) (this.startDragStartPos + f2));
-            this.endPos = clampPosition((int) (this.endDragStartPos + f2));
+            this.startPos = clampPosition((int) (this.startDragStartPos + delta));
+            this.endPos = clampPosition((int) (this.endDragStartPos + delta));
         } else {
-            this.endPos = clampPosition((int) (this.endDragStartPos + f2));
+            this.endPos = clampPosition((int) (this.endDragStartPos + delta));
             if (this.endPos < this.startPos) {
                 this.endPos = this.startPos;
             }
@@ -1489,9 +1457,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     }
     @SuppressLint("LongLogTag")
     @Override
-    public void waveformTouchStart(float f) {
+    public void waveformTouchStart(float x) {
         this.dragging = true;
-        this.dragStartX = f;
+        this.dragStartX = x;
         this.offsetDragStart = this.offset;
         this.flingVelocity = 0;
         this.waveformTouchStartTime = System.currentTimeMillis();
@@ -1500,18 +1468,18 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
      * Dragging left raises the offset, scrolling later audio into view.
      */
     @Override
-    public void waveformTouchMove(float f) {
-        this.offset = clampPosition((int) (this.offsetDragStart + (this.dragStartX - f)));
+    public void waveformTouchMove(float x) {
+        this.offset = clampPosition((int) (this.offsetDragStart + (this.dragStartX - x)));
         updateDisplay();
     }
     /**
      * Negated so a fling carries on in the drag's direction. updateDisplay then runs it down.
      */
     @Override
-    public void waveformFling(float f) {
+    public void waveformFling(float velocity) {
         this.dragging = false;
         this.targetOffset = this.offset;
-        this.flingVelocity = (int) (-f);
+        this.flingVelocity = (int) (-velocity);
         updateDisplay();
     }
     @Override
@@ -1550,11 +1518,11 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         // The tap's audio position is the touch x plus the scroll. Inside the playing range it
         // seeks, less playSeekOffset for a byte-range player; outside the range it stops.
         if (this.playing) {
-            int h = this.waveformView.pixelsToMillisecs((int) (this.dragStartX + this.offset));
-            if (h < this.playStartMsec || h >= this.playEndPos) {
+            int tapMsec = this.waveformView.pixelsToMillisecs((int) (this.dragStartX + this.offset));
+            if (tapMsec < this.playStartMsec || tapMsec >= this.playEndPos) {
                 stopPlayback();
             } else {
-                this.mediaPlayer.seekTo(h - this.playSeekOffset);
+                this.mediaPlayer.seekTo(tapMsec - this.playSeekOffset);
             }
         } else {
             startPlayback((int) (this.dragStartX + this.offset));
@@ -1623,8 +1591,8 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     }
 
     /**
-     * Opens an album: fills folderSongs, shows its first page, then P0 rebuilds the adapter with
-     * fresh copies.
+     * Opens an album: fills folderSongs, shows its first page, then resetSongList rebuilds the
+     * adapter with fresh copies.
      */
     @SuppressLint("LongLogTag")
     @Override
@@ -1650,7 +1618,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             albumEnd = folderSongs.size();
             visibleSongs.addAll(folderSongs);
         }
-        P0();
+        resetSongList();
         albumListState = 1;
     }
 
@@ -1673,7 +1641,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
         Cursor cursor = getContentResolver().query(musicUri, projection, selection, null, null);
 
         int indexOfPath = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        int arts = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
+        int indexOfAlbum = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
         int indexOfDURATION = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
         int indexOfTITLE = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 
@@ -1683,7 +1651,7 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
 
             String absolutePathOfImage = cursor.getString(indexOfPath);
             String duration = formatDuration(cursor.getLong(indexOfDURATION));
-            String s = cursor.getString(arts);
+            String album = cursor.getString(indexOfAlbum);
             String name = cursor.getString(indexOfTITLE);
             // Capitalises the first letter of the title. An empty title makes charAt(0) throw.
             char c = name.toUpperCase().charAt(0);
@@ -1709,14 +1677,14 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                 songsPerAlbum.add(musicObjectBaseModel);
                 songsByFolder.put("All", songsPerAlbum);
 
-                if (songsByFolder.containsKey(s)) {
-                    songsPerAlbum = songsByFolder.get(s);
+                if (songsByFolder.containsKey(album)) {
+                    songsPerAlbum = songsByFolder.get(album);
                 } else {
                     songsPerAlbum = new ArrayList<>();
-                    folderNames.add(s);
+                    folderNames.add(album);
                 }
                 songsPerAlbum.add(musicObjectBaseModel);
-                songsByFolder.put(s, songsPerAlbum);
+                songsByFolder.put(album, songsPerAlbum);
             }
         }
         cursor.close();
@@ -1746,11 +1714,11 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
 
     @SuppressLint("LongLogTag")
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == permissionRequest) {
-            // 0 is PERMISSION_GRANTED, and both requested permissions must be granted.
-            if (iArr[0] == 0 && iArr[1] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequest) {
+            // Both requested permissions must be granted.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     if (songsByFolder.size() == 0) {
                         new LoadSongsTask().execute();
@@ -1761,9 +1729,9 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                     // NOP
                 }
             } else {
-                for (String str : strArr) {
+                for (String permission : permissions) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        showRationale = shouldShowRequestPermissionRationale(str);
+                        showRationale = shouldShowRequestPermissionRationale(permission);
                     }
                     // No rationale after a refusal usually means the system will not ask again, so
                     // the user is offered the settings page instead.
@@ -1772,8 +1740,8 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
                         builder.setTitle("Permission Denied");
                         builder.setMessage("Without permission you can't access this App. By click ok you redirect to get permission\"");
                         builder.setCancelable(false);
-                        builder.setPositiveButton("Ok", (DialogInterface.OnClickListener) (dialogInterface, i2) -> openAppSettings(dialogInterface, i2));
-                        builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i2) -> { });
+                        builder.setPositiveButton("Ok", (dialogInterface, which) -> openAppSettings(dialogInterface, which));
+                        builder.setNegativeButton("Cancel", (dialogInterface, which) -> { });
                         builder.show();
                         return;
                     }
@@ -1811,10 +1779,10 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
             }
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     };
 
@@ -1838,8 +1806,8 @@ public class sdcardMusicActivity extends AppCompatActivity implements AlbumAdapt
     };
     private File mFile;
 
-    private String getFileExtension(String path2) {
-        return path2.substring(path2.lastIndexOf('.'));
+    private String getFileExtension(String path) {
+        return path.substring(path.lastIndexOf('.'));
     }
 
     @Override
