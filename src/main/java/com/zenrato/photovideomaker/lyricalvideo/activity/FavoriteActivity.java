@@ -88,22 +88,21 @@ public class FavoriteActivity extends AppCompatActivity
         } catch (Exception e)
         { e.printStackTrace(); }
 
-        dataLayout = (RelativeLayout)findViewById(R.id.rel_fav_data);
+        dataLayout = findViewById(R.id.rel_fav_data);
         backButton = findViewById(R.id.btnback);
-        noInternetLayout = (View) findViewById(R.id.layout_no_internet);
-        tryAgainCard = (CardView) noInternetLayout.findViewById(R.id.cv_try_again);
+        noInternetLayout = findViewById(R.id.layout_no_internet);
+        tryAgainCard = noInternetLayout.findViewById(R.id.cv_try_again);
         progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         mainProgress = findViewById(R.id.main_progress);
-        noDataText = (TextView) findViewById(R.id.txtno_data);
+        noDataText = findViewById(R.id.txtno_data);
         scrollTopButton =  findViewById(R.id.btntop);
         AppState.favoriteStories = new ArrayList<>();
         recyclerView = findViewById(R.id.rv_allstories);
         recyclerView.setHasFixedSize(true);
 
-        // 2 spans. Orientation 1 is StaggeredGridLayoutManager.VERTICAL passed as a literal, hence
-        // the WrongConstant suppression.
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, 1);
+        // 2 spans.
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         recyclerView.scrollToPosition(0);

@@ -3,6 +3,7 @@ package com.zenrato.photovideomaker.lyricalvideo.activity;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -62,10 +63,9 @@ public class Saved_StoryActivity extends AppCompatActivity {
 
 
     private void requestStoragePermissions() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Both permissions must be held before the folder
-        // is scanned.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        // Both permissions must be held before the folder is scanned.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             loadVideos();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The answer arrives in onRequestPermissionsResult, which starts the scan if both are
@@ -174,8 +174,8 @@ public class Saved_StoryActivity extends AppCompatActivity {
         backButton.setOnClickListener(view -> onBackButtonClick(view));
         titleHome.setOnClickListener(view -> onHomeTitleClick(view));
         recyclerView = findViewById(R.id.rvdownloaditem);
-        // Two spans, with orientation 1 being VERTICAL.
-        StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two spans.
+        StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredLayoutManager);
 
 
@@ -194,16 +194,16 @@ public class Saved_StoryActivity extends AppCompatActivity {
         if (requestCode == rc) {
             // Reads both result slots, matching the two permissions requested together. An
             // interrupted request delivers none.
-            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     loadVideos();
                 } catch (Exception ignored) {
                 }
             } else {
-                for (String str : permissions) {
+                for (String permission : permissions) {
                     // Below API 23 showRationale keeps its previous value, which starts as false.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        showRationale = shouldShowRequestPermissionRationale(str);
+                        showRationale = shouldShowRequestPermissionRationale(permission);
                     }
                     // When no rationale is due, the system would not show the prompt again. The
                     // user is offered the settings screen instead, and the loop stops at the first
@@ -258,22 +258,22 @@ public class Saved_StoryActivity extends AppCompatActivity {
         public Void doInBackground(Void... voidArr) {
             // The folder is named after the app_name string. If it does not exist, the list stays
             // empty and the no-data text is shown.
-            File file = new File("/mnt/sdcard/" + getResources().getString(R.string.app_name) + "/");
-            if (file.exists()) {
+            File folder = new File("/mnt/sdcard/" + getResources().getString(R.string.app_name) + "/");
+            if (folder.exists()) {
                 try {
-                    for (File file2 : Objects.requireNonNull(file.listFiles())) {
+                    for (File videoFile : Objects.requireNonNull(folder.listFiles())) {
                         try {
                             // contains() also matches names like "a.mp4.tmp". Files reporting zero
                             // width or height are skipped. Each dimension is read twice: once here
                             // to filter and once below to store.
-                            if (file2.getName().contains(".mp4")
-                                    && getVideoWidth(file2.getAbsolutePath()) != 0 && getVideoHeight(file2.getAbsolutePath()) != 0) {
+                            if (videoFile.getName().contains(".mp4")
+                                    && getVideoWidth(videoFile.getAbsolutePath()) != 0 && getVideoHeight(videoFile.getAbsolutePath()) != 0) {
 
                                 ModelImages modelDownlod = new ModelImages();
-                                modelDownlod.setStr_folder(file2.getAbsolutePath());
-                                modelDownlod.setWidth(getVideoWidth(file2.getAbsolutePath()));
-                                modelDownlod.setHeight(getVideoHeight(file2.getAbsolutePath()));
-                                modelDownlod.setStr_videoname(file2.getAbsolutePath());
+                                modelDownlod.setStr_folder(videoFile.getAbsolutePath());
+                                modelDownlod.setWidth(getVideoWidth(videoFile.getAbsolutePath()));
+                                modelDownlod.setHeight(getVideoHeight(videoFile.getAbsolutePath()));
+                                modelDownlod.setStr_videoname(videoFile.getAbsolutePath());
                                 videoList.add(modelDownlod);
                             }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -57,7 +58,7 @@ public class SplashScreen_Actvity extends AppCompatActivity {
                     ServerConfig.getInstance().getQueryJoin() + ServerConfig.getInstance().getExtraTag() +
                     ServerConfig.getInstance().getQueryAssign() + ServerConfig.getInstance().getDecryptedKey() +
                     ServerConfig.getInstance().getQueryJoin() + ApiSettings.getInstance().getPackageParam() +
-                    ServerConfig.getInstance().getQueryAssign() + AppInfo.getInstance().getPackageName2();
+                    ServerConfig.getInstance().getQueryAssign() + AppInfo.getInstance().getPackageName();
 
             apiInterface.getAppStructure(endpoint + params).enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -269,8 +270,8 @@ public class SplashScreen_Actvity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash_screen__actvity);
         // Default config, so helper is non-null until the fetched one replaces it.
         ServerConfig.helper = new AppConfig();
@@ -280,7 +281,7 @@ public class SplashScreen_Actvity extends AppCompatActivity {
         final DisplayMetrics displaymetrics = new DisplayMetrics();
         AppState.activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         AppState.density = getResources().getDisplayMetrics().density;
-        AppState.preferences = getSharedPreferences("ymate_Pref", 0); //0 - for private mode
+        AppState.preferences = getSharedPreferences("ymate_Pref", MODE_PRIVATE);
         AppState.editor = AppState.preferences.edit();
         AppState.userId = AppState.preferences.getInt("userId", 0);
         AppState.userName = AppState.preferences.getString("name", "");

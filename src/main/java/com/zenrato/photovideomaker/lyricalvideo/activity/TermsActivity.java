@@ -3,6 +3,7 @@ package com.zenrato.photovideomaker.lyricalvideo.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,7 +17,7 @@ public class TermsActivity extends AppCompatActivity {
      * Stores acceptance as "app_conditions" in the "zenraTo" preferences.
      */
     private void acceptTerms(View view) {
-        SharedPreferences.Editor editor = getSharedPreferences("zenraTo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("zenraTo", MODE_PRIVATE).edit();
         editor.putBoolean("app_conditions", true).apply();
         finish();
     }
@@ -32,10 +33,9 @@ public class TermsActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_terms);
-        // -1 is MATCH_PARENT for both width and height.
-        getWindow().setLayout(-1, -1);
-        agreeButton = (Button) findViewById(R.id.agree);
-        disagreeButton = (Button) findViewById(R.id.disagree);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        agreeButton = findViewById(R.id.agree);
+        disagreeButton = findViewById(R.id.disagree);
 
         agreeButton.setOnClickListener(view -> acceptTerms(view));
         disagreeButton.setOnClickListener(view -> declineTerms(view));

@@ -15,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -148,9 +151,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
-            AppUpdateManager manager = appUpdateManager;
-            if (manager != null) {
-                manager.unregisterListener(installListener);
+            if (appUpdateManager != null) {
+                appUpdateManager.unregisterListener(installListener);
             }
         } else {
             new StringBuilder().append("InstallStateUpdatedListener: state: ").append(state.installStatus());
@@ -209,21 +211,19 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void wireDialogPositiveButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        // -1 is BUTTON_POSITIVE.
-        alertDialog.getButton(-1).setOnClickListener(this::openStoreLink);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::openStoreLink);
     }
 
     private void onTryAgainClicked(View view) {
         refreshContent();
     }
 
-    private void scrollAllStoriesTo(int i, View view) {
-        allStoriesRecycler.smoothScrollToPosition(i);
+    private void scrollAllStoriesTo(int position, View view) {
+        allStoriesRecycler.smoothScrollToPosition(position);
     }
 
     private void closeSortSheet(View view) {
-        // 5 is STATE_HIDDEN.
-        sortSheetBehavior.setState(5);
+        sortSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /**
@@ -251,9 +251,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             radioOldest.setChecked(true);
             sortStories(radioOldest.getText()+"");
         }
-        // 5 is STATE_HIDDEN. The sheet hides after any change, including an id that matches none
-        // of the four.
-        sortSheetBehavior.setState(5);
+        // The sheet hides after any change, including an id that matches none of the four.
+        sortSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void openEditProfile(View view) {
@@ -281,7 +280,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             return;
         }
         SignInActivity.updateLoginButton();
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Each key is removed and applied separately. Rereading them afterwards yields the
         // defaults, 0 and "".
         AppState.preferences.edit().remove("userId").apply();
@@ -557,14 +556,14 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             }
         } else if (itemId == R.id.rateus) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.ratingbar, null);
-            RatingBar dialogRating = inflate.findViewById(R.id.dialog_ratingbar);
+            View ratingView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.ratingbar, null);
+            RatingBar dialogRating = ratingView.findViewById(R.id.dialog_ratingbar);
             builder.setTitle(getResources().getString(R.string.app_name));
             builder.setMessage("Thank you for rating us , it will help us to provide you the best service.");
             builder.setPositiveButton("Rate", (di, i) -> openRatingLinkFromMenu(dialogRating, di, i));
             builder.setNegativeButton("No,Thanks", (di, i) -> di.dismiss());
             builder.setCancelable(true);
-            builder.setView(inflate);
+            builder.setView(ratingView);
             builder.show();
         } else if (itemId == R.id.policy) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://developer.example/zenrato/privacy-policy.html")));
@@ -579,18 +578,18 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             checkForAppUpdate();
         }
         // Every item closes the drawer, including those that only open a dialog.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void showUpdateSnackbar() {
         try {
-            // -2 is LENGTH_INDEFINITE, so the offer stays until acted on. If R.id.container is
-            // absent, make() throws and the catch drops the offer.
-            Snackbar make = Snackbar.make(findViewById(R.id.container), "New update is ready!", -2);
-            make.setAction("Install", this::onUpdateInstallClicked);
-            make.setActionTextColor(getResources().getColor(R.color.white));
-            make.show();
+            // The offer stays until acted on. If R.id.container is absent, make() throws and the
+            // catch drops the offer.
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.container), "New update is ready!", Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction("Install", this::onUpdateInstallClicked);
+            snackbar.setActionTextColor(getResources().getColor(R.color.white));
+            snackbar.show();
         } catch (Exception ignored) {
         }
     }
@@ -634,9 +633,9 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 999 is the request code passed to startUpdateFlowForResult. Any result other than
-        // RESULT_OK (-1), such as the user declining, fetches the update info again and restarts
-        // the flow if a flexible update is still available.
-        if (requestCode == 999 && resultCode != -1) {
+        // RESULT_OK, such as the user declining, fetches the update info again and restarts the
+        // flow if a flexible update is still available.
+        if (requestCode == 999 && resultCode != RESULT_OK) {
             try {
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfoRetrieved(info));
             } catch (Exception ignored) {
@@ -648,8 +647,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         // An open drawer is closed first, and that press does not count toward the exit prompt.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         // With the drawer closed, the first back press only shows the rating dialog. The flag is
@@ -657,14 +656,14 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         if (!exitPromptShown) {
             exitPromptShown = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.ratingbar, null);
-            RatingBar dialogRating = inflate.findViewById(R.id.dialog_ratingbar);
+            View ratingView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.ratingbar, null);
+            RatingBar dialogRating = ratingView.findViewById(R.id.dialog_ratingbar);
             builder.setTitle(getResources().getString(R.string.app_name));
             builder.setMessage("Thank you for rating us , it will help us to provide you the best service.");
             builder.setPositiveButton("Rate", (di, i) -> openRatingLink(dialogRating, di, i));
             builder.setNegativeButton("No,Thanks", (di, i) -> di.dismiss());
             builder.setCancelable(true);
-            builder.setView(inflate);
+            builder.setView(ratingView);
             builder.show();
             return;
         }
@@ -677,10 +676,10 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     @Override
     @SuppressLint({"LongLogTag", "CommitPrefEdits"})
     protected void onCreate(Bundle savedInstanceState) {
-        // 1 is FEATURE_NO_TITLE, which must be requested before setContentView; 3 keeps the soft
-        // keyboard hidden on entry.
-        requestWindowFeature(1);
-        getWindow().setSoftInputMode(3);
+        // FEATURE_NO_TITLE must be requested before setContentView; the soft keyboard stays
+        // hidden on entry.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maindrawer);
         instance = this;
@@ -741,8 +740,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
             AppState.videoList = new ArrayList<>();
             storiesAdapter = null;
-            // Two columns; orientation 1 is VERTICAL.
-            StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, 1);
+            // Two columns.
+            StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             allStoriesRecycler.setLayoutManager(layoutManager2);
             // The grid scrolled to its end (or showing it) asks for the next page.
             allStoriesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -785,9 +784,9 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             sortRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onSortOptionChecked(group, checkedId));
             profileEditIcon.setOnClickListener(this::openEditProfile);
             loginText.setOnClickListener(this::onLoginLogoutClicked);
-            drawerLayout.setViewScale(8388611, 0.9f);
-            drawerLayout.setRadius(8388611, 35.0f);
-            drawerLayout.setViewElevation(8388611, 20.0f);
+            drawerLayout.setViewScale(GravityCompat.START, 0.9f);
+            drawerLayout.setRadius(GravityCompat.START, 35.0f);
+            drawerLayout.setViewElevation(GravityCompat.START, 20.0f);
             // Runs last, so the terms screen opens over a fully set-up home screen.
             checkTermsAccepted();
             return;
@@ -826,9 +825,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onDestroy() {
         try {
-            AppUpdateManager manager = appUpdateManager;
-            if (manager != null) {
-                manager.unregisterListener(installListener);
+            if (appUpdateManager != null) {
+                appUpdateManager.unregisterListener(installListener);
             }
         } catch (Exception ignored) {
         }
@@ -851,8 +849,7 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
             return super.onOptionsItemSelected(menuItem);
         } else {
             AppState.mainActivity = this;
-            // 3 is STATE_EXPANDED.
-            sortSheetBehavior.setState(3);
+            sortSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             return super.onOptionsItemSelected(menuItem);
         }
     }
@@ -870,9 +867,8 @@ public class VideoMainActivity extends AppCompatActivity implements NavigationVi
         super.onResume();
         // sortSheetBehavior is set only in the live branch of onCreate; without it there are no
         // views to refresh. The sort sheet always starts hidden on return.
-        BottomSheetBehavior sheetBehavior = sortSheetBehavior;
-        if (sheetBehavior != null) {
-            sheetBehavior.setState(5);
+        if (sortSheetBehavior != null) {
+            sortSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             return;
         }

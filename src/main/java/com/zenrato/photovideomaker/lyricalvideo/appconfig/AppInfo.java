@@ -27,7 +27,7 @@ public class AppInfo {
         return ApiSettings.getInstance().decrypt(ApiSettings.getInstance().getEncodedKey(), ServerConfig.getInstance().getEncryptedPrimary());
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return MyApplication.getInstance().getPackageName();
     }
 }
