@@ -73,7 +73,7 @@ public class SignInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fb_login_new);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this::onBackClick);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bindViews();
@@ -152,7 +152,7 @@ public class SignInActivity extends AppCompatActivity {
         facebookLoginLayout = findViewById(R.id.relative_layout_facebook_login);
         googleLoginLayout = findViewById(R.id.relative_layout_google_login);
         googleSignInButton = findViewById(R.id.sign_in_button_google);
-        facebookLoginButton = (LoginButton) findViewById(R.id.sign_in_button_facebook);
+        facebookLoginButton = findViewById(R.id.sign_in_button_facebook);
         skipLoginView = findViewById(R.id.text_view_skip_login);
     }
 
@@ -287,16 +287,16 @@ public class SignInActivity extends AppCompatActivity {
                         if (AppState.loginSource.equalsIgnoreCase("VideoMainActivity")) {
                             AppState.loginRefreshFlag = 1;
                             if (AppState.mainAction.equalsIgnoreCase("Like")) {
-                                if (StoryGridAdapter.sliked.equalsIgnoreCase("true")) {
-                                    StoryGridAdapter.postLikeForId(StoryGridAdapter.sID, StoryGridAdapter.strueLiked);
-                                } else if (StoryGridAdapter.sliked.equalsIgnoreCase("false")) {
-                                    StoryGridAdapter.postLike(StoryGridAdapter.strueLiked);
+                                if (StoryGridAdapter.likedState.equalsIgnoreCase("true")) {
+                                    StoryGridAdapter.postLikeForId(StoryGridAdapter.currentVideoId, StoryGridAdapter.likeValue);
+                                } else if (StoryGridAdapter.likedState.equalsIgnoreCase("false")) {
+                                    StoryGridAdapter.postLike(StoryGridAdapter.likeValue);
                                 }
                             } else if (AppState.mainAction.equalsIgnoreCase("Fav")) {
-                                if (StoryGridAdapter.sfav.equalsIgnoreCase("true")) {
-                                    StoryGridAdapter.postFavouriteSecond(StoryGridAdapter.strueFav);
-                                } else if (StoryGridAdapter.sfav.equalsIgnoreCase("false")) {
-                                    StoryGridAdapter.postFavourite(StoryGridAdapter.strueFav);
+                                if (StoryGridAdapter.favState.equalsIgnoreCase("true")) {
+                                    StoryGridAdapter.postFavouriteSecond(StoryGridAdapter.favValue);
+                                } else if (StoryGridAdapter.favState.equalsIgnoreCase("false")) {
+                                    StoryGridAdapter.postFavourite(StoryGridAdapter.favValue);
                                 }
                             }
                             AppState.mainAction = "";

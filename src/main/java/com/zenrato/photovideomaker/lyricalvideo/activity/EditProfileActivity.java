@@ -85,9 +85,9 @@ public class EditProfileActivity extends AppCompatActivity
         backButton = findViewById(R.id.btnback_profile);
         backButton = findViewById(R.id.btnback_profile);
         titleText.setText(R.string.Profile);
-        noInternetLayout = (View) findViewById(R.id.layout_no_internet);
-        contentLayout = (RelativeLayout) findViewById(R.id.rel_layout);
-        tryAgainCard = (CardView) noInternetLayout.findViewById(R.id.cv_try_again);
+        noInternetLayout = findViewById(R.id.layout_no_internet);
+        contentLayout = findViewById(R.id.rel_layout);
+        tryAgainCard = noInternetLayout.findViewById(R.id.cv_try_again);
 
         if (isNetworkAvailable()) {
             contentLayout.setVisibility(View.VISIBLE);
@@ -100,14 +100,14 @@ public class EditProfileActivity extends AppCompatActivity
         backButton.setOnClickListener(v -> {
             goToHome(v);
         });
-        profileImage = (CircleImageView)findViewById(R.id.cir_edit_img);
+        profileImage = findViewById(R.id.cir_edit_img);
 
-        editUsername = (EditText) findViewById(R.id.edit_username);
-        editEmail = (EditText) findViewById(R.id.edit_useremail);
-        editProfileLayout = (RelativeLayout)findViewById(R.id.rel_edit_profile);
-        nameLayout = (RelativeLayout)findViewById(R.id.rel_edit_name);
-        emailLayout = (RelativeLayout)findViewById(R.id.rel_edit_email);
-        updateButton = (ImageView)findViewById(R.id.btnupdate);
+        editUsername = findViewById(R.id.edit_username);
+        editEmail = findViewById(R.id.edit_useremail);
+        editProfileLayout = findViewById(R.id.rel_edit_profile);
+        nameLayout = findViewById(R.id.rel_edit_name);
+        emailLayout = findViewById(R.id.rel_edit_email);
+        updateButton = findViewById(R.id.btnupdate);
 
         // Preferences are reloaded into AppState on every create, so the fields show the last
         // committed save. The defaults are 0 and empty strings.
@@ -328,7 +328,7 @@ public class EditProfileActivity extends AppCompatActivity
         else
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, (int) permissionRequestCode);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         }
     }

@@ -75,10 +75,10 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // These lookups must run after setContentView, because updateDots and the listeners rely
         // on these fields.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        skipButton = (Button) findViewById(R.id.btn_skip);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        skipButton = findViewById(R.id.btn_skip);
+        nextButton = findViewById(R.id.btn_next);
 
         // layouts of all welcome sliders
         // add few more layouts if you want

@@ -56,12 +56,12 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     String videoUrl;
     @SuppressLint("StaticFieldLeak")
     public static Activity mContext;
-    public static int sID;
-    public static String sliked;
-    public static String sfav;
-    public static String strueLiked;
-    public static String strueFav;
-    public static int p;
+    public static int currentVideoId;
+    public static String likedState;
+    public static String favState;
+    public static String likeValue;
+    public static String favValue;
+    public static int selectedPosition;
     /**
      * This is read once when the class loads, so ServerConfig.helper must already be set by then,
      * and a later change to the interval is not seen. getItemViewType, getDataPosition and
@@ -88,9 +88,9 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         TextView txt_Name, txt_like, txt_view;
-        ImageView iL;
-        ImageView iF;
-        ImageView loading;
+        ImageView likeButton;
+        ImageView favButton;
+        ImageView thumbnailView;
         CardView cardView;
         TextView cardTv;
         RelativeLayout relativeLayout;
@@ -104,15 +104,15 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
             txt_Name =  itemView.findViewById(R.id.txt_Video_title);
             txt_like =  itemView.findViewById(R.id.txt_like);
             txt_view =  itemView.findViewById(R.id.txt_view);
-            iL=  itemView.findViewById(R.id.img_like);
-            iF =  itemView.findViewById(R.id.img_fav);
-            loading =  itemView.findViewById(R.id.image_thumbnail);
+            likeButton=  itemView.findViewById(R.id.img_like);
+            favButton =  itemView.findViewById(R.id.img_fav);
+            thumbnailView =  itemView.findViewById(R.id.image_thumbnail);
             relativeLayout = itemView.findViewById(R.id.relativeitem);
             relativeAds = itemView.findViewById(R.id.rel_ads);
             gooogleadViewNative = itemView.findViewById(R.id.gooogleadViewNative);
 
-            iL.setOnClickListener(this::onLikeClicked);
-            iF.setOnClickListener(this::onFavClicked);
+            likeButton.setOnClickListener(this::onLikeClicked);
+            favButton.setOnClickListener(this::onFavClicked);
         }
 
         /**
@@ -122,14 +122,14 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
          */
         private void onLikeClicked(View view) {
             AppState.mainAction = "Like";
-            jsonData d = videoList.get(getDataPosition(getAdapterPosition()));
-            sID = d.getVideoList_id();
-            p = getDataPosition(getAdapterPosition());
-            sliked = videoList.get(p).isLiked();
-            if (sliked.equalsIgnoreCase("true")) {
-                strueLiked = "false";
-            } else if (sliked.equalsIgnoreCase("false")) {
-                strueLiked = "true";
+            jsonData story = videoList.get(getDataPosition(getAdapterPosition()));
+            currentVideoId = story.getVideoList_id();
+            selectedPosition = getDataPosition(getAdapterPosition());
+            likedState = videoList.get(selectedPosition).isLiked();
+            if (likedState.equalsIgnoreCase("true")) {
+                likeValue = "false";
+            } else if (likedState.equalsIgnoreCase("false")) {
+                likeValue = "true";
             }
             AppState.adapterPosition = getAdapterPosition();
 
@@ -143,28 +143,28 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
             if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
                 // The item and icon change before the request is sent. A failed request only shows
                 // a toast and leaves them changed.
-                if (sliked.equalsIgnoreCase("true")) {
-                    videoList.get(p).setLiked("false");
-                    iL.setImageResource(R.drawable.ic_unlike);
-                    strueLiked = "false";
+                if (likedState.equalsIgnoreCase("true")) {
+                    videoList.get(selectedPosition).setLiked("false");
+                    likeButton.setImageResource(R.drawable.ic_unlike);
+                    likeValue = "false";
 
                     // The count never goes below zero
-                    likeCount = (d.getLikes() == 0) ? d.getLikes() : (d.getLikes() - 1);
-                    d.setLikes(likeCount);
+                    likeCount = (story.getLikes() == 0) ? story.getLikes() : (story.getLikes() - 1);
+                    story.setLikes(likeCount);
                     txt_like.setText(formatCount(likeCount));
 
-                    postLikeForId(sID, strueLiked);
-                } else if (sliked.equalsIgnoreCase("false")) {
-                    videoList.get(p).setLiked("true");
-                    iL.setImageResource(R.drawable.ic_like);
-                    iL.invalidate();
-                    strueLiked = "true";
+                    postLikeForId(currentVideoId, likeValue);
+                } else if (likedState.equalsIgnoreCase("false")) {
+                    videoList.get(selectedPosition).setLiked("true");
+                    likeButton.setImageResource(R.drawable.ic_like);
+                    likeButton.invalidate();
+                    likeValue = "true";
 
-                    likeCount = d.getLikes() + 1;
-                    d.setLikes(likeCount);
+                    likeCount = story.getLikes() + 1;
+                    story.setLikes(likeCount);
                     txt_like.setText(formatCount(likeCount));
 
-                    postLike(strueLiked);
+                    postLike(likeValue);
                 }
             }
 
@@ -177,14 +177,14 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
         private void onFavClicked(View view) {
 
             AppState.mainAction = "Fav";
-            sID = videoList.get(getDataPosition(getAdapterPosition())).getVideoList_id();
-            p = getDataPosition(getAdapterPosition());
-            sfav = videoList.get(p).isFavourites();
+            currentVideoId = videoList.get(getDataPosition(getAdapterPosition())).getVideoList_id();
+            selectedPosition = getDataPosition(getAdapterPosition());
+            favState = videoList.get(selectedPosition).isFavourites();
             AppState.adapterPosition = getAdapterPosition();
-            if (sfav.equalsIgnoreCase("true")) {
-                strueFav = "false";
-            } else if (sfav.equalsIgnoreCase("false")) {
-                strueFav = "true";
+            if (favState.equalsIgnoreCase("true")) {
+                favValue = "false";
+            } else if (favState.equalsIgnoreCase("false")) {
+                favValue = "true";
             }
             if (AppState.userName.equalsIgnoreCase("") && AppState.userEmail.equalsIgnoreCase("")) {
                 AppState.loginSource = "VideoMainActivity";
@@ -193,18 +193,18 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
                 mContext.startActivity(intent);
             } else {
                 if (!AppState.userName.equalsIgnoreCase("") && !AppState.userEmail.equalsIgnoreCase("")) {
-                    if (sfav.equalsIgnoreCase("true")) {
-                        videoList.get(p).setFavourites("false");
-                        iF.setImageResource(R.drawable.ic_unfav);
-                        iF.invalidate();
-                        strueFav = "false";
-                        postFavouriteSecond(strueFav);
-                    } else if (sfav.equalsIgnoreCase("false")) {
-                        videoList.get(p).setFavourites("true");
-                        iF.setImageResource(R.drawable.ic_fav);
-                        iF.invalidate();
-                        strueFav = "true";
-                        postFavourite(strueFav);
+                    if (favState.equalsIgnoreCase("true")) {
+                        videoList.get(selectedPosition).setFavourites("false");
+                        favButton.setImageResource(R.drawable.ic_unfav);
+                        favButton.invalidate();
+                        favValue = "false";
+                        postFavouriteSecond(favValue);
+                    } else if (favState.equalsIgnoreCase("false")) {
+                        videoList.get(selectedPosition).setFavourites("true");
+                        favButton.setImageResource(R.drawable.ic_fav);
+                        favButton.invalidate();
+                        favValue = "true";
+                        postFavourite(favValue);
                     }
                 }
             }
@@ -264,15 +264,15 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
         }
     }
     /**
-     * Sends the given favourite value for sID and AppState.userId as they stand at call time. The
-     * response is not read. A failure shows its message in a toast on the static mContext.
+     * Sends the given favourite value for currentVideoId and AppState.userId as they stand at call
+     * time. The response is not read. A failure shows its message in a toast on the static mContext.
      */
-    public static void postFavourite(String oldFav) {
+    public static void postFavourite(String fav) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
         jsonData favourite = new jsonData();
         favourite.setUserId(AppState.userId);
-        favourite.setVideoList_id(sID);
-        favourite.setFavourites(oldFav);
+        favourite.setVideoList_id(currentVideoId);
+        favourite.setFavourites(fav);
         Call<jsonData> callfavourite = apiService.favStories(favourite.getUserId(), favourite.getVideoList_id(), favourite.isFavourites());
         callfavourite.enqueue(new Callback<jsonData>() {
             @SuppressLint("LongLogTag")
@@ -289,11 +289,11 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     }
 
     /**
-     * Same as postFavourite, but for the like flag. sID is read at call time.
+     * Same as postFavourite, but for the like flag. currentVideoId is read at call time.
      */
-    public static void postLike(String oldLiked) {
+    public static void postLike(String liked) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
-        jsonData like = new jsonData(AppState.userId, sID, oldLiked);
+        jsonData like = new jsonData(AppState.userId, currentVideoId, liked);
         Call<jsonData> callLike = apiService.likeStories(like.getUserId(), like.getVideoList_id(), like.isLiked());
         callLike.enqueue(new Callback<jsonData>() {
             @Override
@@ -311,12 +311,12 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     /**
      * Sends the same request as postFavourite. It is used when the favourite is removed.
      */
-    public static void postFavouriteSecond(String oldFavSecond) {
+    public static void postFavouriteSecond(String fav) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
         jsonData dislikefavourite = new jsonData();
         dislikefavourite.setUserId(AppState.userId);
-        dislikefavourite.setVideoList_id(sID);
-        dislikefavourite.setFavourites(oldFavSecond);
+        dislikefavourite.setVideoList_id(currentVideoId);
+        dislikefavourite.setFavourites(fav);
         Call<jsonData> calldislikefav = apiService.favStories(dislikefavourite.getUserId(), dislikefavourite.getVideoList_id(), dislikefavourite.isFavourites());
         calldislikefav.enqueue(new Callback<jsonData>() {
             @SuppressLint("LongLogTag")
@@ -332,11 +332,11 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     }
 
     /**
-     * Like postLike, but takes the id as a parameter instead of reading sID.
+     * Like postLike, but takes the id as a parameter instead of reading currentVideoId.
      */
-    public static void postLikeForId(int id, String oldLikeSecond) {
+    public static void postLikeForId(int id, String liked) {
         APIService apiService = RetrofitClient.getRetrofit().create(APIService.class);
-        jsonData dislikelike = new jsonData(AppState.userId, id, oldLikeSecond);
+        jsonData dislikelike = new jsonData(AppState.userId, id, liked);
         Call<jsonData> calldislikelike = apiService.likeStories(dislikelike.getUserId(), dislikelike.getVideoList_id(), dislikelike.isLiked());
         calldislikelike.enqueue(new Callback<jsonData>() {
             @SuppressLint("LongLogTag")
@@ -360,8 +360,7 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(AppState.appContext).inflate(R.layout.language_wize_row_video_grid, parent, false);
-        VideoViewHolder demoViewHolder = new VideoViewHolder(v);
-        return demoViewHolder;
+        return new VideoViewHolder(v);
     }
 
     /**
@@ -371,17 +370,17 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
      * the default locale.
      */
     public String formatCount(Number n) {
-        char[] c = new char[]{' ', 'k', 'M', 'B', 'T', 'P', 'E'};
+        char[] suffixes = new char[]{' ', 'k', 'M', 'B', 'T', 'P', 'E'};
         long value = n.longValue();
-        int magnitude = (int) Math.floor(Math.log10((double) value));
+        int magnitude = (int) Math.floor(Math.log10(value));
         int suffixIndex = magnitude / 3;
         try {
             // Index 0 of the suffix table is never used, since anything under 1000 returns early.
             // A long reaches at most magnitude 18, which is suffix E.
-            return (magnitude < 3 || suffixIndex >= c.length) ? String.valueOf(value) :
+            return (magnitude < 3 || suffixIndex >= suffixes.length) ? String.valueOf(value) :
                     new StringBuilder()
                             .append(new DecimalFormat("#0.0").format(value / Math.pow(10, 3 * suffixIndex)))
-                            .append(c[suffixIndex])
+                            .append(suffixes[suffixIndex])
                             .toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -426,28 +425,28 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
             // A new background is picked on every bind, so a row's background can change when it
             // is rebound. An empty drawableIds list throws.
             holder.relativeLayout.setBackground(AppState.appContext.getResources().getDrawable(drawableIds.get(random.nextInt(drawableIds.size()))));
-            Glide.with(mContext).load(videoList.get(dataPosition).getVideoList_ThumbnailImg()).thumbnail(0.5f).into(holder.loading);
+            Glide.with(mContext).load(videoList.get(dataPosition).getVideoList_ThumbnailImg()).thumbnail(0.5f).into(holder.thumbnailView);
 
             // The listener keeps this bind's position, not the holder's later position.
-            holder.loading.setOnClickListener(view -> openVideo(holder, position, view));
+            holder.thumbnailView.setOnClickListener(view -> openVideo(holder, position, view));
             // Resetting the icons first keeps a recycled holder from showing the previous item's
             // icons when a flag is neither "true" nor "false".
-            holder.iL.setImageResource(R.drawable.ic_unlike);
-            holder.iF.setImageResource(R.drawable.ic_unfav);
+            holder.likeButton.setImageResource(R.drawable.ic_unlike);
+            holder.favButton.setImageResource(R.drawable.ic_unfav);
             if (videoList.get(dataPosition).isLiked().equalsIgnoreCase("true")) {
-                holder.iL.setImageResource(R.drawable.ic_like);
-                holder.iL.invalidate();
+                holder.likeButton.setImageResource(R.drawable.ic_like);
+                holder.likeButton.invalidate();
             } else if (videoList.get(dataPosition).isLiked().equalsIgnoreCase("false")) {
-                holder.iL.setImageResource(R.drawable.ic_unlike);
-                holder.iL.invalidate();
+                holder.likeButton.setImageResource(R.drawable.ic_unlike);
+                holder.likeButton.invalidate();
             }
 
             if (videoList.get(dataPosition).isFavourites().equalsIgnoreCase("true")) {
-                holder.iF.setImageResource(R.drawable.ic_fav);
-                holder.iF.invalidate();
+                holder.favButton.setImageResource(R.drawable.ic_fav);
+                holder.favButton.invalidate();
             } else if (videoList.get(dataPosition).isFavourites().equalsIgnoreCase("false")) {
-                holder.iF.setImageResource(R.drawable.ic_unfav);
-                holder.iF.invalidate();
+                holder.favButton.setImageResource(R.drawable.ic_unfav);
+                holder.favButton.invalidate();
             }
             holder.txt_Name.setText(videoList.get(dataPosition).getVideoList_Name());
             holder.txt_like.setText(String.format("%s", formatCount(videoList.get(dataPosition).getLikes())));
@@ -539,10 +538,10 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Vide
     }
 
     @SuppressLint("LongLogTag")
-    public void setData(ArrayList<jsonData> d, Activity mContext) {
+    public void setData(ArrayList<jsonData> stories, Activity mContext) {
         StoryGridAdapter.mContext = mContext;
-        data = d;
-        videoList = d;
+        data = stories;
+        videoList = stories;
     }
 
     @Override
