@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.zenrato.photovideomaker.lyricalvideo.R
-import com.zenrato.photovideomaker.lyricalvideo.ViewIds
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState
 import com.zenrato.photovideomaker.lyricalvideo.activity.VideoPreviewActivity
 import com.zenrato.photovideomaker.lyricalvideo.adapter.RelatedImagesAdapter
@@ -313,7 +312,7 @@ class PickerActivity : AppCompatActivity() {
         }
 
         /* Open the camera, asking for the permission first if needed */
-        findViewById<FloatingActionButton>(ViewIds.cameraFab).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.cameraFab).setOnClickListener {
 
             // Without the permission this click only sends the request; the camera is not opened.
             if (checkCameraPermission())

@@ -37,7 +37,6 @@ import com.pelvenor.gallery.view.adapter.PickerGridAdapter;
 import com.yalantis.ucrop.UCropActivity;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.R;
-import com.zenrato.photovideomaker.lyricalvideo.ViewIds;
 import com.zenrato.photovideomaker.lyricalvideo.activity.VideoPreviewActivity;
 import com.zenrato.photovideomaker.lyricalvideo.model.ModelImages;
 
@@ -159,7 +158,7 @@ public class PickerActivityTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertEquals(2, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.gridImage).performClick();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridImage).performClick();
         crop(picker);
 
         String cropPath = AppState.getFolderPath(AppState.appFolder) + "/Custome/img1.jpg";
@@ -179,7 +178,7 @@ public class PickerActivityTest {
         assertEquals(View.VISIBLE, pickerStrip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete).getVisibility());
 
         // the next pick in a row goes to the empty slot 0
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.gridImage).performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gridImage).performClick();
         crop(picker);
         assertEquals(cropPath.replace("img1", "img0"), AppState.imageList.get(0).getStr_folder());
         assertEquals(cropPath, AppState.imageList.get(1).getStr_folder());
@@ -210,7 +209,7 @@ public class PickerActivityTest {
         grid = picker.findViewById(R.id.photo_grid);
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.gridImage).performClick();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridImage).performClick();
         crop(picker);
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(shows(strip, 0, Color.BLUE));
@@ -251,7 +250,7 @@ public class PickerActivityTest {
         idle();
         PickerGridAdapter trip = (PickerGridAdapter) grid.getAdapter();
         for (int i = 0; i < 2; i++) {
-            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds.gridImage).performClick();
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.gridImage).performClick();
         }
         idle();
         assertEquals(2, PickerGridAdapter.getSelectedCount(trip));
@@ -264,28 +263,28 @@ public class PickerActivityTest {
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
         View cell = grid.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(0.3f, cell.findViewById(ViewIds.gridSquare).getAlpha(), 0.001f);
-        assertFalse(cell.findViewById(ViewIds.gridImage).isEnabled());
+        assertEquals(0.3f, cell.findViewById(R.id.gridSquare).getAlpha(), 0.001f);
+        assertFalse(cell.findViewById(R.id.gridImage).isEnabled());
 
         // dropping a pick in Trip makes Home's photo usable again
         picker.onBackPressed();
         idle();
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.gridImage).performClick();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridImage).performClick();
         picker.onBackPressed();
         idle();
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
-        assertEquals(1f, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.gridSquare).getAlpha(), 0.001f);
+        assertEquals(1f, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridSquare).getAlpha(), 0.001f);
 
         // long-press shows the photo large until the finger lifts
-        View photo = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.gridImage);
+        View photo = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridImage);
         photo.performLongClick();
         idle();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());
-        assertNotNull(detail.findViewById(ViewIds.detailImage));
+        assertNotNull(detail.findViewById(R.id.detailImage));
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertFalse(detail.isShowing());
 
@@ -297,7 +296,7 @@ public class PickerActivityTest {
     @Test
     public void cameraPhotoIsSavedToTheMediaStoreAndListed() throws Exception {
         PickerActivity picker = openPicker(2);
-        View cameraButton = picker.findViewById(ViewIds.cameraFab);
+        View cameraButton = picker.findViewById(R.id.cameraFab);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

@@ -3,9 +3,11 @@ package com.pelvenor.gallery.view.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.zenrato.photovideomaker.lyricalvideo.CommonClass.AppState;
 import com.zenrato.photovideomaker.lyricalvideo.R;
-import com.zenrato.photovideomaker.lyricalvideo.ViewIds;
 import com.zenrato.photovideomaker.lyricalvideo.activity.VideoPreviewActivity;
 import com.pelvenor.gallery.utils.BackgroundRunner;
 import com.pelvenor.gallery.utils.DateFormatter;
@@ -171,38 +172,38 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
 
         // A disabled item is dimmed to 0.3, its tap is turned off and its checkbox hidden while
         // still taking its space.
-        if (((ImageItem) this.images.get(holder.getAdapterPosition())).isEnabled()) {
+        if (this.images.get(holder.getAdapterPosition()).isEnabled()) {
             FrameLayout frame = holder.getFrame();
             frame.setAlpha(1.0F);
-            ImageView image = (ImageView) holder.getImage();
+            ImageView image = holder.getImage();
             image.setAlpha(1.0F);
             image.setEnabled(true);
-            ImageView checkbox = (ImageView) holder.getCheckbox();
+            ImageView checkbox = holder.getCheckbox();
             checkbox.setVisibility(View.VISIBLE);
         } else {
             FrameLayout frame = holder.getFrame();
             frame.setAlpha(0.3F);
-            ImageView image = (ImageView) holder.getImage();
+            ImageView image = holder.getImage();
             image.setEnabled(false);
-            ImageView checkbox = (ImageView) holder.getCheckbox();
+            ImageView checkbox = holder.getCheckbox();
             checkbox.setVisibility(View.INVISIBLE);
         }
 
-        if (((ImageItem) this.images.get(holder.getAdapterPosition())).getMediaType() == 3 /* 3= Video */) {
+        if (this.images.get(holder.getAdapterPosition()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             FrameLayout durationFrame = holder.getDurationFrame();
             durationFrame.setVisibility(View.VISIBLE);
             TextView durationLabel = holder.getDurationLabel();
-            durationLabel.setText((CharSequence) (new DateFormatter()).formatDuration(((ImageItem) this.images.get(holder.getAdapterPosition())).getDuration()));
+            durationLabel.setText((new DateFormatter()).formatDuration(this.images.get(holder.getAdapterPosition()).getDuration()));
         } else {
             FrameLayout durationFrame = holder.getDurationFrame();
             durationFrame.setVisibility(View.GONE);
         }
 
-        if(((ImageItem) this.images.get(holder.getAdapterPosition())).isSelected()) {
-            ImageView checkbox = (ImageView) holder.getCheckbox();
+        if(this.images.get(holder.getAdapterPosition()).isSelected()) {
+            ImageView checkbox = holder.getCheckbox();
             checkbox.setImageResource(R.drawable.tick);
         }else {
-            ImageView checkbox = (ImageView) holder.getCheckbox();
+            ImageView checkbox = holder.getCheckbox();
             checkbox.setImageResource(R.drawable.round);
         }
 
@@ -217,7 +218,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                         if (PickerGridAdapter.getSelectedCount(PickerGridAdapter.this) <= PickerGridAdapter.this.getMaxSelection()) {
                             if (((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).isSelected()) {
                                 ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(false);
-                                ImageView checkbox = (ImageView) holder.getCheckbox();
+                                ImageView checkbox = holder.getCheckbox();
                                 checkbox.setImageResource(R.drawable.round);
                                 // Dropping from the limit to one below it lifts the cap: every
                                 // item is re-enabled and each unselected one is refreshed by
@@ -252,7 +253,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                                 // Custome folder.
                                 PhotoFragment.SelectionManager.select(holder.getAdapterPosition());
                                 ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(true);
-                                ImageView checkbox = (ImageView) holder.getCheckbox();
+                                ImageView checkbox = holder.getCheckbox();
                                 checkbox.setImageResource(R.drawable.tick);
 
                                 // The folder is created on first use.
@@ -338,11 +339,11 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                         // No limit: the tap toggles the item and refreshes only this position.
                         if (((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).isSelected()) {
                             ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(false);
-                            ImageView checkbox = (ImageView) holder.getCheckbox();
+                            ImageView checkbox = holder.getCheckbox();
                             checkbox.setImageResource(R.drawable.round);
                         } else {
                             ((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).setSelected(true);
-                            ImageView checkbox = (ImageView) holder.getCheckbox();
+                            ImageView checkbox = holder.getCheckbox();
                             checkbox.setImageResource(R.drawable.tick);
                         }
 
@@ -377,10 +378,8 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                     Window window;
                     if ((window = dialog.getWindow()) != null) {
 
-                        // Color 0 is fully transparent, so only the image shows over the screen.
-                        int color = 0;
-                        ColorDrawable colorDrawable = new ColorDrawable(color);
-                        window.setBackgroundDrawable((Drawable) colorDrawable);
+                        // Only the image shows over the screen.
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }
 
@@ -406,7 +405,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
     public String getSectionName(int position) {
         // The date must be a numeric string in seconds; it is scaled to milliseconds, e.g.
         // "1600000000" becomes 1600000000000. A non-numeric value makes Long.parseLong throw.
-        return (new DateFormatter()).formatDate(Long.parseLong(((ImageItem) this.images.get(position)).getDate()) * 1000L);
+        return (new DateFormatter()).formatDate(Long.parseLong(this.images.get(position).getDate()) * 1000L);
     }
 
     @Override
@@ -450,15 +449,15 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
         }
 
         /**
-         * Child views are looked up once per holder through ViewIds and reused across binds.
+         * Child views are looked up once per holder and reused across binds.
          */
         public GridViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(ViewIds.gridImage);
-            this.checkbox = (ImageView) view.findViewById(ViewIds.gridCheckbox);
-            this.frame = (SquareLayout) view.findViewById(ViewIds.gridSquare);
-            this.durationFrame = (FrameLayout) view.findViewById(ViewIds.gridDurationFrame);
-            this.durationLabel = (TextView) view.findViewById(ViewIds.gridDurationLabel);
+            this.image = view.findViewById(R.id.gridImage);
+            this.checkbox = view.findViewById(R.id.gridCheckbox);
+            this.frame = view.findViewById(R.id.gridSquare);
+            this.durationFrame = view.findViewById(R.id.gridDurationFrame);
+            this.durationLabel = view.findViewById(R.id.gridDurationLabel);
         }
     }
 
@@ -523,8 +522,8 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                         };
                         Glide.with(PickerGridAdapter.this.getActivity())
                                 .load(((ImageItem) PickerGridAdapter.getImages(PickerGridAdapter.this).get(holder.getAdapterPosition())).getPath())
-                                .apply(((RequestOptions) (new RequestOptions())
-                                        .centerCrop()).override(100))
+                                .apply((new RequestOptions())
+                                        .centerCrop().override(100))
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(listener)
                                 .into(holder.getImage());
@@ -580,7 +579,7 @@ public final class PickerGridAdapter extends RecyclerView.Adapter<PickerGridAdap
                     Dialog dialog = (Dialog) dialogRef.element;
                     ImageView detailImage;
                     if (dialog != null) {
-                        detailImage = (ImageView) dialog.findViewById(ViewIds.detailImage);
+                        detailImage = dialog.findViewById(R.id.detailImage);
                     } else {
                         detailImage = null;
                     }

@@ -123,12 +123,12 @@ public class RecentStoryView_UserWise extends AppCompatActivity implements Categ
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (videoNameAdapter != null) {
                     videoNameAdapter.getFilter().filter(charSequence);
                 }

@@ -94,7 +94,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
                 filteredItems = (ArrayList<jsonData>) filterResults.values;
                 try {
                     CategoryAdapter2.this.notifyDataSetChanged();
-                } catch (Exception var4) {
+                } catch (Exception ignored) {
                 }
 
             }
@@ -110,8 +110,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             super(itemView);  // Call the parent constructor with the view
             // The row layout must provide a TextView with id name and an ImageView with id
             // img_cat.
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            imageView = (ImageView) itemView.findViewById(R.id.img_cat);
+            nameView = itemView.findViewById(R.id.name);
+            imageView = itemView.findViewById(R.id.img_cat);
 
             // Set an OnClickListener for the itemView to handle item clicks
             itemView.setOnClickListener(view -> onItemClick(view));
