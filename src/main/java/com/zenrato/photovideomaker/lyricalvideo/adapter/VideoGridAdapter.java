@@ -451,24 +451,24 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
      * returned. A negative number gives NaN, which casts to 0, so the number is returned as it is.
      */
     public String formatCount(Number num) {
-        char[] c = new char[]{' ', 'k', 'M', 'B', 'T', 'P', 'E'};
+        char[] suffixes = new char[]{' ', 'k', 'M', 'B', 'T', 'P', 'E'};
 
         long number = num.longValue();
         double doubleNumber = (double) number;
 
         int magnitude = (int) Math.floor(Math.log10(doubleNumber));
-        int decimalSeparatorIndex = magnitude / 3;
+        int suffixIndex = magnitude / 3;
 
         try {
 
-            if (magnitude < 3 || decimalSeparatorIndex >= c.length) {
+            if (magnitude < 3 || suffixIndex >= suffixes.length) {
                 return String.valueOf(number);
             } else {
                 DecimalFormat df = new DecimalFormat("#0.0");
                 // Index 1 divides by 10^3 and index 2 by 10^6.
-                double divisor = Math.pow(10, decimalSeparatorIndex * 3);
+                double divisor = Math.pow(10, suffixIndex * 3);
                 return df.format(doubleNumber / divisor) +
-                        c[decimalSeparatorIndex];
+                        suffixes[suffixIndex];
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -243,7 +243,7 @@ public class AdManager {
             container.setVisibility(View.VISIBLE);
 
             // Set the media view
-            nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+            nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
 
             // Set other ad assets
             nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));

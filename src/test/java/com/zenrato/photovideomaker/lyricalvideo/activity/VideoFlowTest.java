@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 10, 11 and 14: template screen, editor and render, final preview. */
+/** Template screen, editor and render, final preview. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFlowTest {
 
